@@ -1,0 +1,69 @@
+package com.melvolin.celebi.models;
+
+import android.support.annotation.Nullable;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * One page of comments. "more" tells whether another page exists at the given offset.
+ */
+public class RouteCommentEntity implements Serializable {
+
+    @Expose
+    @SerializedName("more")
+    private boolean more;
+    @Expose
+    @SerializedName("offset")
+    private int offset;
+    @Expose
+    @SerializedName("results")
+    @Nullable
+    private CommentList results = null;
+
+    /**
+     * @return The more
+     */
+    public boolean isMore() {
+        return more;
+    }
+
+    /**
+     * @param more The more
+     */
+    public void setMore(boolean more) {
+        this.more = more;
+    }
+
+    /**
+     * @return The offset
+     */
+    public int getOffset() {
+        return offset;
+    }
+
+    /**
+     * @param offset The offset
+     */
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    /**
+     * @return The results
+     */
+    @Nullable
+    public CommentList getResults() {
+        return results;
+    }
+
+    /**
+     * @param results The results
+     */
+    public void setResults(CommentList results) {
+        this.results = results;
+    }
+
+}
