@@ -22,3 +22,6 @@ mkdir -p src/main/assets
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
 	-A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
 	--extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J $T/generated-sources/r -F $T/resources.ap_
+# The stand-in server's https certificate for api.foursquare.com, trusted by the tests.
+[ -f $T/stub.jks ] || keytool -genkeypair -alias stub -keyalg RSA -dname CN=api.foursquare.com \
+	-ext SAN=dns:api.foursquare.com -validity 3650 -keystore $T/stub.jks -storepass changeit -keypass changeit

@@ -247,8 +247,8 @@ public class VolleyRequests {
                         // login info and settings. The listener is not called in this case.
                         if ("102".equals(errorCode)) { // Invalid Auth Token
                             NavigationUtil.goHome(activity);
-                            if (App.getUser() != null) {
-                                FirebaseLogUtil.event("invalid_auth_token", "user_id", String.valueOf(App.getUser().getId()));
+                            if (App.getUser_2() != null) {
+                                FirebaseLogUtil.event("invalid_auth_token", "user_id", String.valueOf(App.getUser_2().getId()));
                             }
                             App.setUser(null);
                             SharedPrefUtil.clearLoginInfo();
@@ -398,8 +398,8 @@ public class VolleyRequests {
 
                         if ("102".equals(errorCode)) { // Invalid Auth Token
                             NavigationUtil.goHome(activity);
-                            if (App.getUser() != null) {
-                                FirebaseLogUtil.event("invalid_auth_token", "user_id", String.valueOf(App.getUser().getId()));
+                            if (App.getUser_2() != null) {
+                                FirebaseLogUtil.event("invalid_auth_token", "user_id", String.valueOf(App.getUser_2().getId()));
                             }
                             SharedPrefUtil.clearLoginInfo();
                             SharedPrefUtil.clearSettings();

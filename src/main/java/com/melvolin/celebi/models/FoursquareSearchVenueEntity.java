@@ -3,13 +3,12 @@ package com.melvolin.celebi.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * The parts of a Foursquare v2 venue search answer that the place search reads.
  */
-public class FoursquareSearchVenueEntity implements Serializable {
+public class FoursquareSearchVenueEntity {
 
     @Expose
     @SerializedName("response")
@@ -19,7 +18,7 @@ public class FoursquareSearchVenueEntity implements Serializable {
         return response;
     }
 
-    public static class Response implements Serializable {
+    public static class Response {
 
         @Expose
         @SerializedName("venues")
@@ -31,7 +30,7 @@ public class FoursquareSearchVenueEntity implements Serializable {
 
     }
 
-    public static class Venue implements Serializable {
+    public static class Venue {
 
         @Expose
         @SerializedName("categories")
@@ -64,7 +63,7 @@ public class FoursquareSearchVenueEntity implements Serializable {
 
     }
 
-    public static class Category implements Serializable {
+    public static class Category {
 
         @Expose
         @SerializedName("icon")
@@ -83,7 +82,7 @@ public class FoursquareSearchVenueEntity implements Serializable {
 
     }
 
-    public static class Icon implements Serializable {
+    public static class Icon {
 
         @Expose
         @SerializedName("prefix")
@@ -102,7 +101,7 @@ public class FoursquareSearchVenueEntity implements Serializable {
 
     }
 
-    public static class Location implements Serializable {
+    public static class Location {
 
         @Expose
         @SerializedName("city")

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Route type (genre). checked is UI selection state and is never read from JSON.
+ * Route type (genre). checked is UI selection state, not a server field.
  */
 public class RouteTypeEntity implements Serializable {
 

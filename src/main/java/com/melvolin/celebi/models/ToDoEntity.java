@@ -24,6 +24,10 @@ public class ToDoEntity implements Serializable {
         return description;
     }
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
     public String getLangCode() {
         return langCode;
     }
@@ -34,6 +38,10 @@ public class ToDoEntity implements Serializable {
 
     public String getTitle() {
         return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
 }

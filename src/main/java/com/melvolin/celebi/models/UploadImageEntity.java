@@ -1,12 +1,11 @@
 package com.melvolin.celebi.models;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Photo upload job handed to the gallery; filled in by code, never read from JSON.
  */
-public class UploadImageEntity implements Serializable {
+public class UploadImageEntity {
 
     private int count;
     private String filePath;
@@ -18,12 +17,24 @@ public class UploadImageEntity implements Serializable {
     private String uploadUrl;
     private String venueId;
 
+    public int getCount() {
+        return count;
+    }
+
     public void setCount(int count) {
         this.count = count;
     }
 
+    public String getFilePath() {
+        return filePath;
+    }
+
     public void setFilePath(String filePath) {
         this.filePath = filePath;
+    }
+
+    public ArrayList<PhotoEntity> getPhotos() {
+        return photos;
     }
 
     public void setPhotos(ArrayList<PhotoEntity> photos) {

@@ -6,6 +6,4 @@ import java.io.Serializable;
  * Row type of the upload photo list.
  */
 public class UploadPhotoEntity implements Serializable {
-
-
 }

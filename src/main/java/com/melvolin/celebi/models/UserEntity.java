@@ -121,12 +121,24 @@ public class UserEntity implements Serializable {
         return privateAccount;
     }
 
+    public void setPrivateAccount(boolean privateAccount) {
+        this.privateAccount = privateAccount;
+    }
+
     public String getProfileImageUrl() {
         return profileImageUrl;
     }
 
+    public void setProfileImageUrl(String profileImageUrl) {
+        this.profileImageUrl = profileImageUrl;
+    }
+
     public boolean isPushPref() {
         return pushPref;
+    }
+
+    public void setPushPref(boolean pushPref) {
+        this.pushPref = pushPref;
     }
 
     public int getRanking() {

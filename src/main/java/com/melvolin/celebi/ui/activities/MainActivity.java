@@ -171,10 +171,10 @@ public class MainActivity extends FragmentActivity implements ApplicationListene
     }
 
     private void logUser() {
-        if (App.getUser() != null) {
-            Crashlytics.setUserIdentifier(String.valueOf(App.getUser().getId()));
-            Crashlytics.setUserEmail(App.getUser().getEmail());
-            Crashlytics.setUserName(App.getUser().getUsername());
+        if (App.getUser_2() != null) {
+            Crashlytics.setUserIdentifier(String.valueOf(App.getUser_2().getId()));
+            Crashlytics.setUserEmail(App.getUser_2().getEmail());
+            Crashlytics.setUserName(App.getUser_2().getUsername());
         }
     }
 

@@ -118,7 +118,7 @@ public class ActivityListAdapter extends BaseRecyclerViewAdapter {
                             // When the dialog adds or deletes a comment, the activity's cached
                             // comments and total count change, and this method is called again to
                             // redraw the same row.
-                            CommentDialog commentDialog = new CommentDialog(activity, activityEntity.getUser().getId() == App.getUser().getId(), "500", String.valueOf(activityEntity.getId()), false);
+                            CommentDialog commentDialog = new CommentDialog(activity, activityEntity.getUser().getId() == App.getUser_2().getId(), "500", String.valueOf(activityEntity.getId()), false);
                             commentDialog.setListener(new CommentDialog.CommentChangeListener() {
                                 @Override
                                 public void onAddComment(CommentEntity commentEntity) {
@@ -262,14 +262,14 @@ public class ActivityListAdapter extends BaseRecyclerViewAdapter {
                         activityDetailDialog.show();
                         activityDetailDialog.setCommentChangeListener(new ActivityDetailDialog.CommentChangeListener() {
                             @Override
-                            public void onCommentChange() {
+                            public void onChanged() {
                                 addComments(activityEntity, holder.commentLayout, holder.showAllComments);
                             }
                         });
 
                         activityDetailDialog.setLikeButtonListener(new ActivityDetailDialog.LikeButtonListener() {
                             @Override
-                            public void onChange(ActivityEntity entity) {
+                            public void onClick(ActivityEntity entity) {
                                 if (entity.isLiked()) {
                                     holder.likeImage.setImageResource(R.drawable.ic_selected_like);
                                     if (entity.getLikeCount() == 1) {
@@ -296,7 +296,7 @@ public class ActivityListAdapter extends BaseRecyclerViewAdapter {
             holder.addCommentImage.setOnClickListener(new OnOneClickListener() {
                 @Override
                 public void onOneClick(View view) {
-                    CommentDialog commentDialog = new CommentDialog(activity, activityEntity.getUser().getId() == App.getUser().getId(), "500", String.valueOf(activityEntity.getId()), true);
+                    CommentDialog commentDialog = new CommentDialog(activity, activityEntity.getUser().getId() == App.getUser_2().getId(), "500", String.valueOf(activityEntity.getId()), true);
                     commentDialog.setListener(new CommentDialog.CommentChangeListener() {
                         @Override
                         public void onAddComment(CommentEntity commentEntity) {
@@ -359,7 +359,7 @@ public class ActivityListAdapter extends BaseRecyclerViewAdapter {
                 holder.profileAvatar.setOnClickListener(new OnOneClickListener() {
                     @Override
                     public void onOneClick(View view) {
-                        if (App.getUser().getId() == activityEntity.getUser().getId()) {
+                        if (App.getUser_2().getId() == activityEntity.getUser().getId()) {
                             return;
                         }
 
@@ -736,7 +736,7 @@ public class ActivityListAdapter extends BaseRecyclerViewAdapter {
         setSpanOnLink(spannableString, keys[0], true, new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                if (App.getUser().getId() == entity.getUser().getId()) {
+                if (App.getUser_2().getId() == entity.getUser().getId()) {
                     return;
                 }
 
@@ -825,7 +825,7 @@ public class ActivityListAdapter extends BaseRecyclerViewAdapter {
         setSpanOnLink(spannableString, keys[0], true, new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                if (App.getUser().getId() == activityEntity.getUser().getId()) {
+                if (App.getUser_2().getId() == activityEntity.getUser().getId()) {
                     return;
                 }
 
@@ -870,7 +870,7 @@ public class ActivityListAdapter extends BaseRecyclerViewAdapter {
         setSpanOnLink(spannableString, keys[0], true, new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                if (App.getUser().getId() == activityEntity.getUser().getId()) {
+                if (App.getUser_2().getId() == activityEntity.getUser().getId()) {
                     return;
                 }
 
@@ -893,7 +893,7 @@ public class ActivityListAdapter extends BaseRecyclerViewAdapter {
                 public void onClick(View view) {
                     if (isFollow == ACTIVITY_TYPE_FOLLOW) {
                         // getObjId must be numeric for follow entries or the tap throws.
-                        if (App.getUser().getId() == Integer.parseInt(activityEntity.getObjId())) {
+                        if (App.getUser_2().getId() == Integer.parseInt(activityEntity.getObjId())) {
                             return;
                         }
 
@@ -931,7 +931,7 @@ public class ActivityListAdapter extends BaseRecyclerViewAdapter {
         setSpanOnLink(spannableString, keys[0], true, new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                if (App.getUser().getId() == activityEntity.getUser().getId()) {
+                if (App.getUser_2().getId() == activityEntity.getUser().getId()) {
                     return;
                 }
 

@@ -99,7 +99,7 @@ public class BlockedUserListAdapter extends BaseRecyclerViewAdapter {
         switch (getItemViewType(i)) {
             case 0:
                 // With no signed-in user the recycled holder keeps whatever it showed before.
-                if (App.getCurrentUser() == null)
+                if (App.getUser_2() == null)
                     return;
 
                 final UserEntity user = userList.get(i);

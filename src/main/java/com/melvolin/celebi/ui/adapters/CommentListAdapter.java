@@ -69,7 +69,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
             @Override
             public void onClick(View textView) {
                 // Tapping your own name does nothing, so only other users' profiles open.
-                if (App.getUser().getId() == comment.getUser().getId()) {
+                if (App.getUser_2().getId() == comment.getUser().getId()) {
                     return;
                 }
                 NavigationUtil.goAnotherUser(activity, comment.getUser());
@@ -301,7 +301,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                     @Override
                     public void onOneClick(View v) {
                         // Tapping your own avatar does nothing.
-                        if (App.getUser().getId() == entity.getUser().getId()) {
+                        if (App.getUser_2().getId() == entity.getUser().getId()) {
                             return;
                         }
                         NavigationUtil.goAnotherUser(activity, entity.getUser());

@@ -56,6 +56,10 @@ public class CompletedTravelVenuesAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
+    public VenueList getItems() {
+        return venueList;
+    }
+
     public void setItemListener(ItemListener itemListener) {
 
     }

@@ -171,10 +171,10 @@ public class FollowListAdapter extends BaseRecyclerViewAdapter {
             case 0:
                 // With no signed-in user, the row is left unbound and keeps stale recycled
                 // content.
-                if (App.getCurrentUser() == null) {
+                if (App.getUser_2() == null) {
                     return;
                 }
-                int userId = App.getCurrentUser().getId();
+                int userId = App.getUser_2().getId();
                 final UserEntity entity = userList.get(position);
 
                 String username = '@' + entity.getUsername();
@@ -257,7 +257,7 @@ public class FollowListAdapter extends BaseRecyclerViewAdapter {
                         public void onOneClick(View v) {
                             // Unlike onBind, this does not check for a null current user. Tapping
                             // after sign-out throws.
-                            int userId = App.getCurrentUser().getId();
+                            int userId = App.getUser_2().getId();
                             if (userId == entity.getId()) {
                                 return;
                             }

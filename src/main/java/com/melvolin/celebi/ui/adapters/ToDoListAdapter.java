@@ -140,9 +140,9 @@ public class ToDoListAdapter extends BaseRecyclerViewAdapter {
                             // On confirm, the entry at the bound position is replaced by the
                             // edited one and all rows are redrawn.
                             ToDoDialog toDoDialog = new ToDoDialog(activity, true, item);
-                            toDoDialog.setListener(new ToDoDialog.DialogConfirmListener() {
+                            toDoDialog.setListener(new ToDoDialog.DialogListener() {
                                 @Override
-                                public void onConfirm(ToDoEntity newEntity) {
+                                public void onSave(ToDoEntity newEntity) {
                                     toDoList.set(pos, newEntity);
                                     notifyDataSetChanged();
                                 }

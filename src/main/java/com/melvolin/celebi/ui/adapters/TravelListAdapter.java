@@ -85,9 +85,9 @@ public class TravelListAdapter extends BaseRecyclerViewAdapter {
      */
     @Override
     public void clearItems() {
-        isLoadingAdded = false;
-        isErrorAdded = false;
-        isEmptyAdded = false;
+        loadingAdded = false;
+        errorAdded = false;
+        emptyAdded = false;
         routeList.clear();
     }
 
@@ -111,8 +111,8 @@ public class TravelListAdapter extends BaseRecyclerViewAdapter {
     // 0: route, 1: empty, 2: error, 3: loading
     @Override
     public int getItemViewType(int position) {
-        return (((routeList == null) || ((position == routeList.size() - 1) && isErrorAdded)) ? 2 :
-                (this.isEmptyAdded ? 1 : ((position == routeList.size() - 1) &&  (this.isLoadingAdded)) ? 3 : 0));
+        return (((routeList == null) || ((position == routeList.size() - 1) && errorAdded)) ? 2 :
+                (this.emptyAdded ? 1 : ((position == routeList.size() - 1) &&  (this.loadingAdded)) ? 3 : 0));
     }
 
     @Override

@@ -246,9 +246,9 @@ public class UploadPhotoAdapter extends BaseRecyclerViewAdapter {
     public void removeLastItem() {
         if(selectedItems != null && selectedItems.size() != 0) {
             final int position = selectedItems.size() - 1;
-            // Assigning to UploadPhotoEntity is an unchecked cast from getItem; the row is removed
+            // Assigning to PhotoEntity is an unchecked cast from getItem; the row is removed
             // only when the item is not null.
-            UploadPhotoEntity uploadPhotoEntity = getItem(position);
+            PhotoEntity uploadPhotoEntity = getItem(position);
             if (uploadPhotoEntity != null) {
                 selectedItems.remove(position);
                 notifyItemRemoved(position);

@@ -3,6 +3,7 @@ package com.melvolin.celebi.ui.fragments;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.view.WindowManager;
 
 import com.melvolin.celebi.R;
 
@@ -27,5 +28,15 @@ public class BaseFragment extends Fragment
                 getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
             }
         }
+    }
+
+    /**
+     * Adds or clears the fullscreen flag of the hosting activity's window, so the status bar hides
+     * or shows again.
+     */
+    void setFullScreen(boolean fullScreen)
+    {
+        getActivity().getWindow().setFlags(fullScreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }

@@ -104,7 +104,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
     private void loadProfileData(@NonNull final UserEntity user) {
         //Profile ViewPager initialize
         if (!isRefreshing) {
-            pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), 0, App.getUser().getFullName());
+            pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), 0, App.getUser_2().getFullName());
             profileViewPager.setAdapter(pagerAdapter);
         }
 
@@ -220,7 +220,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
             public void onSuccess(String fileName) {
                 // The cached user's image URL is updated before the activity check, so the new
                 // image is kept even if the screen has already gone away.
-                App.getUser().setProfileImageUrl(fileName);
+                App.getUser_2().setProfileImageUrl(fileName);
 
                 if (FragmentUtil.isActivityDown(getActivity())) {
                     return;
@@ -263,9 +263,9 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
 
         // Cached profile data is reused only when it includes a level; otherwise the profile is
         // fetched from the server.
-        if (App.getUser() != null && App.getUser().getLevel() != null) {
+        if (App.getUser_2() != null && App.getUser_2().getLevel() != null) {
             Log.d(TAG, "Profile data already");
-            loadProfileData(App.getUser());
+            loadProfileData(App.getUser_2());
 
         } else {
             getProfileData();
@@ -432,7 +432,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
         });
 
         //Profile ViewPager initialize
-        ProfilePagerAdapter adapter = new ProfilePagerAdapter(getChildFragmentManager(), 0, App.getUser().getFullName());
+        ProfilePagerAdapter adapter = new ProfilePagerAdapter(getChildFragmentManager(), 0, App.getUser_2().getFullName());
         profileViewPager.setAdapter(adapter);
 
         return view;
@@ -516,7 +516,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
         super.onResume();
         // Texts are rebound from the cached user on every resume, so changes made on other screens
         // show up here.
-        Optional.ofNullable(App.getUser()).ifPresent(this::refreshData);
+        Optional.ofNullable(App.getUser_2()).ifPresent(this::refreshData);
         appBarLayout.addOnOffsetChangedListener(this);
     }
 

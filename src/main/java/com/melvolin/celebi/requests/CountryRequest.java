@@ -1,0 +1,9 @@
+package com.melvolin.celebi.requests;
+
+/**
+ * Body of the countries-by-continent call.
+ */
+public class CountryRequest {
+
+
+}

@@ -1,0 +1,9 @@
+package com.melvolin.celebi.requests;
+
+/**
+ * A new route.
+ */
+public class RouteRequest {
+
+
+}

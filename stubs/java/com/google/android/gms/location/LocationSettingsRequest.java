@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' LocationSettingsRequest, which is not served here.
+package com.google.android.gms.location;
+
+public final class LocationSettingsRequest {
+
+	private LocationSettingsRequest() {
+	}
+
+	public static final class Builder {
+
+		public Builder addLocationRequest(LocationRequest request) {
+			return this;
+		}
+
+		public LocationSettingsRequest build() {
+			return new LocationSettingsRequest();
+		}
+	}
+}

@@ -1,0 +1,43 @@
+// Stand-in for the Mapbox Maps SDK's LatLngBounds, which is not served here.
+package com.mapbox.mapboxsdk.geometry;
+
+public class LatLngBounds {
+
+	private final double latNorth, lonEast, latSouth, lonWest;
+
+	private LatLngBounds(double latNorth, double lonEast, double latSouth, double lonWest) {
+		this.latNorth = latNorth;
+		this.lonEast = lonEast;
+		this.latSouth = latSouth;
+		this.lonWest = lonWest;
+	}
+
+	public LatLng getCenter() {
+		return new LatLng((latNorth + latSouth) / 2, (lonEast + lonWest) / 2);
+	}
+
+	public static final class Builder {
+
+		private double latNorth = -90, lonEast = -180, latSouth = 90, lonWest = 180;
+		private int count;
+
+		public Builder include(LatLng latLng) {
+			latNorth = Math.max(latNorth, latLng.getLatitude());
+			latSouth = Math.min(latSouth, latLng.getLatitude());
+			lonEast = Math.max(lonEast, latLng.getLongitude());
+			lonWest = Math.min(lonWest, latLng.getLongitude());
+			count++;
+			return this;
+		}
+
+		/**
+		 * Bounds need at least one point.
+		 */
+		public LatLngBounds build() {
+			if (count == 0) {
+				throw new IllegalStateException("Cannot create a LatLngBounds from 0 items");
+			}
+			return new LatLngBounds(latNorth, lonEast, latSouth, lonWest);
+		}
+	}
+}
