@@ -11,7 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.melvolin.celebi.stub.Store;
 import com.melvolin.celebi.stub.StubServer;
+import com.melvolin.celebi.utils.SharedPrefUtil;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -31,6 +34,21 @@ public abstract class JobTest {
 	@BeforeClass
 	public static void startServer() {
 		StubServer.start();
+	}
+
+	/**
+	 * A user on the server, signed in on this device as a log-in leaves it: tokens, email and the
+	 * login flag in the preferences.
+	 */
+	public static Store.User signIn(String email, String username, String password) {
+		Store.User user = StubServer.store().createUser(email, username, username, password);
+		JsonObject tokens = StubServer.store().issueTokens(user);
+		SharedPrefUtil.init(RuntimeEnvironment.getApplication());
+		SharedPrefUtil.setAuthToken(tokens.get("longToken").getAsString());
+		SharedPrefUtil.setAccessToken(tokens.get("token").getAsString());
+		SharedPrefUtil.setString("KEY_EMAIL", email);
+		SharedPrefUtil.setLogin();
+		return user;
 	}
 
 	/** Runs main-looper work (Volley's deliveries among it) until the condition holds, or fails after 10 s. */

@@ -27,7 +27,7 @@ public class Launcher extends JobTest {
 	@Test
 	public void start() throws IOException {
 		if (Boolean.getBoolean("start.signedIn")) {
-			StubServer.signIn("traveller@example.com", "traveller", "secret1");
+			signIn("traveller@example.com", "traveller", "secret1");
 		}
 		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		for (int screen = 1; activity != null && screen <= 5; screen++) {

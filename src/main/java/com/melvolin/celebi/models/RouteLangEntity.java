@@ -24,12 +24,24 @@ public class RouteLangEntity implements Serializable {
         return description;
     }
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
     public String getLangCode() {
         return langCode;
     }
 
+    public void setLangCode(String langCode) {
+        this.langCode = langCode;
+    }
+
     public String getTitle() {
         return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
 }

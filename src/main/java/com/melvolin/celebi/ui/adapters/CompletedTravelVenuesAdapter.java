@@ -55,11 +55,11 @@ public class CompletedTravelVenuesAdapter extends BaseRecyclerViewAdapter {
 
     }
 
-    @Override
     public VenueList getItems() {
         return venueList;
     }
 
+    @Override
     public void setItemListener(ItemListener itemListener) {
 
     }
