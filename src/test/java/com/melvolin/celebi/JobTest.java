@@ -16,13 +16,16 @@ import com.melvolin.celebi.stub.Store;
 import com.melvolin.celebi.stub.StubServer;
 import com.melvolin.celebi.utils.SharedPrefUtil;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,6 +37,12 @@ public abstract class JobTest {
 	@BeforeClass
 	public static void startServer() {
 		StubServer.start();
+	}
+
+	/** The app's progress spinners animate for ever; frames stay paused so that idling ends. */
+	@Before
+	public void pauseFrames() {
+		ShadowChoreographer.setPaused(true);
 	}
 
 	/**
@@ -51,11 +60,14 @@ public abstract class JobTest {
 		return user;
 	}
 
-	/** Runs main-looper work (Volley's deliveries among it) until the condition holds, or fails after 10 s. */
+	/**
+	 * Runs main-looper work (Volley's deliveries among it), letting the clock move 20 ms a step so
+	 * that frames and layout passes come, until the condition holds, or fails after 10 s.
+	 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}

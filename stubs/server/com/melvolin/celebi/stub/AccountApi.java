@@ -143,6 +143,28 @@ final class AccountApi {
 			r.store.addActivity(me, "ACTIVITY_PROFIL_PHOTO_CHANGE", obj("imageUrl", me.profileImageUrl));
 			return me.profileImageUrl;
 		});
+		// A post (ACTIVITY_CUSTOM): ?type=TEXT sends its text as the file and answers the post id;
+		// ?type=IMAGE sends its photo, with that id as "venueId" (0: a post of the photo alone).
+		s.route("POST", "upload/post", r -> {
+			User me = r.user();
+			Part file = r.parts().get("file"), post = r.parts().get("venueId");
+			String type = String.valueOf(r.ex.getRequestURI().getQuery());
+			if (file == null || blank(file.text()) || !type.matches("type=(TEXT|IMAGE)")) {
+				throw new Fail("400");
+			}
+			if (type.endsWith("TEXT")) {
+				return r.store.addActivity(me, "ACTIVITY_CUSTOM", obj("activityText", file.text().trim())).id;
+			}
+			Act a = post == null || post.text().equals("0") ? r.store.addActivity(me, "ACTIVITY_CUSTOM", null) : r.store.activity(Integer.parseInt(post.text().trim()));
+			if (a.userId != me.id || !a.key.equals("ACTIVITY_CUSTOM")) {
+				throw new Fail("400");
+			}
+			Store.Photo p = r.store.addPhoto(me, file.bytes, null);
+			a.extra.add("photo", StubServer.GSON.toJsonTree(Collections.singletonList(r.store.photoJson(p, null))));
+			a.extra.addProperty("imageUrl", p.url);
+			r.store.event(me, "photo");
+			return a.id;
+		});
 
 		// OTHER USERS, FOLLOWING, BLOCKING
 		s.route("POST", "user/userprofile/{id}", r -> {

@@ -120,7 +120,7 @@ final class RouteApi {
 		s.route("GET", "route/getCountryRoutes/{id}/{page}/{lang}", r -> page(r, list(r, rt -> rt.countries.contains(r.intPath("id")) && visible(r.store, r.user(), rt))));
 		s.route("GET", "route/getRoutesByTypeId/{id}/{page}/{lang}", r -> page(r, list(r, rt -> rt.types.contains(r.intPath("id")) && visible(r.store, r.user(), rt))));
 		s.route("GET", "route/getRoutesByVenueId/{id}/{page}/{lang}", r -> page(r, list(r, rt -> rt.venue(r.path("id")) != null && visible(r.store, r.user(), rt))));
-		s.route("GET", "category/routes/{id}/{lang}", r -> list(r, rt -> rt.categories.contains(r.intPath("id")) && visible(r.store, r.user(), rt))
+		s.route("GET", "category/routes/{id}/{lang}", r -> list(r, rt -> SearchApi.inNews(r.store, rt, r.intPath("id")) && visible(r.store, r.user(), rt))
 				.stream().map(rt -> routeJson(r.store, rt, r.user(), null)).collect(Collectors.toList()));
 		s.route("POST", "route/getNearbyRoutes/{page}/{lang}", r -> {
 			if (r.str("latitude") == null || r.str("longitude") == null) {

@@ -100,11 +100,27 @@ final class SearchApi {
 			for (JsonElement e : r.store.seed("newsCategories")) {
 				JsonObject o = e.getAsJsonObject().deepCopy();
 				int id = o.get("id").getAsInt();
-				o.addProperty("routeCount", RouteApi.routes(r.store).values().stream().filter(rt -> RouteApi.open(r.store, rt) && rt.categories.contains(id)).count());
+				o.remove("routeTypeIds");
+				o.addProperty("routeCount", RouteApi.routes(r.store).values().stream().filter(rt -> RouteApi.open(r.store, rt) && inNews(r.store, rt, id)).count());
 				list.add(o);
 			}
 			return list;
 		});
+	}
+
+	/** A news category holds the routes saved into it and those of its seed routeTypeIds. */
+	static boolean inNews(Store st, Route rt, int id) {
+		for (JsonElement e : st.seed("newsCategories")) {
+			JsonObject c = e.getAsJsonObject();
+			if (c.get("id").getAsInt() == id && c.has("routeTypeIds")) {
+				for (JsonElement type : c.getAsJsonArray("routeTypeIds")) {
+					if (rt.types.contains(type.getAsInt())) {
+						return true;
+					}
+				}
+			}
+		}
+		return rt.categories.contains(id);
 	}
 
 	/** True when searchText is in one of the texts, ignoring case. */

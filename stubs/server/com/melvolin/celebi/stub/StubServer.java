@@ -273,7 +273,13 @@ public class StubServer {
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, pass);
-		SSLContext ctx = SSLContext.getInstance("TLS");
+		// Robolectric puts Conscrypt first, under which the JDK's own TLS server fails: serve with it when there.
+		SSLContext ctx;
+		try {
+			ctx = SSLContext.getInstance("TLS", (java.security.Provider) Class.forName("org.conscrypt.OpenSSLProvider").getConstructor().newInstance());
+		} catch (ReflectiveOperationException e) {
+			ctx = SSLContext.getInstance("TLS");
+		}
 		ctx.init(kmf.getKeyManagers(), null, null);
 		return ctx;
 	}

@@ -224,6 +224,7 @@ public class RouteSearchFragment extends Fragment implements FragmentSearchListe
         refreshLayout.setVisibility(View.VISIBLE);
         this.query = query;
         isLoading = true;
+        isEmpty = false;
         currentPage = FIRST_PAGE;
         adapter.clearItems();
         adapter.notifyDataSetChanged();

@@ -190,6 +190,7 @@ public class TopSearchFragment extends Fragment implements FragmentSearchListene
                         routeListAdapter.addEmptyView();
                         routeListAdapter.notifyDataSetChanged();
                     } else {
+                        moreRoute.setVisibility(View.VISIBLE);
                         routeListAdapter.addAll(routeList);
                     }
 
@@ -202,6 +203,7 @@ public class TopSearchFragment extends Fragment implements FragmentSearchListene
                         userSearchListAdapter.addEmptyView();
                         userSearchListAdapter.notifyDataSetChanged();
                     } else {
+                        moreUser.setVisibility(View.VISIBLE);
                         userSearchListAdapter.addAll(userList);
                     }
                 }

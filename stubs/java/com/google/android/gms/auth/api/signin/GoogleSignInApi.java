@@ -18,6 +18,13 @@ public class GoogleSignInApi {
 	}
 
 	/**
+	 * Starts the account picker; what it answers comes from getSignInResultFromIntent.
+	 */
+	public Intent getSignInIntent(GoogleApiClient client) {
+		return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+	}
+
+	/**
 	 * The set account stays: it stands for the one the user would pick next time.
 	 */
 	public PendingResult<Status> signOut(GoogleApiClient client) {

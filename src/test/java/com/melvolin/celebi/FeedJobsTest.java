@@ -1,0 +1,518 @@
+package com.melvolin.celebi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.melvolin.celebi.stub.Store;
+import com.melvolin.celebi.stub.StubServer;
+import com.melvolin.celebi.ui.activities.AnotherUserTravelActivity;
+import com.melvolin.celebi.ui.activities.FollowActivity;
+import com.melvolin.celebi.ui.activities.MainActivity;
+import com.melvolin.celebi.ui.activities.SearchActivity;
+import com.melvolin.celebi.ui.activities.SplashActivity;
+import com.melvolin.celebi.utils.SharedPrefUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+import java.lang.reflect.Method;
+
+/** Jobs B1-B8: feed, likes, comments, activity detail, notifications, following and profiles of others. */
+public class FeedJobsTest extends JobTest {
+
+	private Store.User me;
+
+	@Before
+	public void freshServer() {
+		StubServer.reset();
+		me = signIn("me@example.com", "me", "secret1");
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+	}
+
+	@Test
+	public void B1_homeFeedPagesAndRefreshes() {
+		Store.User ada = user("ada");
+		api(me, "POST", "user/follow/" + ada.id, null);
+		for (int i = 0; i < 12; i++) {
+			api(ada, "POST", "user/follow/" + user("friend" + i).id, null);
+		}
+		MainActivity main = openMain();
+		RecyclerView list = main.findViewById(R.id.ryc_home_activities);
+		settle(() -> shows(list, "ada started following friend11"));
+		int all = StubServer.store().activities.size();
+		assertEquals(Store.PAGE, list.getAdapter().getItemCount());
+		list.scrollToPosition(Store.PAGE - 1);
+		settle(() -> list.getAdapter().getItemCount() == all && shows(list, "ada reached level Wanderer"));
+		list.scrollToPosition(all - 1);
+		settle(() -> shows(list, "me started following ada"));
+
+		api(ada, "POST", "user/follow/" + user("newcomer").id, null);
+		list.scrollToPosition(0);
+		settle(() -> !list.canScrollVertically(-1));
+		pullDown(main.findViewById(R.id.refresh_layout));
+		settle(() -> shows(list, "ada started following newcomer"));
+		assertEquals(1, count(list, "ada started following friend11"));
+	}
+
+	@Test
+	public void B2_likeAnActivityAndSeeWhoLiked() {
+		Store.User ada = user("ada"), bob = user("bob");
+		api(me, "POST", "user/follow/" + ada.id, null);
+		api(ada, "POST", "user/follow/" + bob.id, null);
+		Store.Act act = last(ada, "ACTIVITY_FOLLOW");
+		api(bob, "POST", "activity/likeActivity", "{\"activityId\": " + act.id + ", \"like\": true}");
+		RecyclerView list = openMain().findViewById(R.id.ryc_home_activities);
+		settle(() -> shows(row(list, "ada started following bob"), "1 people liked this"));
+
+		row(list, "ada started following bob").findViewById(R.id.ly_like).performClick();
+		settle(() -> act.likes.contains(me.id));
+		assertTrue(shows(row(list, "ada started following bob"), "You and 1 people liked this"));
+		assertTrue(StubServer.store().notifications.stream().anyMatch(n -> n.to == ada.id && n.from == me.id && n.key.equals("LIKE_ACTIVITY")));
+
+		tapLink(row(list, "ada started following bob").findViewById(R.id.txt_like_count), "1 people liked this");
+		Activity likers = next();
+		assertTrue(likers instanceof FollowActivity);
+		settle(() -> shows(likers.findViewById(R.id.ryc_follow_list), "@bob"));
+		assertTrue(shows(likers.findViewById(R.id.ryc_follow_list), "@me"));
+	}
+
+	@Test
+	public void B3_commentOnAnActivityDeleteAndReport() {
+		Store.User ada = user("ada"), bob = user("bob");
+		api(me, "POST", "user/follow/" + ada.id, null);
+		api(ada, "POST", "user/follow/" + bob.id, null);
+		Store.Act act = last(ada, "ACTIVITY_FOLLOW");
+		api(bob, "POST", "activity/commentActivity", "{\"activityId\": " + act.id + ", \"commentText\": \"Lovely\"}");
+		api(me, "POST", "activity/commentActivity", "{\"activityId\": " + act.id + ", \"commentText\": \"Old note\"}");
+		RecyclerView feed = openMain().findViewById(R.id.ryc_home_activities);
+		settle(() -> shows(row(feed, "ada started following bob"), "bob Lovely"));
+
+		row(feed, "ada started following bob").findViewById(R.id.img_add_comment).performClick();
+		View dialog = latestDialog().getWindow().getDecorView();
+		RecyclerView comments = dialog.findViewById(R.id.ryc_comment_list);
+		settle(() -> shows(comments, "bob Lovely") && shows(comments, "me Old note"));
+		((TextView) dialog.findViewById(R.id.et_comment)).setText("Nice one");
+		dialog.findViewById(R.id.txt_send).performClick();
+		settle(() -> act.comments.stream().anyMatch(c -> c.userId == me.id && c.text.equals("Nice one")));
+		assertTrue(shows(row(feed, "ada started following bob"), "me Nice one"));
+
+		row(comments, "me Old note").performClick();
+		assertFalse(dialog.findViewById(R.id.img_report).isShown());
+		dialog.findViewById(R.id.img_delete).performClick();
+		settle(() -> act.comments.stream().noneMatch(c -> c.text.equals("Old note")));
+		assertFalse(shows(comments, "me Old note"));
+
+		row(comments, "bob Lovely").performClick();
+		assertFalse(dialog.findViewById(R.id.img_delete).isShown());
+		dialog.findViewById(R.id.img_report).performClick();
+		View reasons = latestDialog().getWindow().getDecorView();
+		settle(() -> shows(reasons, "Offensive"));
+		child(reasons.findViewById(R.id.items_layout), "Offensive").performClick();
+		reasons.findViewById(R.id.btn_submit).performClick();
+		int lovely = act.comments.get(0).id;
+		settle(() -> StubServer.store().reports.stream().anyMatch(r -> r.get("kind").getAsString().equals("comment")
+				&& r.get("commentId").getAsInt() == lovely && r.get("reportType").getAsInt() == 1 && r.get("reporterId").getAsInt() == me.id));
+		assertFalse(latestDialog().isShowing());
+	}
+
+	@Test
+	public void B4_activityDetailFromARowANotificationAndAPush() {
+		Store.User ada = user("ada"), bob = user("bob");
+		api(me, "POST", "user/follow/" + ada.id, null);
+		api(ada, "POST", "user/follow/" + bob.id, null);
+		Store.Act mine = last(me, "ACTIVITY_FOLLOW");
+		api(ada, "POST", "activity/likeActivity", "{\"activityId\": " + mine.id + ", \"like\": true}");
+		MainActivity main = openMain();
+		RecyclerView feed = main.findViewById(R.id.ryc_home_activities);
+		settle(() -> row(feed, "ada started following bob") != null);
+
+		row(feed, "ada started following bob").performClick();
+		View detail = latestDialog().getWindow().getDecorView();
+		assertTrue(shows(detail, "ada started following bob"));
+		detail.findViewById(R.id.ly_like).performClick();
+		settle(() -> last(ada, "ACTIVITY_FOLLOW").likes.contains(me.id));
+		assertTrue(shows(row(feed, "ada started following bob"), "1 people liked this"));
+		latestDialog().dismiss();
+
+		main.findViewById(R.id.img_notification).performClick();
+		View notes = latestDialog().getWindow().getDecorView();
+		settle(() -> shows(notes, "ada liked your activity"));
+		tapLink(find(notes, "ada liked your activity"), "activity");
+		View fetched = latestDialog().getWindow().getDecorView();
+		settle(() -> shows(fetched, "me started following ada"));
+		assertTrue(shows(fetched, "1 people liked this"));
+
+		Intent push = new Intent(main, MainActivity.class).putExtra("TYPE", "LIKE_ACTIVITY").putExtra("ID", String.valueOf(mine.id)).putExtra("NOTIFY_ID", 7);
+		main.onNewIntent(push);
+		View pushed = latestDialog().getWindow().getDecorView();
+		assertTrue(pushed != fetched);
+		settle(() -> shows(pushed, "me started following ada"));
+	}
+
+	@Test
+	public void B5_notificationsAndFollowRequests() {
+		Store.User ada = user("ada"), carl = user("carl"), dan = user("dan");
+		api(ada, "POST", "user/follow/" + me.id, null);
+		api(me, "POST", "user/follow/" + ada.id, null);
+		api(ada, "POST", "activity/likeActivity", "{\"activityId\": " + last(me, "ACTIVITY_FOLLOW").id + ", \"like\": true}");
+		api(me, "POST", "user/profile/update", "{\"privateAccount\": true, \"pushPref\": true}");
+		api(carl, "POST", "user/follow/" + me.id, null);
+		api(dan, "POST", "user/follow/" + me.id, null);
+		MainActivity main = openMain();
+
+		main.findViewById(R.id.img_notification).performClick();
+		View notes = latestDialog().getWindow().getDecorView();
+		settle(() -> shows(notes, "ada liked your activity") && shows(notes, "ada started following you"));
+		((TabLayout) notes.findViewById(R.id.tab_notification)).getTabAt(1).select();
+		RecyclerView requests = notes.findViewById(R.id.ryc_request_list);
+		settle(() -> shows(requests, "@carl") && shows(requests, "@dan"));
+
+		row(requests, "@carl").findViewById(R.id.img_approve).performClick();
+		settle(() -> carl.following.contains(me.id));
+		assertEquals("Follow request approved.", ShadowToast.getTextOfLatestToast());
+		row(requests, "@dan").findViewById(R.id.img_reject).performClick();
+		settle(() -> me.requests.isEmpty());
+		assertEquals("Follow request rejected.", ShadowToast.getTextOfLatestToast());
+		assertFalse(dan.following.contains(me.id));
+		settle(() -> shows(requests, "You have no follow requests."));
+	}
+
+	@Test
+	public void B6_followUnfollowAndCancelARequest() {
+		Store.User ada = user("ada"), carl = user("carl");
+		api(carl, "POST", "user/profile/update", "{\"privateAccount\": true, \"pushPref\": true}");
+		api(ada, "POST", "user/follow/" + me.id, null);
+		MainActivity main = openMain();
+
+		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(4).select();
+		settle(() -> main.findViewById(R.id.ly_followers) != null);
+		main.findViewById(R.id.ly_followers).performClick();
+		RecyclerView followers = next().findViewById(R.id.ryc_follow_list);
+		settle(() -> shows(followers, "@ada"));
+		TextView button = row(followers, "@ada").findViewById(R.id.btn_follow);
+		assertEquals("Follow", button.getText().toString());
+		button.performClick();
+		assertEquals("Following", button.getText().toString());
+		settle(() -> me.following.contains(ada.id));
+
+		row(followers, "@ada").performClick();
+		Activity profile = next();
+		TextView follow = profile.findViewById(R.id.btn_follow);
+		settle(() -> follow.getText().toString().equals("Following"));
+		follow.performClick();
+		answerYes();
+		settle(() -> follow.getText().toString().equals("Follow") && !me.following.contains(ada.id));
+
+		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(0).select();
+		settle(() -> main.findViewById(R.id.img_search) != null);
+		main.findViewById(R.id.img_search).performClick();
+		SearchActivity search = (SearchActivity) next();
+		((TabLayout) search.findViewById(R.id.tab_search)).getTabAt(1).select();
+		settle(() -> users(search) != null);
+		EditText field = search.findViewById(R.id.et_search);
+		field.setText("carl");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		settle(() -> row(users(search), "@carl") != null);
+		TextView request = row(users(search), "@carl").findViewById(R.id.btn_follow);
+		request.performClick();
+		assertEquals("Requested", request.getText().toString());
+		settle(() -> carl.requests.contains(me.id));
+		assertFalse(me.following.contains(carl.id));
+		request.performClick();
+		assertEquals("Follow", request.getText().toString());
+		settle(() -> carl.requests.isEmpty());
+	}
+
+	@Test
+	public void B7_followerAndFollowingListsOwnAndAnothers() {
+		Store.User ada = user("ada"), bob = user("bob");
+		api(me, "POST", "user/follow/" + ada.id, null);
+		api(bob, "POST", "user/follow/" + me.id, null);
+		api(ada, "POST", "user/follow/" + bob.id, null);
+		for (int i = 0; i < 11; i++) {
+			api(user("fan" + i), "POST", "user/follow/" + ada.id, null);
+		}
+		MainActivity main = openMain();
+		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(4).select();
+		settle(() -> main.findViewById(R.id.ly_followers) != null);
+
+		main.findViewById(R.id.ly_followers).performClick();
+		Activity mine = next();
+		settle(() -> shows(mine.findViewById(R.id.ryc_follow_list), "@bob"));
+		assertTrue(shows(mine.findViewById(R.id.txt_title), "Followers"));
+		mine.finish();
+		main.findViewById(R.id.ly_following).performClick();
+		Activity following = next();
+		RecyclerView list = following.findViewById(R.id.ryc_follow_list);
+		settle(() -> shows(list, "@ada"));
+		assertTrue(shows(following.findViewById(R.id.txt_title), "Following"));
+
+		row(list, "@ada").performClick();
+		Activity profile = next();
+		settle(() -> shows(profile.findViewById(R.id.txt_user_follower_count), "12"));
+		assertTrue(shows(profile.findViewById(R.id.txt_user_following_count), "1"));
+		profile.findViewById(R.id.ly_following).performClick();
+		RecyclerView hers = next().findViewById(R.id.ryc_follow_list);
+		settle(() -> shows(hers, "@bob"));
+		profile.findViewById(R.id.ly_followers).performClick();
+		RecyclerView fans = next().findViewById(R.id.ryc_follow_list);
+		settle(() -> shows(fans, "@me") && fans.getAdapter().getItemCount() == Store.PAGE);
+		fans.scrollToPosition(Store.PAGE - 1);
+		settle(() -> fans.getAdapter().getItemCount() == 12);
+		fans.scrollToPosition(11);
+		settle(() -> shows(fans, "@fan10"));
+	}
+
+	@Test
+	public void B8_anotherUsersProfileTabsRoutesAndTravels() {
+		Store.User ada = user("ada");
+		api(ada, "POST", "user/follow/" + me.id, null);
+		int route = api(ada, "POST", "route/save", "{\"routeLang\":[{\"langCode\":\"EN\",\"title\":\"Old Town Walk\",\"description\":\"Domes\"}],"
+				+ "\"routeTypeList\":[1],\"venueList\":[{\"venueId\":\"4bc8088fb6c49c7401a28e92\",\"title\":\"Hagia Sophia\",\"city\":\"Istanbul\","
+				+ "\"country\":\"Turkey\",\"latitude\":41.008583,\"longitude\":28.980175}],\"toDoList\":[]}").getAsInt();
+		upload(ada, "upload/routeImage", "routeId", String.valueOf(route), "title", "Domes at dusk", "tags", "");
+		api(ada, "GET", "route/startRoute/" + route, null);
+		MainActivity main = openMain();
+		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(4).select();
+		settle(() -> main.findViewById(R.id.ly_followers) != null);
+		main.findViewById(R.id.ly_followers).performClick();
+		RecyclerView followers = next().findViewById(R.id.ryc_follow_list);
+		settle(() -> shows(followers, "@ada"));
+		row(followers, "@ada").performClick();
+		Activity profile = next();
+		View screen = profile.getWindow().getDecorView();
+		settle(() -> shows(screen, "@ada") && shows(screen, "Wanderer"));
+		assertTrue(shows(profile.findViewById(R.id.txt_user_points), String.valueOf(ada.score)));
+
+		RecyclerView latest = profile.findViewById(R.id.ryc_my_activities);
+		settle(() -> shows(latest, "ada started the route Old Town Walk") && shows(latest, "ada added a photo to Old Town Walk"));
+		latest.scrollToPosition(latest.getAdapter().getItemCount() - 1);
+		settle(() -> shows(latest, "ada created the route Old Town Walk") && shows(latest, "ada started following me"));
+		TabLayout tabs = profile.findViewById(R.id.tab_profile);
+		tabs.getTabAt(1).select();
+		RecyclerView photos = profile.findViewById(R.id.ryc_photo_list);
+		settle(() -> photos.getAdapter().getItemCount() == 1 && photos.getAdapter().getItemViewType(0) == 0);
+		tabs.getTabAt(2).select();
+		RecyclerView badges = profile.findViewById(R.id.ryc_badge_list);
+		settle(() -> badges.getChildCount() > 1 && badges.getAdapter().getItemViewType(0) == 0);
+		assertEquals(1f, badges.getChildAt(0).findViewById(R.id.img_badge).getAlpha(), 0);
+		assertEquals(0.3f, badges.getChildAt(1).findViewById(R.id.img_badge).getAlpha(), 0.01);
+
+		profile.findViewById(R.id.img_route).performClick();
+		View routes = latestDialog().getWindow().getDecorView();
+		settle(() -> shows(routes, "Old Town Walk"));
+		latestDialog().dismiss();
+		profile.findViewById(R.id.img_travel).performClick();
+		Activity travels = next();
+		assertTrue(travels instanceof AnotherUserTravelActivity);
+		settle(() -> shows(travels.findViewById(R.id.ryc_continuing_route_list), "Old Town Walk"));
+	}
+
+	// HELPERS
+
+	/** Signed in with the tutorial already seen, as a returning user: splash, then the feed. */
+	private static MainActivity openMain() {
+		SharedPrefUtil.setFirstInstall("Tutorial", false);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Activity main = next();
+		assertTrue(main instanceof MainActivity);
+		return (MainActivity) main;
+	}
+
+	/**
+	 * Lets time pass frame by frame (JobTest pauses frames, and a pending frame holds back the
+	 * looper's other work) until the condition holds, within JobTest.waitFor's time limit.
+	 */
+	private static void settle(BooleanSupplier condition) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Waits for the app to start an activity, then opens it. */
+	private static Activity next() {
+		Activity[] next = new Activity[1];
+		settle(() -> (next[0] = nextActivity()) != null);
+		return next[0];
+	}
+
+	/**
+	 * A user's pull on a list: down, a long drag, up. The spinner then animates into place, which
+	 * Robolectric does not draw: its end is handed to the spinner view as a drawn frame would.
+	 */
+	private static void pullDown(ViewGroup refreshLayout) {
+		long t = SystemClock.uptimeMillis();
+		refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 610; y += 50) {
+			refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 610, 0));
+		try {
+			Method end = View.class.getDeclaredMethod("onAnimationEnd");
+			end.setAccessible(true);
+			for (int i = 0; i < refreshLayout.getChildCount(); i++) {
+				if (refreshLayout.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+					end.invoke(refreshLayout.getChildAt(i));
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The user tab's list of the search screen (its pager keeps other tabs' pages too). */
+	private static RecyclerView users(SearchActivity search) {
+		ViewGroup pages = search.findViewById(R.id.vp_search);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			RecyclerView list = pages.getChildAt(i).findViewById(R.id.ryc_user_list);
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	/** Taps Yes on the confirmation that is up (its answer comes through the looper). */
+	private static void answerYes() {
+		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The list's row that shows the text, or null. */
+	private static View row(RecyclerView list, String text) {
+		for (int i = 0; list != null && i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The direct child of the layout that shows the text. */
+	private static View child(ViewGroup layout, String text) {
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (shows(layout.getChildAt(i), text)) {
+				return layout.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no " + text + " in " + texts(layout));
+	}
+
+	/** The text view under the view that shows the text. */
+	private static TextView find(View view, String text) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A tap on the link that covers the text. */
+	private static void tapLink(TextView view, String text) {
+		Spanned shown = (Spanned) view.getText();
+		int at = shown.toString().indexOf(text);
+		assertTrue(shown + " has no " + text, at >= 0);
+		ClickableSpan[] links = shown.getSpans(at, at + text.length(), ClickableSpan.class);
+		assertTrue(shown + " has no link at " + text, links.length > 0);
+		links[0].onClick(view);
+	}
+
+	/** The user's newest activity of the kind on the server. */
+	private static Store.Act last(Store.User u, String key) {
+		Store.Act found = null;
+		for (Store.Act a : StubServer.store().activities) {
+			found = a.userId == u.id && a.key.equals(key) ? a : found;
+		}
+		return found;
+	}
+
+	/** How many rows of the list show the text (the list is laid out at full height for this). */
+	private static int count(RecyclerView list, String text) {
+		int n = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			n += shows(list.getChildAt(i), text) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static Store.User user(String name) {
+		return StubServer.store().createUser(name + "@example.com", name, name, "secret1");
+	}
+
+	/** Calls the stand-in server as the user would through their own app, and returns "data". */
+	private static JsonElement api(Store.User as, String method, String path, String body) {
+		return send(as, method, path, "application/json", body == null ? null : body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Uploads a picture with the form fields (name, value, ...) as the app's upload tasks do. */
+	private static JsonElement upload(Store.User as, String path, String... fields) {
+		StringBuilder head = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			head.append("--ANY_STRING\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
+		}
+		head.append("--ANY_STRING\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n");
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.writeBytes(head.toString().getBytes(StandardCharsets.UTF_8));
+		body.writeBytes(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="));
+		body.writeBytes("\r\n--ANY_STRING--\r\n".getBytes(StandardCharsets.UTF_8));
+		return send(as, "POST", path, "multipart/form-data; boundary=ANY_STRING", body.toByteArray());
+	}
+
+	private static JsonElement send(Store.User as, String method, String path, String type, byte[] body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("stub.host", "127.0.0.1") + "/api/" + path).openConnection();
+			c.setRequestMethod(method);
+			c.setRequestProperty("X-Access-Token", StubServer.store().issueTokens(as).get("token").getAsString());
+			c.setRequestProperty("email", as.email);
+			c.setRequestProperty("Content-Type", type);
+			if (body != null) {
+				c.setDoOutput(true);
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(body);
+				}
+			}
+			String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(answer, answer.contains("\"success\":true"));
+			return JsonParser.parseString(answer).getAsJsonObject().get("data");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

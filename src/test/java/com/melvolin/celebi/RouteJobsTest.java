@@ -1,0 +1,367 @@
+package com.melvolin.celebi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.melvolin.celebi.models.UserEntity;
+import com.melvolin.celebi.stub.Store;
+import com.melvolin.celebi.stub.StubServer;
+import com.melvolin.celebi.ui.activities.AnotherUserActivity;
+import com.melvolin.celebi.ui.activities.CategoryDetailActivity;
+import com.melvolin.celebi.ui.activities.MainActivity;
+import com.melvolin.celebi.ui.activities.RouteDetailActivity;
+import com.melvolin.celebi.ui.activities.SplashActivity;
+import com.melvolin.celebi.utils.SharedPrefUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Jobs C1-C7: explore, category detail, country grid, route detail, favourites, rating, route comments. */
+public class RouteJobsTest extends JobTest {
+
+	private Store.User me, ada;
+	private int oldCity, bazaar, paris;
+
+	@Before
+	public void freshServer() {
+		StubServer.reset();
+		App.setIsLocationDialogOpened(false);
+		me = signIn("me@example.com", "me", "secret1");
+		ada = StubServer.store().createUser("ada@example.com", "ada", "Ada Lovelace", "secret1");
+		oldCity = route(ada, "Old city walk", 1, "Hagia Sophia", "Sultan Ahmed Mosque", "Topkapı Palace");
+		bazaar = route(ada, "Bazaar bites", 2, "Grand Bazaar", "Galata Tower");
+		paris = route(ada, "Paris museums", 6, "Louvre Museum", "Musée d'Orsay");
+	}
+
+	@Test
+	public void C1_exploreShowsTypesCountriesNewsAndNearbyRoutes() {
+		nearSultanahmet();
+		View explore = explore();
+		RecyclerView types = explore.findViewById(R.id.ryc_type_list), countries = explore.findViewById(R.id.ryc_country_list);
+		View news = explore.findViewById(R.id.vp_last_routes);
+		settle(() -> shows(types, "Shopping") && shows(countries, "France") && shows(news, "Food trails")
+				&& shows(explore.findViewById(R.id.ryc_nearby_route_list), "Old city walk"));
+		assertEquals(6, types.getAdapter().getItemCount());
+		assertEquals("1", ((TextView) row(types, "Art and Museums").findViewById(R.id.txt_route_count)).getText().toString());
+		assertEquals(2, countries.getAdapter().getItemCount());
+		assertTrue(texts(row(countries, "Turkey")).contains("2 routes"));
+		assertTrue(texts(news).containsAll(Arrays.asList("Editors' picks", "2 routes", "Weekend getaways", "0 routes")));
+		assertTrue(explore.findViewById(R.id.txt_show_nearby).isShown());
+	}
+
+	@Test
+	public void C2_categoryDetailListsTheRoutesOfATypeCountryNewsAndNearby() {
+		nearSultanahmet();
+		View explore = explore();
+		RecyclerView types = explore.findViewById(R.id.ryc_type_list), countries = explore.findViewById(R.id.ryc_country_list);
+		ViewGroup news = explore.findViewById(R.id.vp_last_routes);
+		settle(() -> shows(types, "Art and Museums") && shows(countries, "Turkey") && shows(news, "Editors' picks")
+				&& explore.findViewById(R.id.txt_show_nearby).isShown());
+		row(types, "Art and Museums").performClick();
+		assertTrue(texts(detail("Art and Museums", "Paris museums").findViewById(R.id.ly_title)).contains("1 routes"));
+		row(countries, "Turkey").performClick();
+		detail("Turkey", "Bazaar bites", "Old city walk");
+		row(news, "Editors' picks").findViewById(R.id.img_category_bg).performClick();
+		detail("Editors' picks", "Paris museums", "Old city walk");
+		explore.findViewById(R.id.txt_show_nearby).performClick();
+		detail("Nearby routes", "Old city walk", "Bazaar bites");
+	}
+
+	@Test
+	public void C3_countryGridOpensTheRoutesOfACountry() {
+		View explore = explore();
+		settle(() -> explore.findViewById(R.id.txt_more).isShown());
+		explore.findViewById(R.id.txt_more).performClick();
+		Activity grid = next();
+		RecyclerView countries = grid.findViewById(R.id.ryc_country_list);
+		settle(() -> shows(countries, "France"));
+		assertEquals(StubServer.store().seed("countries").size(), countries.getAdapter().getItemCount());
+		countries.scrollToPosition(countries.getAdapter().getItemCount() - 1);
+		settle(() -> shows(countries, "Australia"));
+		assertTrue(texts(row(countries, "Australia")).contains("0 routes"));
+		countries.scrollToPosition(0);
+		settle(() -> shows(countries, "France"));
+		row(countries, "France").performClick();
+		detail("France", "Paris museums");
+	}
+
+	@Test
+	public void C4_routeDetailShowsTheRouteInEachLanguageWithItsMap() {
+		api(ada, "POST", "route/updateRouteWithoutVenues", Store.obj("id", oldCity, "languageCode", "TR", "title", "Eski şehir turu", "description", "Bir günde").toString());
+		upload(ada, oldCity);
+		upload(ada, oldCity);
+		Activity detail = openOldCity();
+		View screen = detail.findViewById(R.id.rootLayout);
+		assertTrue(texts(screen).containsAll(Arrays.asList("@ada", "Turkey", "0 d 4 h 0 min", "Culture and History", "Old city walk in a day",
+				"Hagia Sophia", "Sultan Ahmed Mosque", "Show all 3 venues", "Go early")));
+		assertFalse(shows(screen, "Topkapı Palace"));
+		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.photos_container)).getChildCount());
+		assertTrue(detail.findViewById(R.id.ic_en).isShown());
+		detail.findViewById(R.id.ic_tr).performClick();
+		assertTrue(texts(screen).containsAll(Arrays.asList("Eski şehir turu", "Bir günde")));
+
+		detail.findViewById(R.id.txt_route_owner).performClick();
+		Intent owner = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AnotherUserActivity.class.getName(), owner.getComponent().getClassName());
+		assertEquals(ada.id, ((UserEntity) owner.getSerializableExtra("User")).getId());
+		((ViewGroup) detail.findViewById(R.id.ly_route_type)).getChildAt(0).performClick();
+		detail("Culture and History", "Old city walk");
+
+		detail.findViewById(R.id.img_location).performClick();
+		List<Marker> markers = new ArrayList<>();
+		settle(() -> {
+			MapView map = detail.findViewById(R.id.map);
+			markers.clear();
+			if (map != null) {
+				map.getMapAsync(m -> markers.addAll(m.getMarkers()));
+			}
+			return markers.size() == 3;
+		});
+		assertEquals("Topkapı Palace", markers.get(2).getTitle());
+	}
+
+	@Test
+	public void C5_favouriteARouteOnItsPageAndInAList() {
+		Activity detail = openOldCity();
+		detail.findViewById(R.id.btn_fav).performClick();
+		settle(() -> routeAs(me, oldCity).get("saved").getAsBoolean());
+		detail.findViewById(R.id.btn_fav).performClick();
+		settle(() -> !routeAs(me, oldCity).get("saved").getAsBoolean());
+
+		((ViewGroup) detail.findViewById(R.id.ly_route_type)).getChildAt(0).performClick();
+		RecyclerView list = detail("Culture and History", "Old city walk").findViewById(R.id.ryc_route_list);
+		row(list, "Old city walk").findViewById(R.id.img_setting).performClick();
+		TextView save = latestDialog().findViewById(R.id.txt_save);
+		assertEquals("Add to my favourites", save.getText().toString());
+		save.performClick();
+		settle(() -> routeAs(ada, oldCity).get("favouriteCount").getAsInt() == 1);
+		row(list, "Old city walk").findViewById(R.id.img_setting).performClick();
+		save = latestDialog().findViewById(R.id.txt_save);
+		assertEquals("Remove from my favourites", save.getText().toString());
+		save.performClick();
+		settle(() -> routeAs(ada, oldCity).get("favouriteCount").getAsInt() == 0);
+	}
+
+	@Test
+	public void C6_rateAndReviewARoute() {
+		Activity detail = openOldCity();
+		detail.findViewById(R.id.star4).performClick();
+		Dialog rate = latestDialog();
+		((TextView) rate.findViewById(R.id.et_review)).setText("Worth the early start");
+		rate.findViewById(R.id.btn_send).performClick();
+		settle(() -> routeAs(me, oldCity).get("pointed").getAsBoolean() && routeAs(me, oldCity).get("totalCommentCount").getAsInt() == 1);
+		JsonObject rated = routeAs(ada, oldCity);
+		assertEquals(4.0, rated.get("pointAverage").getAsDouble(), 0);
+		assertEquals("Worth the early start", rated.getAsJsonArray("comment").get(0).getAsJsonObject().get("commentText").getAsString());
+		settle(() -> "Your comment has been sent.".equals(ShadowToast.getTextOfLatestToast()));
+		View screen = detail.findViewById(R.id.rootLayout);
+		assertFalse(detail.findViewById(R.id.ly_star).isShown());
+		assertTrue(texts(screen).containsAll(Arrays.asList("Based on 1 ratings", "4.0", "Worth the early start", "Show all 1 comments")));
+	}
+
+	@Test
+	public void C7_readWriteDeleteAndReportRouteComments() {
+		api(ada, "POST", "comment/save", Store.obj("routeId", oldCity, "commentText", "Start at the mosque").toString());
+		Activity detail = openOldCity();
+		detail.findViewById(R.id.txt_comments_count).performClick();
+		View dialog = latestDialog().getWindow().getDecorView();
+		RecyclerView comments = dialog.findViewById(R.id.ryc_comment_list);
+		settle(() -> shows(comments, "Start at the mosque"));
+		((TextView) dialog.findViewById(R.id.et_comment)).setText("Thanks, noted");
+		dialog.findViewById(R.id.txt_send).performClick();
+		settle(() -> routeAs(ada, oldCity).get("totalCommentCount").getAsInt() == 2);
+		assertEquals("Thanks, noted", routeAs(ada, oldCity).getAsJsonArray("comment").get(0).getAsJsonObject().get("commentText").getAsString());
+		assertTrue(shows(detail.findViewById(R.id.comments_container), "Thanks, noted"));
+		latestDialog().dismiss();
+
+		detail.findViewById(R.id.txt_comments_count).performClick();
+		View again = latestDialog().getWindow().getDecorView();
+		RecyclerView list = again.findViewById(R.id.ryc_comment_list);
+		settle(() -> shows(list, "Thanks") && shows(list, "Start at the mosque"));
+		row(list, "Thanks").performClick();
+		assertFalse(again.findViewById(R.id.img_report).isShown());
+		again.findViewById(R.id.img_delete).performClick();
+		settle(() -> routeAs(ada, oldCity).get("totalCommentCount").getAsInt() == 1);
+		assertFalse(shows(list, "Thanks"));
+
+		row(list, "Start at the mosque").performClick();
+		assertFalse(again.findViewById(R.id.img_delete).isShown());
+		again.findViewById(R.id.img_report).performClick();
+		View report = latestDialog().getWindow().getDecorView();
+		settle(() -> shows(report, "Spam"));
+		((ViewGroup) report.findViewById(R.id.items_layout)).getChildAt(0).performClick();
+		report.findViewById(R.id.btn_submit).performClick();
+		settle(() -> !StubServer.store().reports.isEmpty());
+		JsonObject sent = StubServer.store().reports.get(0);
+		assertEquals("routeComment", sent.get("kind").getAsString());
+		assertEquals(oldCity, sent.get("routeId").getAsInt());
+		assertEquals(me.id, sent.get("reporterId").getAsInt());
+	}
+
+	// HELPERS
+
+	/** Signed in with the tutorials already seen, as a returning user: splash, then the feed. */
+	private static MainActivity openMain() {
+		SharedPrefUtil.setFirstInstall("Tutorial", false);
+		SharedPrefUtil.setBoolean("KEY_TUTORIAL4", true);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Activity main = next();
+		assertTrue(main instanceof MainActivity);
+		return (MainActivity) main;
+	}
+
+	/** The feed, then the explore tab's screen. */
+	private static View explore() {
+		MainActivity main = openMain();
+		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(1).select();
+		settle(() -> main.findViewById(R.id.ryc_type_list) != null);
+		return main.findViewById(R.id.container);
+	}
+
+	/** The activity the app starts next, opened once it does; frames run meanwhile (see settle). */
+	private static Activity next() {
+		Activity[] next = new Activity[1];
+		settle(() -> (next[0] = nextActivity()) != null);
+		return next[0];
+	}
+
+	/** Idles the main looper frame by frame until the condition holds (JobTest.waitFor's time limit). */
+	private static void settle(BooleanSupplier condition) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Old city walk's page, opened from its row among the nearby routes on the explore tab. */
+	private Activity openOldCity() {
+		nearSultanahmet();
+		RecyclerView nearby = explore().findViewById(R.id.ryc_nearby_route_list);
+		settle(() -> shows(nearby, "Old city walk"));
+		row(nearby, "Old city walk").findViewById(R.id.ly_route).performClick();
+		Activity detail = next();
+		assertTrue(detail instanceof RouteDetailActivity);
+		settle(() -> detail.findViewById(R.id.rootLayout).isShown());
+		assertTrue(shows(detail.findViewById(R.id.rootLayout), "Old city walk"));
+		return detail;
+	}
+
+	/** The category screen the app opened, once it lists the routes (and only them) under its title. */
+	private static Activity detail(String title, String... routes) {
+		Activity detail = next();
+		assertTrue(detail instanceof CategoryDetailActivity);
+		RecyclerView list = detail.findViewById(R.id.ryc_route_list);
+		settle(() -> Arrays.stream(routes).allMatch(r -> shows(list, r)));
+		assertEquals(routes.length, list.getAdapter().getItemCount());
+		assertTrue(texts(detail.findViewById(R.id.ly_title)).contains(title));
+		return detail;
+	}
+
+	/** Location on and allowed, the device next to Hagia Sophia. */
+	private static void nearSultanahmet() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLocationEnabled(true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(41.0086);
+		here.setLongitude(28.9802);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
+	/** The list's row showing the text. */
+	private static View row(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + texts(list));
+	}
+
+	/** A route the owner saves through the server's route/save, in English, on the seed venues named. */
+	private static int route(Store.User owner, String title, int type, String... venues) {
+		JsonArray list = new JsonArray();
+		for (String name : venues) {
+			for (JsonElement e : StubServer.store().seed("venues")) {
+				JsonObject v = e.getAsJsonObject(), at = v.getAsJsonObject("location");
+				if (v.get("name").getAsString().equals(name)) {
+					list.add(Store.obj("venueId", v.get("id"), "title", name, "address", at.get("address"), "city", at.get("city"),
+							"country", at.get("country"), "latitude", at.get("lat"), "longitude", at.get("lng")));
+				}
+			}
+		}
+		JsonObject body = Store.obj("routeLang", new Object[] {Store.obj("langCode", "EN", "title", title, "description", title + " in a day")},
+				"routeTypeList", new int[] {type}, "transportList", new int[] {7}, "duration", 240, "venueList", list,
+				"toDoList", new Object[] {Store.obj("title", "Go early", "description", "Queues grow by noon", "langCode", "EN")});
+		return api(owner, "POST", "route/save", body.toString()).getAsInt();
+	}
+
+	/** The route as the server shows it to the user. */
+	private static JsonObject routeAs(Store.User user, int id) {
+		return api(user, "GET", "route/" + id + "/EN", null).getAsJsonObject();
+	}
+
+	/** The owner adds a photo to the route, as the app's upload of route images does. */
+	private static void upload(Store.User owner, int routeId) {
+		String body = "--ANY_STRING\r\nContent-Disposition: form-data; name=\"routeId\"\r\n\r\n" + routeId
+				+ "\r\n--ANY_STRING\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.jpg\"\r\n\r\nJPEG\r\n--ANY_STRING--\r\n";
+		api(owner, "POST", "upload/routeImage", body);
+	}
+
+	/** Calls the stand-in server as the user would through their own app, and returns "data". */
+	private static JsonElement api(Store.User as, String method, String path, String body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("stub.host", "127.0.0.1") + "/api/" + path).openConnection();
+			c.setRequestMethod(method);
+			c.setRequestProperty("X-Access-Token", StubServer.store().issueTokens(as).get("token").getAsString());
+			c.setRequestProperty("email", as.email);
+			if (body != null) {
+				c.setDoOutput(true);
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(body.getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(answer, answer.contains("\"success\":true"));
+			return JsonParser.parseString(answer).getAsJsonObject().get("data");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,322 @@
+package com.melvolin.celebi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.melvolin.celebi.stub.Store;
+import com.melvolin.celebi.stub.StubServer;
+import com.melvolin.celebi.ui.activities.DoListActivity;
+import com.melvolin.celebi.ui.activities.MainActivity;
+import com.melvolin.celebi.ui.activities.RouteDetailActivity;
+import com.melvolin.celebi.ui.activities.SearchActivity;
+import com.melvolin.celebi.ui.activities.SplashActivity;
+import com.melvolin.celebi.ui.activities.VenueDetailActivity;
+import com.melvolin.celebi.ui.activities.VenueListActivity;
+import com.melvolin.celebi.utils.NavigationUtil;
+import com.melvolin.celebi.utils.SharedPrefUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+/** Jobs E1-E4: search, venue detail, a route's venues and its to-do list. */
+public class SearchJobsTest extends JobTest {
+
+	private static final String HAGIA = "4bc8088fb6c49c7401a28e92", GALATA = "4b0588e6f964a5202cd622e3";
+	private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+
+	private Store.User me, ada;
+	private int route;
+
+	@Before
+	public void freshServer() {
+		StubServer.reset();
+		me = signIn("me@example.com", "me", "secret1");
+		ada = user("istanbul_ada");
+		route = api(ada, "POST", "route/save", "{\"routeLang\":[{\"langCode\":\"EN\",\"title\":\"Old Town Walk\",\"description\":\"Domes and towers\"},"
+				+ "{\"langCode\":\"TR\",\"title\":\"Eski Sehir Yuruyusu\",\"description\":\"Kubbeler\"}],\"tags\":\"istanbul\",\"routeTypeList\":[1],"
+				+ "\"venueList\":[" + venue(HAGIA, "Hagia Sophia", 41.008583, 28.980175) + "," + venue(GALATA, "Galata Tower", 41.025635, 28.974169) + "],"
+				+ "\"toDoList\":[{\"title\":\"See the mosaics\",\"langCode\":\"EN\"},{\"title\":\"Climb the tower\",\"langCode\":\"EN\"},"
+				+ "{\"title\":\"Mozaikleri gor\",\"langCode\":\"TR\"}]}").getAsInt();
+		upload(ada, "upload/routeImage", "routeId", String.valueOf(route), "title", "Domes at dusk", "tags", "istanbul");
+		int travel = api(ada, "GET", "route/startRoute/" + route, null).getAsInt();
+		upload(ada, "upload/venueImage", "travelId", String.valueOf(travel), "venueId", HAGIA, "title", "Inside", "tags", "");
+	}
+
+	@Test
+	public void E1_searchFromTheFeedAcrossTheTabs() {
+		MainActivity main = openMain();
+		SearchActivity search = openSearch(main);
+		search("Istanbul", search);
+		View pages = search.findViewById(R.id.vp_search);
+		await(() -> shows(pages, "Old Town Walk") && shows(pages, "istanbul_ada"));
+		TabLayout tabs = search.findViewById(R.id.tab_search);
+		tabs.getTabAt(1).select();
+		await(() -> shows(visiblePage(search), "istanbul_ada"));
+		tabs.getTabAt(2).select();
+		await(() -> shows(visiblePage(search), "Old Town Walk"));
+		tabs.getTabAt(3).select();
+		await(() -> tiles(visiblePage(search).findViewById(R.id.ryc_photo_list)) == 1);
+		tabs.getTabAt(4).select();
+		await(() -> shows(visiblePage(search), "Hagia Sophia") && shows(visiblePage(search), "Galata Tower"));
+		search.findViewById(R.id.img_button_back).performClick();
+		assertTrue(search.isFinishing());
+
+		// Opened again, the screen offers the last search; tapping it searches again.
+		SearchActivity again = openSearch(main);
+		RecyclerView recent = again.findViewById(R.id.ryc_recent_search);
+		assertTrue(shows(recent, "Istanbul"));
+		recent.getChildAt(0).performClick();
+		await(() -> shows(visiblePage(again), "Old Town Walk"));
+		assertEquals("Istanbul", ((EditText) again.findViewById(R.id.et_search)).getText().toString());
+	}
+
+	@Test
+	public void E2_venueDetailWithItsRoutesPhotosAndMap() {
+		SearchActivity search = openSearch(openMain());
+		((TabLayout) search.findViewById(R.id.tab_search)).getTabAt(4).select();
+		search("Hagia", search);
+		await(() -> shows(visiblePage(search), "Hagia Sophia"));
+		RecyclerView venues = visiblePage(search).findViewById(R.id.ryc_venue_list);
+		venues.getChildAt(0).performClick();
+		Activity venue = awaitNext();
+		assertTrue(venue instanceof VenueDetailActivity);
+		View screen = venue.getWindow().getDecorView();
+		await(() -> shows(screen, "Hagia Sophia") && shows(screen, "Sultanahmet") && shows(screen, "Istanbul"));
+		await(() -> shows(screen, "Old Town Walk"));
+		((TabLayout) venue.findViewById(R.id.tab_venue)).getTabAt(1).select();
+		await(() -> tiles(page(venue, 1).findViewById(R.id.ryc_photo_list)) == 1);
+		venue.findViewById(R.id.img_location).performClick();
+		await(() -> venue.findViewById(R.id.map) != null);
+		assertTrue(shows(venue.findViewById(R.id.container), "Hagia Sophia"));
+	}
+
+	@Test
+	public void E3_venuesOfARouteFromItsDetail() {
+		Activity detail = openRouteDetail(openMain());
+		detail.findViewById(R.id.txt_venues_count).performClick();
+		Activity list = awaitNext();
+		assertTrue(list instanceof VenueListActivity);
+		RecyclerView rows = list.findViewById(R.id.ryc_venue_list);
+		await(() -> shows(rows, "Hagia Sophia") && shows(rows, "Galata Tower"));
+		assertEquals(View.GONE, list.findViewById(R.id.img_edit_venue).getVisibility());
+		rows.getChildAt(1).performClick();
+		Activity venue = awaitNext();
+		assertTrue(venue instanceof VenueDetailActivity);
+		await(() -> shows(venue.findViewById(R.id.txt_venue_name), "Galata Tower"));
+	}
+
+	@Test
+	public void E4_toDoListInTheChosenLanguage() {
+		Activity detail = openRouteDetail(openMain());
+		detail.findViewById(R.id.ic_tr).performClick();
+		detail.findViewById(R.id.txt_to_do_count).performClick();
+		Activity todo = awaitNext();
+		assertTrue(todo instanceof DoListActivity);
+		View rows = todo.findViewById(R.id.ryc_to_do_list);
+		await(() -> shows(rows, "Mozaikleri gor"));
+		assertFalse(shows(rows, "See the mosaics"));
+	}
+
+	@Test
+	public void E1_nothingFoundHiddenOnesLeftOutAndExpiredToken() {
+		api(ada, "POST", "route/save", "{\"title\":\"Secret picnic\",\"tags\":\"istanbul\",\"privateRoute\":true}");
+		api(user("istanbul_bob"), "GET", "user/blockUser/" + me.id, null);
+		SearchActivity search = openSearch(openMain());
+		TabLayout tabs = search.findViewById(R.id.tab_search);
+		search("picnic", search);
+		await(() -> shows(visiblePage(search), "0 routes") && shows(visiblePage(search), "0 people"));
+		assertFalse(shows(visiblePage(search), "Secret picnic"));
+		tabs.getTabAt(2).select();
+		await(() -> shows(visiblePage(search), "No routes found."));
+		tabs.getTabAt(1).select();
+		await(() -> shows(visiblePage(search), "No users found for \"picnic\"."));
+
+		// A token that ran out meanwhile is refreshed and the search sent again.
+		String token = SharedPrefUtil.getAccessToken();
+		StubServer.store().expireAccessTokens();
+		search("Istanbul", search);
+		await(() -> shows(visiblePage(search), "istanbul_ada"));
+		assertFalse(shows(visiblePage(search), "istanbul_bob"));
+		assertFalse(token.equals(SharedPrefUtil.getAccessToken()));
+		tabs.getTabAt(2).select();
+		await(() -> shows(visiblePage(search), "Old Town Walk"));
+		assertEquals(1, tiles(visiblePage(search).findViewById(R.id.ryc_route_list)));
+		tabs.getTabAt(0).select();
+		await(() -> shows(visiblePage(search), "1 routes"));
+		assertTrue(visiblePage(search).findViewById(R.id.txt_more_route).isShown());
+		assertTrue(visiblePage(search).findViewById(R.id.txt_more_user).isShown());
+	}
+
+	@Test
+	public void E2_unknownVenueOrNone() {
+		MainActivity main = openMain();
+		NavigationUtil.goVenueDetail(main, "no-such-venue");
+		Activity venue = awaitNext();
+		await(() -> ShadowToast.showedToast("An unknown error occurred. Please try again."));
+		await(() -> shows(page(venue, 0), "No routes found."));
+		assertEquals("", ((TextView) venue.findViewById(R.id.txt_venue_name)).getText().toString());
+		NavigationUtil.goVenueDetail(main, null);
+		assertTrue(awaitNext().isFinishing());
+	}
+
+	@Test
+	public void E3_E4_routeDeletedWhileOpen() {
+		Activity detail = openRouteDetail(openMain());
+		api(ada, "GET", "route/deleteRoute/" + route, null);
+		detail.findViewById(R.id.txt_venues_count).performClick();
+		Activity venues = awaitNext();
+		await(() -> shows(venues.findViewById(R.id.ryc_venue_list), "Venues could not be loaded. Tap to retry."));
+		detail.findViewById(R.id.txt_to_do_count).performClick();
+		Activity todos = awaitNext();
+		await(() -> shows(todos.findViewById(R.id.ryc_to_do_list), "The list could not be loaded. Tap to retry."));
+	}
+
+	// HELPERS
+
+	/** As waitFor, with the clock running on: the app posts delayed work, and frames wait for it. */
+	private static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private static Activity awaitNext() {
+		Activity[] next = new Activity[1];
+		await(() -> (next[0] = nextActivity()) != null);
+		return next[0];
+	}
+
+	/** Signed in with the tutorial already seen: splash, then the feed. */
+	private static MainActivity openMain() {
+		SharedPrefUtil.setFirstInstall("Tutorial", false);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Activity main = awaitNext();
+		assertTrue(main instanceof MainActivity);
+		return (MainActivity) main;
+	}
+
+	/** Types the text and presses the keyboard's search key. */
+	private static void search(String text, SearchActivity search) {
+		EditText field = search.findViewById(R.id.et_search);
+		field.setText(text);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** The feed's search button. */
+	private static SearchActivity openSearch(MainActivity main) {
+		await(() -> main.findViewById(R.id.img_search) != null);
+		main.findViewById(R.id.img_search).performClick();
+		Activity search = awaitNext();
+		assertTrue(search instanceof SearchActivity);
+		await(() -> visiblePage((SearchActivity) search) != null);
+		return (SearchActivity) search;
+	}
+
+	private Activity openRouteDetail(MainActivity main) {
+		NavigationUtil.goRouteDetail(main, String.valueOf(route));
+		Activity detail = awaitNext();
+		assertTrue(detail instanceof RouteDetailActivity);
+		await(() -> shows(detail.findViewById(R.id.txt_venues_count), "2"));
+		return detail;
+	}
+
+	private static View visiblePage(SearchActivity search) {
+		android.support.v4.view.ViewPager pager = search.findViewById(R.id.vp_search);
+		return ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+	}
+
+	private static View page(Activity venue, int tab) {
+		android.support.v4.view.ViewPager pager = venue.findViewById(R.id.vp_venue);
+		return ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView();
+	}
+
+	/** Rows of a list that show an item, not the empty, error or loading row. */
+	private static int tiles(RecyclerView list) {
+		int n = 0;
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			n += list.getAdapter().getItemViewType(i) == 0 ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static String venue(String id, String title, double lat, double lng) {
+		return "{\"venueId\":\"" + id + "\",\"title\":\"" + title + "\",\"address\":\"Sultanahmet\",\"city\":\"Istanbul\",\"country\":\"Turkey\",\"latitude\":" + lat
+				+ ",\"longitude\":" + lng + "}";
+	}
+
+	private static Store.User user(String name) {
+		return StubServer.store().createUser(name + "@example.com", name, name, "secret1");
+	}
+
+	/** Calls the stand-in server as the user would through their own app, and returns "data". */
+	private static JsonElement api(Store.User as, String method, String path, String body) {
+		return send(as, method, path, "application/json", body == null ? null : body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Uploads a picture with the given form fields (name, value, ...) as the app's upload tasks do. */
+	private static JsonElement upload(Store.User as, String path, String... fields) {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		StringBuilder head = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			head.append("--ANY_STRING\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
+		}
+		head.append("--ANY_STRING\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n");
+		body.writeBytes(head.toString().getBytes(StandardCharsets.UTF_8));
+		body.writeBytes(PNG);
+		body.writeBytes("\r\n--ANY_STRING--\r\n".getBytes(StandardCharsets.UTF_8));
+		return send(as, "POST", path, "multipart/form-data; boundary=ANY_STRING", body.toByteArray());
+	}
+
+	private static JsonElement send(Store.User as, String method, String path, String type, byte[] body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("stub.host", "127.0.0.1") + "/api/" + path).openConnection();
+			c.setRequestMethod(method);
+			c.setRequestProperty("X-Access-Token", StubServer.store().issueTokens(as).get("token").getAsString());
+			c.setRequestProperty("email", as.email);
+			c.setRequestProperty("Content-Type", type);
+			if (body != null) {
+				c.setDoOutput(true);
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(body);
+				}
+			}
+			String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(answer, answer.contains("\"success\":true"));
+			return JsonParser.parseString(answer).getAsJsonObject().get("data");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

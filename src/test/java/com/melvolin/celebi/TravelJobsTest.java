@@ -1,0 +1,621 @@
+package com.melvolin.celebi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.melvolin.celebi.stub.Store;
+import com.melvolin.celebi.stub.StubServer;
+import com.melvolin.celebi.ui.activities.AnotherUserTravelActivity;
+import com.melvolin.celebi.ui.activities.CompletedTravelDetailActivity;
+import com.melvolin.celebi.ui.activities.FollowActivity;
+import com.melvolin.celebi.ui.activities.MainActivity;
+import com.melvolin.celebi.ui.activities.SplashActivity;
+import com.melvolin.celebi.ui.activities.TravelDetailActivity;
+import com.melvolin.celebi.ui.activities.TravelPhotoGalleryActivity;
+import com.melvolin.celebi.utils.NavigationUtil;
+import com.melvolin.celebi.utils.SharedPrefUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
+
+/** Jobs D1-D10: travels of a route, check-ins, directions, venue photos, the travel map and the photo galleries. */
+public class TravelJobsTest extends JobTest {
+
+	private static final double[] TOWER = {41.025600, 28.974100}, PIER = {41.022000, 28.976000}, BAZAAR = {41.010700, 28.968000};
+	private final TimeZone zone = TimeZone.getDefault();
+	private Store.User me, ada;
+	private int routeId;
+	private MainActivity main;
+
+	/** Signed in with the tutorials of the main screens seen, the location permission given: the feed, and ada's route. */
+	@Before
+	public void openApp() {
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+		StubServer.reset();
+		me = signIn("me@example.com", "me", "secret1");
+		ada = StubServer.store().createUser("ada@example.com", "ada", "Ada Lovelace", "secret1");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		SharedPrefUtil.setFirstInstall("Tutorial", false);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		main = (MainActivity) opened();
+		routeId = api(ada, "POST", "route/save", Store.obj("title", "Old Town", "languageCode", "EN", "venueList",
+				Arrays.asList(venue("tower", "Galata Tower", TOWER), venue("pier", "Karakoy Pier", PIER)))).getAsInt();
+	}
+
+	@After
+	public void reset() {
+		locate(null);
+		TimeZone.setDefault(zone);
+	}
+
+	@Test
+	public void D1_startRoute() {
+		TravelDetailActivity travel = startTravel();
+		assertTrue(shows(travel.findViewById(R.id.txt_toolbar_route_name), "Old Town"));
+		settle(() -> shows(travel.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
+		JsonObject started = api(me, "GET", "route/myStartedRoutes/0", null).getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject();
+		assertEquals(routeId, started.get("id").getAsInt());
+		assertTrue(started.get("started").getAsBoolean());
+	}
+
+	@Test
+	public void D2_followTravel() {
+		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		travelField(travelId, "startDate", "14 03 2020 10:00:00");
+		locate(BAZAAR);
+		View row = row(travelsTab(), "Old Town");
+		row.findViewById(R.id.ly_route).performClick();
+		TravelDetailActivity travel = (TravelDetailActivity) opened();
+		RecyclerView venues = travel.findViewById(R.id.ryc_place_list);
+		settle(() -> shows(venues, "1.73 km"));
+		assertTrue(shows(row(venues, "Galata Tower"), "1.73 km"));
+		assertTrue(shows(row(venues, "Karakoy Pier"), "1.42 km"));
+		assertEquals("2", text(travel, R.id.txt_total_venues));
+		assertEquals("0", text(travel, R.id.txt_visited_venue));
+		assertTrue(text(travel, R.id.txt_travel_duration).matches("\\d+ d \\d+ h 0 min"));
+	}
+
+	@Test
+	public void D3_checkInAtVenues() {
+		locate(TOWER);
+		TravelDetailActivity travel = startTravel();
+		RecyclerView venues = travel.findViewById(R.id.ryc_place_list);
+		settle(() -> shows(venues, "431 m"));
+		checkIn(row(venues, "Galata Tower"), "Great view");
+		assertTrue(shows(latestDialog().getWindow().getDecorView(), "You've reached the venue!"));
+		settle(() -> shows(row(venues, "Galata Tower"), "Checked-in"));
+		assertEquals("1", text(travel, R.id.txt_visited_venue));
+		assertEquals("Great view", travelCheckIns(travelId()).get("tower").get("comment").getAsString());
+
+		checkIn(row(venues, "Karakoy Pier"), "");
+		settle(() -> shows(latestDialog().getWindow().getDecorView(), "You've completed the route!"));
+		latestDialog().findViewById(R.id.btn_confirm).performClick();
+		Activity completed = opened();
+		assertTrue(completed instanceof CompletedTravelDetailActivity);
+		settle(() -> shows(completed.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
+		assertTrue(shows(completed.findViewById(R.id.ryc_place_list), "Great view"));
+		assertNotNull(travelField(travelId(), "finishDate"));
+	}
+
+	@Test
+	public void D4_directionsToVenue() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(new android.content.ComponentName("com.google.android.apps.maps", "Maps"));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(new android.content.ComponentName("com.google.android.apps.maps", "Maps"),
+				filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
+		locate(BAZAAR);
+		TravelDetailActivity travel = startTravel();
+		RecyclerView venues = travel.findViewById(R.id.ryc_place_list);
+		settle(() -> shows(venues, "Karakoy Pier"));
+		row(venues, "Karakoy Pier").findViewById(R.id.img_direction).performClick();
+		Intent navigation = shadowOf(travel).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, navigation.getAction());
+		assertEquals("google.navigation:q=41.022000,28.976000", navigation.getDataString());
+		settle(() -> ((Map<?, ?>) travelField(travelId(), "venueStarts")).containsKey("pier"));
+	}
+
+	@Test
+	public void D5_addVenuePhotos() throws IOException {
+		File trip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Trip");
+		List<File> photos = new ArrayList<>();
+		for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
+			File file = new File(trip, name);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), jpeg());
+			photos.add(file);
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new DevicePhotos(trip.getParentFile()));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+		TravelDetailActivity travel = startTravel();
+		RecyclerView venues = travel.findViewById(R.id.ryc_place_list);
+		settle(() -> shows(venues, "Galata Tower"));
+
+		row(venues, "Galata Tower").findViewById(R.id.img_add_photo).performClick();
+		choose("Gallery");
+		Dialog gallery = latestDialog();
+		View albums = gallery.findViewById(R.id.album_recyclerView);
+		settle(() -> shows(albums, "Trip"));
+		row((RecyclerView) albums, "Trip").performClick();
+		RecyclerView grid = gallery.findViewById(R.id.items_recyclerView);
+		settle(() -> grid.getChildCount() == 3);
+		grid.getChildAt(0).findViewById(R.id.row_checkbox).performClick();
+		grid.getChildAt(2).findViewById(R.id.row_checkbox).performClick();
+		assertEquals("2 selected", ((TextView) gallery.findViewById(R.id.topmenu_title)).getText().toString());
+		gallery.findViewById(R.id.ly_next).performClick();
+		RecyclerView selected = gallery.findViewById(R.id.ryc_selected_photos);
+		settle(() -> selected.isShown() && selected.getChildCount() == 2);
+		selected.getChildAt(0).findViewById(R.id.img_edit).performClick();
+		Dialog edit = latestDialog();
+		((EditText) edit.findViewById(R.id.et_photo_title)).setText("Sunset");
+		((EditText) edit.findViewById(R.id.et_tag)).setText("sky");
+		edit.findViewById(R.id.btn_save).performClick();
+		gallery.findViewById(R.id.ly_upload).performClick();
+		settle(() -> StubServer.store().photos.size() == 2);
+		Store.Photo sunset = StubServer.store().photos.stream().filter(p -> "Sunset".equals(p.title)).findFirst().get();
+		assertEquals("Galata Tower,sky", photoMeta(sunset).get("tags").getAsString());
+		assertEquals("tower", photoMeta(sunset).get("venueId").getAsString());
+
+		row(venues, "Galata Tower").findViewById(R.id.img_add_photo).performClick();
+		choose("Camera");
+		Intent camera = shadowOf(travel).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(travel).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		settle(() -> latestDialog() != gallery && latestDialog().isShowing());
+		latestDialog().findViewById(R.id.ly_upload).performClick();
+		settle(() -> StubServer.store().photos.size() == 3);
+	}
+
+	@Test
+	public void D6_travelMap() {
+		TravelDetailActivity travel = startTravel();
+		settle(() -> shows(travel.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
+		travel.findViewById(R.id.img_location).performClick();
+		settle(() -> travel.findViewById(R.id.map) != null);
+		List<Marker> markers = new ArrayList<>();
+		((MapView) travel.findViewById(R.id.map)).getMapAsync(map -> markers.addAll(map.getMarkers()));
+		assertEquals(Arrays.asList("Galata Tower", "Karakoy Pier"), markers.stream().map(Marker::getTitle).collect(Collectors.toList()));
+		travel.onBackPressed();
+		settle(() -> travel.findViewById(R.id.map) == null);
+		assertFalse(travel.isFinishing());
+	}
+
+	@Test
+	public void D7_cancelTravel() {
+		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		RecyclerView travels = travelsTab();
+		row(travels, "Old Town").findViewById(R.id.ly_route).performClick();
+		TravelDetailActivity travel = (TravelDetailActivity) opened();
+		settle(() -> shows(travel.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
+		travel.findViewById(R.id.img_menu).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
+		settle(() -> menu.getChildCount() > 0);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		AlertDialog confirm = (AlertDialog) latestDialog();
+		assertTrue(shows(confirm.getWindow().getDecorView(), "Are you sure you want to cancel this travel?"));
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(travel.isFinishing());
+		settle(() -> !shows(travels, "Old Town"));
+		settle(() -> (Boolean) travelField(travelId, "deleted"));
+	}
+
+	@Test
+	public void D8_completedTravels() {
+		int mine = completedTravel(me, "Nice view");
+		((TabLayout) routesTab().findViewById(R.id.tab_routes)).getTabAt(2).select();
+		RecyclerView completed = main.findViewById(R.id.ryc_completed_route_list);
+		settle(() -> shows(completed, "Old Town"));
+		row(completed, "Old Town").findViewById(R.id.ly_route).performClick();
+		Activity detail = opened();
+		settle(() -> shows(detail.findViewById(R.id.ryc_place_list), "Nice view"));
+		assertTrue(shows(detail.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
+		assertTrue(mine > 0);
+
+		int hers = api(ada, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		api(ada, "POST", "venue/check-in", Store.obj("travelId", hers, "routeId", routeId, "venueId", "pier", "comment", "Windy").toString());
+		NavigationUtil.goAnotherUserNotification(main, ada.id);
+		Activity profile = opened();
+		settle(() -> shows(profile.getWindow().getDecorView(), "Ada Lovelace"));
+		profile.findViewById(R.id.img_travel).performClick();
+		AnotherUserTravelActivity travels = (AnotherUserTravelActivity) opened();
+		RecyclerView list = travels.findViewById(R.id.ryc_continuing_route_list);
+		settle(() -> shows(list, "Old Town"));
+		row(list, "Old Town").findViewById(R.id.ly_route).performClick();
+		Activity theirs = opened();
+		RecyclerView venues = theirs.findViewById(R.id.ryc_place_list);
+		settle(() -> shows(venues, "Windy"));
+		assertFalse(shows(venues, "Galata Tower"));
+	}
+
+	@Test
+	public void D9_travelPhotoGallery() throws IOException {
+		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		for (String title : new String[]{"One", "Two", "Three"}) {
+			upload(me, travelId, "tower", title);
+		}
+		RecyclerView venues = openTravel();
+		settle(() -> shows(venues, "+1"));
+		View more = (View) find(row(venues, "Galata Tower"), "+1").getParent();
+		more.performClick();
+		TravelPhotoGalleryActivity gallery = (TravelPhotoGalleryActivity) opened();
+		RecyclerView grid = gallery.findViewById(R.id.ryc_photo_list);
+		settle(() -> grid.getAdapter().getItemCount() == 3 && grid.getChildCount() == 3);
+	}
+
+	@Test
+	public void D10_photoDetailLikeLikersDelete() throws IOException {
+		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		upload(me, travelId, "tower", "Dome");
+		Store.Photo dome = StubServer.store().photos.get(0);
+		api(ada, "POST", "image/like", Store.obj("photoId", dome.id, "like", true).toString());
+		RecyclerView venues = openTravel();
+		settle(() -> shows(venues, "1 photos"));
+		((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(0).performClick();
+		Dialog pager = latestDialog();
+		settle(() -> shows(pager.getWindow().getDecorView(), "1 likes"));
+		assertTrue(shows(pager.getWindow().getDecorView(), "Dome"));
+		pager.findViewById(R.id.img_like).performClick();
+		settle(() -> dome.likes.contains(me.id));
+		assertTrue(shows(pager.getWindow().getDecorView(), "2 likes"));
+
+		pager.findViewById(R.id.txt_like_count).performClick();
+		FollowActivity likers = (FollowActivity) opened();
+		settle(() -> shows(likers.findViewById(R.id.ryc_follow_list), "Ada Lovelace"));
+		assertTrue(shows(likers.findViewById(R.id.ryc_follow_list), "me"));
+
+		pager.findViewById(R.id.img_menu).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
+		settle(() -> menu.getChildCount() > 0);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(() -> StubServer.store().photos.isEmpty());
+	}
+
+	// HELPERS
+
+	/** Opens the route's detail page and taps its start button: the travel page that the app opens, first-time tutorial closed. */
+	private TravelDetailActivity startTravel() {
+		NavigationUtil.goRouteDetail(main, String.valueOf(routeId));
+		Activity detail = opened();
+		settle(() -> shows(detail.getWindow().getDecorView(), "Galata Tower"));
+		detail.findViewById(R.id.btn_start).performClick();
+		Activity travel = opened();
+		Dialog tutorial = latestDialog();
+		if (tutorial != null && tutorial.isShowing() && tutorial.findViewById(R.id.tutorial_started_route) != null) {
+			tutorial.findViewById(R.id.popup).performClick();
+			settle(() -> !tutorial.isShowing());
+		}
+		return (TravelDetailActivity) travel;
+	}
+
+	/** The current travel from the travels tab: its venue list. */
+	private RecyclerView openTravel() {
+		row(travelsTab(), "Old Town").findViewById(R.id.ly_route).performClick();
+		Activity travel = opened();
+		Dialog tutorial = latestDialog();
+		if (tutorial != null && tutorial.isShowing()) {
+			tutorial.findViewById(R.id.popup).performClick();
+		}
+		return travel.findViewById(R.id.ryc_place_list);
+	}
+
+	private View routesTab() {
+		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(2).select();
+		settle(() -> main.findViewById(R.id.vp_routes) != null && ((ViewGroup) main.findViewById(R.id.vp_routes)).getChildCount() == 3);
+		return main.findViewById(R.id.tab_routes).getRootView();
+	}
+
+	/** The routes tab of the bottom menu, then its travels tab: the list of started travels, loaded. */
+	private RecyclerView travelsTab() {
+		((TabLayout) routesTab().findViewById(R.id.tab_routes)).getTabAt(1).select();
+		RecyclerView travels = main.findViewById(R.id.ryc_continuing_route_list);
+		settle(() -> shows(travels, "Old Town"));
+		return travels;
+	}
+
+	/** Taps the check-in button of the venue's row and saves the check-in dialog with the comment. */
+	private void checkIn(View row, String comment) {
+		row.findViewById(R.id.img_check_in).performClick();
+		settle(() -> latestDialog() != null && latestDialog().findViewById(R.id.et_comment) != null && latestDialog().isShowing());
+		Dialog dialog = latestDialog();
+		((EditText) dialog.findViewById(R.id.et_comment)).setText(comment);
+		dialog.findViewById(R.id.btn_save).performClick();
+	}
+
+	/** Picks the item with this text in the list dialog shown last. */
+	private static void choose(String item) {
+		ListView list = ((AlertDialog) latestDialog()).getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
+				list.performItemClick(list.getChildAt(i), i, i);
+			}
+		}
+		settle(() -> true);
+	}
+
+	/** My travel of the route, every venue checked in through the server, the first with the comment. */
+	private int completedTravel(Store.User user, String comment) {
+		int travelId = api(user, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		for (String venueId : new String[]{"tower", "pier"}) {
+			api(user, "POST", "venue/check-in", Store.obj("travelId", travelId, "routeId", routeId, "venueId", venueId, "comment", venueId.equals("tower") ? comment : "").toString());
+		}
+		return travelId;
+	}
+
+	/** The row of the list that shows the text. */
+	private static View row(RecyclerView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + texts(list));
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Idles the main looper frame by frame, the clock running, until the condition holds (JobTest.waitFor's time limit). */
+	private static void settle(BooleanSupplier condition) {
+		try {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return condition.getAsBoolean();
+		});
+		} catch (AssertionError e) { // DEBUG
+			System.out.println("DEBUG activity " + (last == null ? null : texts(last.getWindow().getDecorView())) + " dialog " + (latestDialog() == null ? null : latestDialog().isShowing() + " " + texts(latestDialog().getWindow().getDecorView())));
+			throw e;
+		}
+	}
+	static Activity last; // DEBUG
+
+	/** Waits, frames running, for the app to start an activity, then opens it. */
+	private static Activity opened() {
+		Activity[] next = new Activity[1];
+		settle(() -> (next[0] = nextActivity()) != null);
+		last = next[0];
+		return next[0];
+	}
+
+	private static android.content.IntentFilter filter(String action, String category) {
+		android.content.IntentFilter filter = new android.content.IntentFilter(action);
+		filter.addCategory(category);
+		return filter;
+	}
+
+	/** Where the device is (null: unknown), as the location stand-in hands it on. */
+	private static void locate(double[] latLng) {
+		Location location = null;
+		if (latLng != null) {
+			location = new Location(LocationManager.GPS_PROVIDER);
+			location.setLatitude(latLng[0]);
+			location.setLongitude(latLng[1]);
+		}
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	private static JsonObject venue(String id, String title, double[] latLng) {
+		return Store.obj("venueId", id, "title", title, "address", title + " street", "latitude", latLng[0], "longitude", latLng[1]);
+	}
+
+	// THE SERVER
+
+	/** The only travel on the server. */
+	private static int travelId() {
+		return (Integer) travels().keySet().iterator().next();
+	}
+
+	private static Map<?, ?> travels() {
+		return StubServer.store().state("travels", LinkedHashMap::new);
+	}
+
+	/** A field of a travel as the server keeps it; with a value, sets it. */
+	private static Object travelField(int travelId, String name, Object... value) {
+		try {
+			Object travel = travels().get(travelId);
+			Field field = travel.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			if (value.length > 0) {
+				field.set(travel, value[0]);
+			}
+			return field.get(travel);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, JsonObject> travelCheckIns(int travelId) {
+		return (Map<String, JsonObject>) travelField(travelId, "checkIns");
+	}
+
+	private static JsonObject photoMeta(Store.Photo photo) {
+		return StubServer.store().<Map<Integer, JsonObject>>state("photoMeta", HashMap::new).get(photo.id);
+	}
+
+	private static byte[] jpeg() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** A venue photo of the travel, uploaded as the app's upload does. */
+	private static void upload(Store.User as, int travelId, String venueId, String title) throws IOException {
+		String b = "----stub";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (String[] f : new String[][]{{"travelId", String.valueOf(travelId)}, {"venueId", venueId}, {"title", title}, {"tags", "old"}}) {
+			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.jpg\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(jpeg());
+		body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		call(as, "POST", "upload/venueImage", "multipart/form-data; boundary=" + b, body.toByteArray());
+	}
+
+	/** Calls the stand-in server as the user would through their own app, and returns "data". */
+	private static JsonElement api(Store.User as, String method, String path, Object body) {
+		return call(as, method, path, "application/json", body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static JsonElement call(Store.User as, String method, String path, String type, byte[] body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("stub.host", "127.0.0.1") + "/api/" + path).openConnection();
+			c.setRequestMethod(method);
+			c.setRequestProperty("X-Access-Token", StubServer.store().issueTokens(as).get("token").getAsString());
+			c.setRequestProperty("email", as.email);
+			c.setRequestProperty("Content-Type", type);
+			if (body != null) {
+				c.setDoOutput(true);
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(body);
+				}
+			}
+			String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(answer, answer.contains("\"success\":true"));
+			return JsonParser.parseString(answer).getAsJsonObject().get("data");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * The device's photos as MediaStore gives them to the gallery: each folder under root is an album
+	 * (its newest image first), and the files query lists an album's images with "limit=offset,count".
+	 */
+	public static class DevicePhotos extends ContentProvider {
+
+		private final File root;
+
+		DevicePhotos(File root) {
+			this.root = root;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			List<File> files = new ArrayList<>();
+			for (File album : root.listFiles()) {
+				File[] images = album.listFiles();
+				Arrays.sort(images, (a, b) -> b.getName().compareTo(a.getName()));
+				if (uri.getPath().contains("images")) {
+					files.add(images[0]);
+				} else if (args[0].contains("/" + album.getName() + "/")) {
+					String[] limit = uri.getQueryParameter("limit").split(",");
+					int from = Integer.parseInt(limit[0]);
+					files.addAll(Arrays.asList(images).subList(Math.min(from, images.length), Math.min(images.length, from + Integer.parseInt(limit[1]))));
+				}
+			}
+			for (File file : files) {
+				Map<String, Object> row = new HashMap<>();
+				row.put(MediaStore.MediaColumns._ID, file.getName().hashCode());
+				row.put(MediaStore.MediaColumns.DATA, file.getPath());
+				row.put(MediaStore.MediaColumns.TITLE, file.getName());
+				row.put(MediaStore.MediaColumns.SIZE, file.length());
+				row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+				row.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
+				cursor.addRow(Arrays.stream(projection).map(row::get).toArray());
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
