@@ -107,6 +107,13 @@ public class AccountJobsTest extends JobTest {
 		settle(() -> fragment(main, R.id.container) instanceof ActivityFragment);
 		assertTrue(main.findViewById(R.id.bottom_menu).isShown());
 		assertFalse(SharedPrefUtil.getFirstInstall("Tutorial"));
+
+		SharedPrefUtil.setFirstInstall("Tutorial", true);
+		MainActivity again = main();
+		settle(() -> shows(screen(again), "Skip") && draw(again));
+		tap(screen(again), R.id.txt_skip);
+		settle(() -> fragment(again, R.id.container) instanceof ActivityFragment && again.findViewById(R.id.bottom_menu).isShown());
+		assertFalse(SharedPrefUtil.getFirstInstall("Tutorial"));
 	}
 
 	@Test

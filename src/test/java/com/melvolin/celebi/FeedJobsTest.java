@@ -45,7 +45,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.lang.reflect.Method;
 
@@ -62,21 +66,31 @@ public class FeedJobsTest extends JobTest {
 	}
 
 	@Test
-	public void B1_homeFeedPagesAndRefreshes() {
+	public void B1_homeFeedPagesRefreshesAndShowsEachKind() {
 		Store.User ada = user("ada");
 		api(me, "POST", "user/follow/" + ada.id, null);
+		int route = route(ada, "Old Town Walk");
+		api(ada, "POST", "route/pointRoute", "{\"routeId\": " + route + ", \"point\": 4}");
+		api(ada, "POST", "route/share", "{\"routeId\": " + route + ", \"shareText\": \"Must see\"}");
+		api(ada, "POST", "comment/save", "{\"routeId\": " + route + ", \"commentText\": \"Great walk\"}");
+		upload(ada, "upload/avatar");
 		for (int i = 0; i < 12; i++) {
 			api(ada, "POST", "user/follow/" + user("friend" + i).id, null);
 		}
 		MainActivity main = openMain();
 		RecyclerView list = main.findViewById(R.id.ryc_home_activities);
 		settle(() -> shows(list, "ada started following friend11"));
-		int all = StubServer.store().activities.size();
 		assertEquals(Store.PAGE, list.getAdapter().getItemCount());
-		list.scrollToPosition(Store.PAGE - 1);
-		settle(() -> list.getAdapter().getItemCount() == all && shows(list, "ada reached level Wanderer"));
-		list.scrollToPosition(all - 1);
-		settle(() -> shows(list, "me started following ada"));
+		int all = StubServer.store().activities.size();
+		while (list.getAdapter().getItemCount() < all) {
+			int shown = list.getAdapter().getItemCount();
+			list.scrollToPosition(shown - 1);
+			settle(() -> list.getAdapter().getItemCount() > shown && list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == 0);
+		}
+		List<String> rows = allRows(list);
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("ada reached level Wanderer", "ada changed their profile photo", "ada commented on the route Old Town Walk",
+				"Great walk", "ada shared the route Old Town Walk", "Must see", "ada rated the route Old Town Walk", "ada created the route Old Town Walk", "me started following ada")));
+		assertEquals(1, Collections.frequency(rows, "ada started following friend11"));
 
 		api(ada, "POST", "user/follow/" + user("newcomer").id, null);
 		list.scrollToPosition(0);
@@ -84,6 +98,7 @@ public class FeedJobsTest extends JobTest {
 		pullDown(main.findViewById(R.id.refresh_layout));
 		settle(() -> shows(list, "ada started following newcomer"));
 		assertEquals(1, count(list, "ada started following friend11"));
+		assertEquals(Store.PAGE, list.getAdapter().getItemCount());
 	}
 
 	@Test
@@ -299,9 +314,7 @@ public class FeedJobsTest extends JobTest {
 	public void B8_anotherUsersProfileTabsRoutesAndTravels() {
 		Store.User ada = user("ada");
 		api(ada, "POST", "user/follow/" + me.id, null);
-		int route = api(ada, "POST", "route/save", "{\"routeLang\":[{\"langCode\":\"EN\",\"title\":\"Old Town Walk\",\"description\":\"Domes\"}],"
-				+ "\"routeTypeList\":[1],\"venueList\":[{\"venueId\":\"4bc8088fb6c49c7401a28e92\",\"title\":\"Hagia Sophia\",\"city\":\"Istanbul\","
-				+ "\"country\":\"Turkey\",\"latitude\":41.008583,\"longitude\":28.980175}],\"toDoList\":[]}").getAsInt();
+		int route = route(ada, "Old Town Walk");
 		upload(ada, "upload/routeImage", "routeId", String.valueOf(route), "title", "Domes at dusk", "tags", "");
 		api(ada, "GET", "route/startRoute/" + route, null);
 		MainActivity main = openMain();
@@ -317,9 +330,9 @@ public class FeedJobsTest extends JobTest {
 		assertTrue(shows(profile.findViewById(R.id.txt_user_points), String.valueOf(ada.score)));
 
 		RecyclerView latest = profile.findViewById(R.id.ryc_my_activities);
-		settle(() -> shows(latest, "ada started the route Old Town Walk") && shows(latest, "ada added a photo to Old Town Walk"));
-		latest.scrollToPosition(latest.getAdapter().getItemCount() - 1);
-		settle(() -> shows(latest, "ada created the route Old Town Walk") && shows(latest, "ada started following me"));
+		settle(() -> shows(latest, "ada started the route Old Town Walk"));
+		List<String> rows = allRows(latest);
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("ada added a photo to Old Town Walk", "ada created the route Old Town Walk", "ada started following me")));
 		TabLayout tabs = profile.findViewById(R.id.tab_profile);
 		tabs.getTabAt(1).select();
 		RecyclerView photos = profile.findViewById(R.id.ryc_photo_list);
@@ -410,6 +423,18 @@ public class FeedJobsTest extends JobTest {
 		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	/** The texts of every row of the list, scrolled through from the top. */
+	private static List<String> allRows(RecyclerView list) {
+		List<String> all = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			int at = i;
+			list.scrollToPosition(at);
+			settle(() -> list.findViewHolderForAdapterPosition(at) != null);
+			all.addAll(texts(list.findViewHolderForAdapterPosition(at).itemView));
+		}
+		return all;
+	}
+
 	/** The list's row that shows the text, or null. */
 	private static View row(RecyclerView list, String text) {
 		for (int i = 0; list != null && i < list.getChildCount(); i++) {
@@ -470,6 +495,13 @@ public class FeedJobsTest extends JobTest {
 			n += shows(list.getChildAt(i), text) ? 1 : 0;
 		}
 		return n;
+	}
+
+	/** A route of one venue that the user saves through the server, by id. */
+	private static int route(Store.User owner, String title) {
+		return api(owner, "POST", "route/save", "{\"routeLang\":[{\"langCode\":\"EN\",\"title\":\"" + title + "\",\"description\":\"Domes\"}],"
+				+ "\"routeTypeList\":[1],\"venueList\":[{\"venueId\":\"4bc8088fb6c49c7401a28e92\",\"title\":\"Hagia Sophia\",\"city\":\"Istanbul\","
+				+ "\"country\":\"Turkey\",\"latitude\":41.008583,\"longitude\":28.980175}],\"toDoList\":[]}").getAsInt();
 	}
 
 	private static Store.User user(String name) {

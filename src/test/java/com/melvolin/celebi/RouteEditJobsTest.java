@@ -213,9 +213,12 @@ public class RouteEditJobsTest extends JobTest {
 		menu(detail, R.id.menu_edit);
 		settle(() -> latestDialog() != null && latestDialog().findViewById(R.id.et_route_name) != null);
 		Dialog edit = latestDialog();
+		settle(() -> shows(edit.findViewById(R.id.country_container), "TURKEY") && ((ViewGroup) edit.findViewById(R.id.ryc_transport_list)).getChildCount() > 0);
 		((EditText) edit.findViewById(R.id.et_route_name)).setText("New Town Walk");
 		pickPhoto(detail, edit.findViewById(R.id.img_add_button));
+		settle(() -> ((android.widget.ImageView) edit.findViewById(R.id.route_bg)).getDrawable() != null);
 		edit.findViewById(R.id.txt_save).performClick();
+		System.out.println("DEBUG toast " + ShadowToast.getTextOfLatestToast());
 		settle(() -> !edit.isShowing() && shows(detail.findViewById(R.id.txt_route_name), "New Town Walk"));
 		JsonObject saved = api(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data");
 		assertEquals("New Town Walk", saved.getAsJsonArray("routeLang").get(0).getAsJsonObject().get("title").getAsString());

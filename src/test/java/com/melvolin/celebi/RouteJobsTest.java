@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,11 +45,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Jobs C1-C7: explore, category detail, country grid, route detail, favourites, rating, route comments. */
 public class RouteJobsTest extends JobTest {
@@ -75,7 +72,7 @@ public class RouteJobsTest extends JobTest {
 		View explore = explore();
 		RecyclerView types = explore.findViewById(R.id.ryc_type_list), countries = explore.findViewById(R.id.ryc_country_list);
 		View news = explore.findViewById(R.id.vp_last_routes);
-		settle(() -> shows(types, "Shopping") && shows(countries, "France") && shows(news, "Food trails")
+		waitFor(() -> shows(types, "Shopping") && shows(countries, "France") && shows(news, "Food trails")
 				&& shows(explore.findViewById(R.id.ryc_nearby_route_list), "Old city walk"));
 		assertEquals(6, types.getAdapter().getItemCount());
 		assertEquals("1", ((TextView) row(types, "Art and Museums").findViewById(R.id.txt_route_count)).getText().toString());
@@ -91,7 +88,7 @@ public class RouteJobsTest extends JobTest {
 		View explore = explore();
 		RecyclerView types = explore.findViewById(R.id.ryc_type_list), countries = explore.findViewById(R.id.ryc_country_list);
 		ViewGroup news = explore.findViewById(R.id.vp_last_routes);
-		settle(() -> shows(types, "Art and Museums") && shows(countries, "Turkey") && shows(news, "Editors' picks")
+		waitFor(() -> shows(types, "Art and Museums") && shows(countries, "Turkey") && shows(news, "Editors' picks")
 				&& explore.findViewById(R.id.txt_show_nearby).isShown());
 		row(types, "Art and Museums").performClick();
 		assertTrue(texts(detail("Art and Museums", "Paris museums").findViewById(R.id.ly_title)).contains("1 routes"));
@@ -106,17 +103,17 @@ public class RouteJobsTest extends JobTest {
 	@Test
 	public void C3_countryGridOpensTheRoutesOfACountry() {
 		View explore = explore();
-		settle(() -> explore.findViewById(R.id.txt_more).isShown());
+		waitFor(() -> explore.findViewById(R.id.txt_more).isShown());
 		explore.findViewById(R.id.txt_more).performClick();
-		Activity grid = next();
+		Activity grid = awaitActivity();
 		RecyclerView countries = grid.findViewById(R.id.ryc_country_list);
-		settle(() -> shows(countries, "France"));
+		waitFor(() -> shows(countries, "France"));
 		assertEquals(StubServer.store().seed("countries").size(), countries.getAdapter().getItemCount());
 		countries.scrollToPosition(countries.getAdapter().getItemCount() - 1);
-		settle(() -> shows(countries, "Australia"));
+		waitFor(() -> shows(countries, "Australia"));
 		assertTrue(texts(row(countries, "Australia")).contains("0 routes"));
 		countries.scrollToPosition(0);
-		settle(() -> shows(countries, "France"));
+		waitFor(() -> shows(countries, "France"));
 		row(countries, "France").performClick();
 		detail("France", "Paris museums");
 	}
@@ -145,7 +142,7 @@ public class RouteJobsTest extends JobTest {
 
 		detail.findViewById(R.id.img_location).performClick();
 		List<Marker> markers = new ArrayList<>();
-		settle(() -> {
+		waitFor(() -> {
 			MapView map = detail.findViewById(R.id.map);
 			markers.clear();
 			if (map != null) {
@@ -160,9 +157,9 @@ public class RouteJobsTest extends JobTest {
 	public void C5_favouriteARouteOnItsPageAndInAList() {
 		Activity detail = openOldCity();
 		detail.findViewById(R.id.btn_fav).performClick();
-		settle(() -> routeAs(me, oldCity).get("saved").getAsBoolean());
+		waitFor(() -> routeAs(me, oldCity).get("saved").getAsBoolean());
 		detail.findViewById(R.id.btn_fav).performClick();
-		settle(() -> !routeAs(me, oldCity).get("saved").getAsBoolean());
+		waitFor(() -> !routeAs(me, oldCity).get("saved").getAsBoolean());
 
 		((ViewGroup) detail.findViewById(R.id.ly_route_type)).getChildAt(0).performClick();
 		RecyclerView list = detail("Culture and History", "Old city walk").findViewById(R.id.ryc_route_list);
@@ -170,12 +167,12 @@ public class RouteJobsTest extends JobTest {
 		TextView save = latestDialog().findViewById(R.id.txt_save);
 		assertEquals("Add to my favourites", save.getText().toString());
 		save.performClick();
-		settle(() -> routeAs(ada, oldCity).get("favouriteCount").getAsInt() == 1);
+		waitFor(() -> routeAs(ada, oldCity).get("favouriteCount").getAsInt() == 1);
 		row(list, "Old city walk").findViewById(R.id.img_setting).performClick();
 		save = latestDialog().findViewById(R.id.txt_save);
 		assertEquals("Remove from my favourites", save.getText().toString());
 		save.performClick();
-		settle(() -> routeAs(ada, oldCity).get("favouriteCount").getAsInt() == 0);
+		waitFor(() -> routeAs(ada, oldCity).get("favouriteCount").getAsInt() == 0);
 	}
 
 	@Test
@@ -185,11 +182,11 @@ public class RouteJobsTest extends JobTest {
 		Dialog rate = latestDialog();
 		((TextView) rate.findViewById(R.id.et_review)).setText("Worth the early start");
 		rate.findViewById(R.id.btn_send).performClick();
-		settle(() -> routeAs(me, oldCity).get("pointed").getAsBoolean() && routeAs(me, oldCity).get("totalCommentCount").getAsInt() == 1);
+		waitFor(() -> routeAs(me, oldCity).get("pointed").getAsBoolean() && routeAs(me, oldCity).get("totalCommentCount").getAsInt() == 1);
 		JsonObject rated = routeAs(ada, oldCity);
 		assertEquals(4.0, rated.get("pointAverage").getAsDouble(), 0);
 		assertEquals("Worth the early start", rated.getAsJsonArray("comment").get(0).getAsJsonObject().get("commentText").getAsString());
-		settle(() -> "Your comment has been sent.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "Your comment has been sent.".equals(ShadowToast.getTextOfLatestToast()));
 		View screen = detail.findViewById(R.id.rootLayout);
 		assertFalse(detail.findViewById(R.id.ly_star).isShown());
 		assertTrue(texts(screen).containsAll(Arrays.asList("Based on 1 ratings", "4.0", "Worth the early start", "Show all 1 comments")));
@@ -202,10 +199,10 @@ public class RouteJobsTest extends JobTest {
 		detail.findViewById(R.id.txt_comments_count).performClick();
 		View dialog = latestDialog().getWindow().getDecorView();
 		RecyclerView comments = dialog.findViewById(R.id.ryc_comment_list);
-		settle(() -> shows(comments, "Start at the mosque"));
+		waitFor(() -> shows(comments, "Start at the mosque"));
 		((TextView) dialog.findViewById(R.id.et_comment)).setText("Thanks, noted");
 		dialog.findViewById(R.id.txt_send).performClick();
-		settle(() -> routeAs(ada, oldCity).get("totalCommentCount").getAsInt() == 2);
+		waitFor(() -> routeAs(ada, oldCity).get("totalCommentCount").getAsInt() == 2);
 		assertEquals("Thanks, noted", routeAs(ada, oldCity).getAsJsonArray("comment").get(0).getAsJsonObject().get("commentText").getAsString());
 		assertTrue(shows(detail.findViewById(R.id.comments_container), "Thanks, noted"));
 		latestDialog().dismiss();
@@ -213,25 +210,113 @@ public class RouteJobsTest extends JobTest {
 		detail.findViewById(R.id.txt_comments_count).performClick();
 		View again = latestDialog().getWindow().getDecorView();
 		RecyclerView list = again.findViewById(R.id.ryc_comment_list);
-		settle(() -> shows(list, "Thanks") && shows(list, "Start at the mosque"));
+		waitFor(() -> shows(list, "Thanks") && shows(list, "Start at the mosque"));
 		row(list, "Thanks").performClick();
 		assertFalse(again.findViewById(R.id.img_report).isShown());
 		again.findViewById(R.id.img_delete).performClick();
-		settle(() -> routeAs(ada, oldCity).get("totalCommentCount").getAsInt() == 1);
+		waitFor(() -> routeAs(ada, oldCity).get("totalCommentCount").getAsInt() == 1);
 		assertFalse(shows(list, "Thanks"));
 
 		row(list, "Start at the mosque").performClick();
 		assertFalse(again.findViewById(R.id.img_delete).isShown());
 		again.findViewById(R.id.img_report).performClick();
 		View report = latestDialog().getWindow().getDecorView();
-		settle(() -> shows(report, "Spam"));
+		waitFor(() -> shows(report, "Spam"));
 		((ViewGroup) report.findViewById(R.id.items_layout)).getChildAt(0).performClick();
 		report.findViewById(R.id.btn_submit).performClick();
-		settle(() -> !StubServer.store().reports.isEmpty());
+		waitFor(() -> !StubServer.store().reports.isEmpty());
 		JsonObject sent = StubServer.store().reports.get(0);
 		assertEquals("routeComment", sent.get("kind").getAsString());
 		assertEquals(oldCity, sent.get("routeId").getAsInt());
 		assertEquals(me.id, sent.get("reporterId").getAsInt());
+	}
+
+	@Test
+	public void aRouteDeletedOrMadePrivateMeanwhileOpensToAMessageAndCloses() {
+		RecyclerView turkey = countryList("Turkey", "Old city walk", "Bazaar bites");
+		api(ada, "GET", "route/deleteRoute/" + oldCity, null);
+		api(ada, "POST", "route/updateRouteWithoutVenues", Store.obj("id", bazaar, "title", "Bazaar bites", "privateRoute", true).toString());
+		row(turkey, "Old city walk").performClick();
+		closesWith(awaitActivity(), "This route has been deleted.");
+		row(turkey, "Bazaar bites").performClick();
+		closesWith(awaitActivity(), "This route could not be found.");
+	}
+
+	@Test
+	public void emptyCategoriesSayTheyHaveNoRoutes() {
+		api(ada, "POST", "route/updateRouteWithoutVenues", Store.obj("id", paris, "title", "Paris museums", "privateRoute", true).toString());
+		View explore = explore();
+		RecyclerView types = explore.findViewById(R.id.ryc_type_list);
+		ViewGroup news = explore.findViewById(R.id.vp_last_routes);
+		waitFor(() -> shows(types, "Art and Museums") && shows(news, "Weekend getaways"));
+		assertEquals("0", ((TextView) row(types, "Art and Museums").findViewById(R.id.txt_route_count)).getText().toString());
+		row(types, "Art and Museums").performClick();
+		assertTrue(shows(emptyList(), "There are no routes of this type yet."));
+		row(news, "Weekend getaways").findViewById(R.id.img_category_bg).performClick();
+		assertTrue(shows(emptyList(), "No routes found."));
+		explore.findViewById(R.id.txt_more).performClick();
+		RecyclerView countries = awaitActivity().findViewById(R.id.ryc_country_list);
+		waitFor(() -> shows(countries, "France"));
+		row(countries, "France").performClick();
+		assertTrue(shows(emptyList(), "There are no routes in this country yet."));
+	}
+
+	@Test
+	public void nearbyRoutesNeedLocationPermissionAndAFix() {
+		View explore = explore();
+		waitFor(() -> shows(explore.findViewById(R.id.ryc_type_list), "Shopping"));
+		assertTrue(explore.findViewById(R.id.ly_permission_location).isShown());
+
+		nearSultanahmet();
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location sydney = new Location(LocationManager.GPS_PROVIDER);
+		sydney.setLatitude(-33.8568);
+		sydney.setLongitude(151.2153);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, sydney);
+		App.setIsLocationDialogOpened(false);
+		View far = explore();
+		waitFor(() -> shows(far.findViewById(R.id.ryc_nearby_route_list), "There are no routes near you yet."));
+		assertFalse(far.findViewById(R.id.txt_show_nearby).isShown());
+
+		shadowOf(manager).setLocationEnabled(false);
+		View off = explore();
+		waitFor(() -> shows(off.findViewById(R.id.ryc_type_list), "Shopping"));
+		assertTrue(off.findViewById(R.id.ly_disable_location).isShown());
+	}
+
+	@Test
+	public void anExpiredTokenIsRenewedAndTheRequestRepeated() {
+		nearSultanahmet();
+		MainActivity main = openMain();
+		StubServer.store().expireAccessTokens();
+		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(1).select();
+		waitFor(() -> shows(main.findViewById(R.id.container), "Old city walk") && shows(main.findViewById(R.id.container), "Editors' picks")
+				&& shows(main.findViewById(R.id.container), "Turkey") && shows(main.findViewById(R.id.container), "Shopping"));
+		RecyclerView nearby = main.findViewById(R.id.ryc_nearby_route_list);
+		row(nearby, "Old city walk").performClick();
+		Activity detail = awaitActivity();
+		waitFor(() -> detail.findViewById(R.id.rootLayout).isShown());
+		StubServer.store().expireAccessTokens();
+		detail.findViewById(R.id.btn_fav).performClick();
+		waitFor(() -> routeAs(me, oldCity).get("saved").getAsBoolean());
+	}
+
+	@Test
+	public void aReviewNeedsTextAndACommentNeedsTheRoute() {
+		Activity detail = openOldCity();
+		detail.findViewById(R.id.star5).performClick();
+		latestDialog().findViewById(R.id.btn_send).performClick();
+		assertEquals("Please write a comment.", ShadowToast.getTextOfLatestToast());
+		assertTrue(latestDialog().isShowing());
+		latestDialog().dismiss();
+
+		detail.findViewById(R.id.btn_add_comment).performClick();
+		View dialog = latestDialog().getWindow().getDecorView();
+		api(ada, "GET", "route/deleteRoute/" + oldCity, null);
+		((TextView) dialog.findViewById(R.id.et_comment)).setText("Too late");
+		dialog.findViewById(R.id.txt_send).performClick();
+		waitFor(() -> "Your comment could not be sent.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(StubServer.store().activities.stream().noneMatch(a -> a.key.equals("ACTIVITY_COMMENT_ROUTE")));
 	}
 
 	// HELPERS
@@ -241,7 +326,7 @@ public class RouteJobsTest extends JobTest {
 		SharedPrefUtil.setFirstInstall("Tutorial", false);
 		SharedPrefUtil.setBoolean("KEY_TUTORIAL4", true);
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		Activity main = next();
+		Activity main = awaitActivity();
 		assertTrue(main instanceof MainActivity);
 		return (MainActivity) main;
 	}
@@ -250,47 +335,54 @@ public class RouteJobsTest extends JobTest {
 	private static View explore() {
 		MainActivity main = openMain();
 		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(1).select();
-		settle(() -> main.findViewById(R.id.ryc_type_list) != null);
+		waitFor(() -> main.findViewById(R.id.ryc_type_list) != null);
 		return main.findViewById(R.id.container);
-	}
-
-	/** The activity the app starts next, opened once it does; frames run meanwhile (see settle). */
-	private static Activity next() {
-		Activity[] next = new Activity[1];
-		settle(() -> (next[0] = nextActivity()) != null);
-		return next[0];
-	}
-
-	/** Idles the main looper frame by frame until the condition holds (JobTest.waitFor's time limit). */
-	private static void settle(BooleanSupplier condition) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.getAsBoolean();
-		});
 	}
 
 	/** Old city walk's page, opened from its row among the nearby routes on the explore tab. */
 	private Activity openOldCity() {
 		nearSultanahmet();
 		RecyclerView nearby = explore().findViewById(R.id.ryc_nearby_route_list);
-		settle(() -> shows(nearby, "Old city walk"));
+		waitFor(() -> shows(nearby, "Old city walk"));
 		row(nearby, "Old city walk").findViewById(R.id.ly_route).performClick();
-		Activity detail = next();
+		Activity detail = awaitActivity();
 		assertTrue(detail instanceof RouteDetailActivity);
-		settle(() -> detail.findViewById(R.id.rootLayout).isShown());
+		waitFor(() -> detail.findViewById(R.id.rootLayout).isShown());
 		assertTrue(shows(detail.findViewById(R.id.rootLayout), "Old city walk"));
 		return detail;
 	}
 
 	/** The category screen the app opened, once it lists the routes (and only them) under its title. */
 	private static Activity detail(String title, String... routes) {
-		Activity detail = next();
+		Activity detail = awaitActivity();
 		assertTrue(detail instanceof CategoryDetailActivity);
 		RecyclerView list = detail.findViewById(R.id.ryc_route_list);
-		settle(() -> Arrays.stream(routes).allMatch(r -> shows(list, r)));
+		waitFor(() -> Arrays.stream(routes).allMatch(r -> shows(list, r)));
 		assertEquals(routes.length, list.getAdapter().getItemCount());
 		assertTrue(texts(detail.findViewById(R.id.ly_title)).contains(title));
 		return detail;
+	}
+
+	/** The explore tab's list of a country's routes. */
+	private static RecyclerView countryList(String country, String... routes) {
+		RecyclerView countries = explore().findViewById(R.id.ryc_country_list);
+		waitFor(() -> shows(countries, country));
+		row(countries, country).performClick();
+		return detail(country, routes).findViewById(R.id.ryc_route_list);
+	}
+
+	/** The category screen the app opened, once its list says why it is empty. */
+	private static RecyclerView emptyList() {
+		RecyclerView list = awaitActivity().findViewById(R.id.ryc_route_list);
+		waitFor(() -> !texts(list).isEmpty());
+		return list;
+	}
+
+	/** The route page shows the message; its button closes the message and the page. */
+	private static void closesWith(Activity detail, String message) {
+		waitFor(() -> latestDialog() != null && latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), message));
+		latestDialog().findViewById(R.id.btn_confirm).performClick();
+		waitFor(detail::isFinishing);
 	}
 
 	/** Location on and allowed, the device next to Hagia Sophia. */

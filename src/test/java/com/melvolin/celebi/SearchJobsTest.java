@@ -3,10 +3,8 @@ package com.melvolin.celebi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,9 +37,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 /** Jobs E1-E4: search, venue detail, a route's venues and its to-do list. */
 public class SearchJobsTest extends JobTest {
@@ -73,16 +69,16 @@ public class SearchJobsTest extends JobTest {
 		SearchActivity search = openSearch(main);
 		search("Istanbul", search);
 		View pages = search.findViewById(R.id.vp_search);
-		await(() -> shows(pages, "Old Town Walk") && shows(pages, "istanbul_ada"));
+		waitFor(() -> shows(pages, "Old Town Walk") && shows(pages, "istanbul_ada"));
 		TabLayout tabs = search.findViewById(R.id.tab_search);
 		tabs.getTabAt(1).select();
-		await(() -> shows(visiblePage(search), "istanbul_ada"));
+		waitFor(() -> shows(visiblePage(search), "istanbul_ada"));
 		tabs.getTabAt(2).select();
-		await(() -> shows(visiblePage(search), "Old Town Walk"));
+		waitFor(() -> shows(visiblePage(search), "Old Town Walk"));
 		tabs.getTabAt(3).select();
-		await(() -> tiles(visiblePage(search).findViewById(R.id.ryc_photo_list)) == 1);
+		waitFor(() -> tiles(visiblePage(search).findViewById(R.id.ryc_photo_list)) == 1);
 		tabs.getTabAt(4).select();
-		await(() -> shows(visiblePage(search), "Hagia Sophia") && shows(visiblePage(search), "Galata Tower"));
+		waitFor(() -> shows(visiblePage(search), "Hagia Sophia") && shows(visiblePage(search), "Galata Tower"));
 		search.findViewById(R.id.img_button_back).performClick();
 		assertTrue(search.isFinishing());
 
@@ -91,7 +87,7 @@ public class SearchJobsTest extends JobTest {
 		RecyclerView recent = again.findViewById(R.id.ryc_recent_search);
 		assertTrue(shows(recent, "Istanbul"));
 		recent.getChildAt(0).performClick();
-		await(() -> shows(visiblePage(again), "Old Town Walk"));
+		waitFor(() -> shows(visiblePage(again), "Old Town Walk"));
 		assertEquals("Istanbul", ((EditText) again.findViewById(R.id.et_search)).getText().toString());
 	}
 
@@ -100,18 +96,18 @@ public class SearchJobsTest extends JobTest {
 		SearchActivity search = openSearch(openMain());
 		((TabLayout) search.findViewById(R.id.tab_search)).getTabAt(4).select();
 		search("Hagia", search);
-		await(() -> shows(visiblePage(search), "Hagia Sophia"));
+		waitFor(() -> shows(visiblePage(search), "Hagia Sophia"));
 		RecyclerView venues = visiblePage(search).findViewById(R.id.ryc_venue_list);
 		venues.getChildAt(0).performClick();
-		Activity venue = awaitNext();
+		Activity venue = awaitActivity();
 		assertTrue(venue instanceof VenueDetailActivity);
 		View screen = venue.getWindow().getDecorView();
-		await(() -> shows(screen, "Hagia Sophia") && shows(screen, "Sultanahmet") && shows(screen, "Istanbul"));
-		await(() -> shows(screen, "Old Town Walk"));
+		waitFor(() -> shows(screen, "Hagia Sophia") && shows(screen, "Sultanahmet") && shows(screen, "Istanbul"));
+		waitFor(() -> shows(screen, "Old Town Walk"));
 		((TabLayout) venue.findViewById(R.id.tab_venue)).getTabAt(1).select();
-		await(() -> tiles(page(venue, 1).findViewById(R.id.ryc_photo_list)) == 1);
+		waitFor(() -> tiles(page(venue, 1).findViewById(R.id.ryc_photo_list)) == 1);
 		venue.findViewById(R.id.img_location).performClick();
-		await(() -> venue.findViewById(R.id.map) != null);
+		waitFor(() -> venue.findViewById(R.id.map) != null);
 		assertTrue(shows(venue.findViewById(R.id.container), "Hagia Sophia"));
 	}
 
@@ -119,15 +115,15 @@ public class SearchJobsTest extends JobTest {
 	public void E3_venuesOfARouteFromItsDetail() {
 		Activity detail = openRouteDetail(openMain());
 		detail.findViewById(R.id.txt_venues_count).performClick();
-		Activity list = awaitNext();
+		Activity list = awaitActivity();
 		assertTrue(list instanceof VenueListActivity);
 		RecyclerView rows = list.findViewById(R.id.ryc_venue_list);
-		await(() -> shows(rows, "Hagia Sophia") && shows(rows, "Galata Tower"));
+		waitFor(() -> shows(rows, "Hagia Sophia") && shows(rows, "Galata Tower"));
 		assertEquals(View.GONE, list.findViewById(R.id.img_edit_venue).getVisibility());
 		rows.getChildAt(1).performClick();
-		Activity venue = awaitNext();
+		Activity venue = awaitActivity();
 		assertTrue(venue instanceof VenueDetailActivity);
-		await(() -> shows(venue.findViewById(R.id.txt_venue_name), "Galata Tower"));
+		waitFor(() -> shows(venue.findViewById(R.id.txt_venue_name), "Galata Tower"));
 	}
 
 	@Test
@@ -135,10 +131,10 @@ public class SearchJobsTest extends JobTest {
 		Activity detail = openRouteDetail(openMain());
 		detail.findViewById(R.id.ic_tr).performClick();
 		detail.findViewById(R.id.txt_to_do_count).performClick();
-		Activity todo = awaitNext();
+		Activity todo = awaitActivity();
 		assertTrue(todo instanceof DoListActivity);
 		View rows = todo.findViewById(R.id.ryc_to_do_list);
-		await(() -> shows(rows, "Mozaikleri gor"));
+		waitFor(() -> shows(rows, "Mozaikleri gor"));
 		assertFalse(shows(rows, "See the mosaics"));
 	}
 
@@ -149,25 +145,25 @@ public class SearchJobsTest extends JobTest {
 		SearchActivity search = openSearch(openMain());
 		TabLayout tabs = search.findViewById(R.id.tab_search);
 		search("picnic", search);
-		await(() -> shows(visiblePage(search), "0 routes") && shows(visiblePage(search), "0 people"));
+		waitFor(() -> shows(visiblePage(search), "0 routes") && shows(visiblePage(search), "0 people"));
 		assertFalse(shows(visiblePage(search), "Secret picnic"));
 		tabs.getTabAt(2).select();
-		await(() -> shows(visiblePage(search), "No routes found."));
+		waitFor(() -> shows(visiblePage(search), "No routes found."));
 		tabs.getTabAt(1).select();
-		await(() -> shows(visiblePage(search), "No users found for \"picnic\"."));
+		waitFor(() -> shows(visiblePage(search), "No users found for \"picnic\"."));
 
 		// A token that ran out meanwhile is refreshed and the search sent again.
 		String token = SharedPrefUtil.getAccessToken();
 		StubServer.store().expireAccessTokens();
 		search("Istanbul", search);
-		await(() -> shows(visiblePage(search), "istanbul_ada"));
+		waitFor(() -> shows(visiblePage(search), "istanbul_ada"));
 		assertFalse(shows(visiblePage(search), "istanbul_bob"));
 		assertFalse(token.equals(SharedPrefUtil.getAccessToken()));
 		tabs.getTabAt(2).select();
-		await(() -> shows(visiblePage(search), "Old Town Walk"));
+		waitFor(() -> shows(visiblePage(search), "Old Town Walk"));
 		assertEquals(1, tiles(visiblePage(search).findViewById(R.id.ryc_route_list)));
 		tabs.getTabAt(0).select();
-		await(() -> shows(visiblePage(search), "1 routes"));
+		waitFor(() -> shows(visiblePage(search), "1 routes"));
 		assertTrue(visiblePage(search).findViewById(R.id.txt_more_route).isShown());
 		assertTrue(visiblePage(search).findViewById(R.id.txt_more_user).isShown());
 	}
@@ -176,12 +172,12 @@ public class SearchJobsTest extends JobTest {
 	public void E2_unknownVenueOrNone() {
 		MainActivity main = openMain();
 		NavigationUtil.goVenueDetail(main, "no-such-venue");
-		Activity venue = awaitNext();
-		await(() -> ShadowToast.showedToast("An unknown error occurred. Please try again."));
-		await(() -> shows(page(venue, 0), "No routes found."));
+		Activity venue = awaitActivity();
+		waitFor(() -> ShadowToast.showedToast("An unknown error occurred. Please try again."));
+		waitFor(() -> shows(page(venue, 0), "No routes found."));
 		assertEquals("", ((TextView) venue.findViewById(R.id.txt_venue_name)).getText().toString());
 		NavigationUtil.goVenueDetail(main, null);
-		assertTrue(awaitNext().isFinishing());
+		assertTrue(awaitActivity().isFinishing());
 	}
 
 	@Test
@@ -189,40 +185,20 @@ public class SearchJobsTest extends JobTest {
 		Activity detail = openRouteDetail(openMain());
 		api(ada, "GET", "route/deleteRoute/" + route, null);
 		detail.findViewById(R.id.txt_venues_count).performClick();
-		Activity venues = awaitNext();
-		await(() -> shows(venues.findViewById(R.id.ryc_venue_list), "Venues could not be loaded. Tap to retry."));
+		Activity venues = awaitActivity();
+		waitFor(() -> shows(venues.findViewById(R.id.ryc_venue_list), "Venues could not be loaded. Tap to retry."));
 		detail.findViewById(R.id.txt_to_do_count).performClick();
-		Activity todos = awaitNext();
-		await(() -> shows(todos.findViewById(R.id.ryc_to_do_list), "The list could not be loaded. Tap to retry."));
+		Activity todos = awaitActivity();
+		waitFor(() -> shows(todos.findViewById(R.id.ryc_to_do_list), "The list could not be loaded. Tap to retry."));
 	}
 
 	// HELPERS
-
-	/** As waitFor, with the clock running on: the app posts delayed work, and frames wait for it. */
-	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	private static Activity awaitNext() {
-		Activity[] next = new Activity[1];
-		await(() -> (next[0] = nextActivity()) != null);
-		return next[0];
-	}
 
 	/** Signed in with the tutorial already seen: splash, then the feed. */
 	private static MainActivity openMain() {
 		SharedPrefUtil.setFirstInstall("Tutorial", false);
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		Activity main = awaitNext();
+		Activity main = awaitActivity();
 		assertTrue(main instanceof MainActivity);
 		return (MainActivity) main;
 	}
@@ -236,19 +212,19 @@ public class SearchJobsTest extends JobTest {
 
 	/** The feed's search button. */
 	private static SearchActivity openSearch(MainActivity main) {
-		await(() -> main.findViewById(R.id.img_search) != null);
+		waitFor(() -> main.findViewById(R.id.img_search) != null);
 		main.findViewById(R.id.img_search).performClick();
-		Activity search = awaitNext();
+		Activity search = awaitActivity();
 		assertTrue(search instanceof SearchActivity);
-		await(() -> visiblePage((SearchActivity) search) != null);
+		waitFor(() -> visiblePage((SearchActivity) search) != null);
 		return (SearchActivity) search;
 	}
 
 	private Activity openRouteDetail(MainActivity main) {
 		NavigationUtil.goRouteDetail(main, String.valueOf(route));
-		Activity detail = awaitNext();
+		Activity detail = awaitActivity();
 		assertTrue(detail instanceof RouteDetailActivity);
-		await(() -> shows(detail.findViewById(R.id.txt_venues_count), "2"));
+		waitFor(() -> shows(detail.findViewById(R.id.txt_venues_count), "2"));
 		return detail;
 	}
 

@@ -49,6 +49,8 @@ import com.melvolin.celebi.ui.activities.TravelPhotoGalleryActivity;
 import com.melvolin.celebi.utils.NavigationUtil;
 import com.melvolin.celebi.utils.SharedPrefUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,12 +69,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -124,18 +129,17 @@ public class TravelJobsTest extends JobTest {
 	@Test
 	public void D2_followTravel() {
 		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
-		travelField(travelId, "startDate", "14 03 2020 10:00:00");
+		SimpleDateFormat format = new SimpleDateFormat("dd MM yyyy HH:mm:ss", Locale.US);
+		travelField(travelId, "startDate", format.format(new Date(System.currentTimeMillis() - (2 * 60 + 5) * 60000 - 30000)));
 		locate(BAZAAR);
-		View row = row(travelsTab(), "Old Town");
-		row.findViewById(R.id.ly_route).performClick();
-		TravelDetailActivity travel = (TravelDetailActivity) opened();
+		TravelDetailActivity travel = openTravel();
 		RecyclerView venues = travel.findViewById(R.id.ryc_place_list);
 		settle(() -> shows(venues, "1.73 km"));
 		assertTrue(shows(row(venues, "Galata Tower"), "1.73 km"));
 		assertTrue(shows(row(venues, "Karakoy Pier"), "1.42 km"));
 		assertEquals("2", text(travel, R.id.txt_total_venues));
 		assertEquals("0", text(travel, R.id.txt_visited_venue));
-		assertTrue(text(travel, R.id.txt_travel_duration).matches("\\d+ d \\d+ h 0 min"));
+		assertEquals("0 d 2 h 5 min", text(travel, R.id.txt_travel_duration));
 	}
 
 	@Test
@@ -213,6 +217,7 @@ public class TravelJobsTest extends JobTest {
 		edit.findViewById(R.id.btn_save).performClick();
 		gallery.findViewById(R.id.ly_upload).performClick();
 		settle(() -> StubServer.store().photos.size() == 2);
+		assertFalse(gallery.isShowing());
 		Store.Photo sunset = StubServer.store().photos.stream().filter(p -> "Sunset".equals(p.title)).findFirst().get();
 		assertEquals("Galata Tower,sky", photoMeta(sunset).get("tags").getAsString());
 		assertEquals("tower", photoMeta(sunset).get("venueId").getAsString());
@@ -244,18 +249,17 @@ public class TravelJobsTest extends JobTest {
 	@Test
 	public void D7_cancelTravel() {
 		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
-		RecyclerView travels = travelsTab();
-		row(travels, "Old Town").findViewById(R.id.ly_route).performClick();
-		TravelDetailActivity travel = (TravelDetailActivity) opened();
+		TravelDetailActivity travel = openTravel();
+		RecyclerView travels = main.findViewById(R.id.ryc_continuing_route_list);
 		settle(() -> shows(travel.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
 		travel.findViewById(R.id.img_menu).performClick();
-		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		settle(() -> menu.getChildCount() > 0);
 		menu.performItemClick(menu.getChildAt(0), 0, 0);
 		AlertDialog confirm = (AlertDialog) latestDialog();
 		assertTrue(shows(confirm.getWindow().getDecorView(), "Are you sure you want to cancel this travel?"));
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(travel.isFinishing());
+		settle(travel::isFinishing);
 		settle(() -> !shows(travels, "Old Town"));
 		settle(() -> (Boolean) travelField(travelId, "deleted"));
 	}
@@ -279,8 +283,8 @@ public class TravelJobsTest extends JobTest {
 		settle(() -> shows(profile.getWindow().getDecorView(), "Ada Lovelace"));
 		profile.findViewById(R.id.img_travel).performClick();
 		AnotherUserTravelActivity travels = (AnotherUserTravelActivity) opened();
+		settle(() -> shows(travels.getWindow().getDecorView(), "Old Town"));
 		RecyclerView list = travels.findViewById(R.id.ryc_continuing_route_list);
-		settle(() -> shows(list, "Old Town"));
 		row(list, "Old Town").findViewById(R.id.ly_route).performClick();
 		Activity theirs = opened();
 		RecyclerView venues = theirs.findViewById(R.id.ryc_place_list);
@@ -294,7 +298,7 @@ public class TravelJobsTest extends JobTest {
 		for (String title : new String[]{"One", "Two", "Three"}) {
 			upload(me, travelId, "tower", title);
 		}
-		RecyclerView venues = openTravel();
+		RecyclerView venues = openTravel().findViewById(R.id.ryc_place_list);
 		settle(() -> shows(venues, "+1"));
 		View more = (View) find(row(venues, "Galata Tower"), "+1").getParent();
 		more.performClick();
@@ -309,8 +313,8 @@ public class TravelJobsTest extends JobTest {
 		upload(me, travelId, "tower", "Dome");
 		Store.Photo dome = StubServer.store().photos.get(0);
 		api(ada, "POST", "image/like", Store.obj("photoId", dome.id, "like", true).toString());
-		RecyclerView venues = openTravel();
-		settle(() -> shows(venues, "1 photos"));
+		RecyclerView venues = openTravel().findViewById(R.id.ryc_place_list);
+		settle(() -> shows(venues, "Galata Tower") && ((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(0).hasOnClickListeners());
 		((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(0).performClick();
 		Dialog pager = latestDialog();
 		settle(() -> shows(pager.getWindow().getDecorView(), "1 likes"));
@@ -325,14 +329,90 @@ public class TravelJobsTest extends JobTest {
 		assertTrue(shows(likers.findViewById(R.id.ryc_follow_list), "me"));
 
 		pager.findViewById(R.id.img_menu).performClick();
-		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		settle(() -> menu.getChildCount() > 0);
 		menu.performItemClick(menu.getChildAt(0), 0, 0);
 		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle(() -> StubServer.store().photos.isEmpty());
 	}
 
+	/** A travel cancelled elsewhere (704), or not the user's as a link in another user's activities opens it (703): the page says so and closes. */
+	@Test
+	public void travelPage_cancelledOrUnknownTravelSaysSoAndCloses() {
+		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		RecyclerView travels = travelsTab();
+		api(me, "GET", "route/deleteTravel/" + travelId, null);
+		row(travels, "Old Town").findViewById(R.id.ly_route).performClick();
+		closesWith(closeTutorial(opened()), "This travel has been deleted.");
+
+		int hers = api(ada, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		NavigationUtil.goTravelPage(main, null, ada.id, "Old Town", String.valueOf(routeId), String.valueOf(hers), 0, 0, 0, (String) travelField(hers, "startDate"));
+		closesWith(opened(), "This travel could not be found.");
+	}
+
+	/** Too far from the venue: a warning and no check-in. At the venue, a check-in the server refuses (travel cancelled meanwhile) is undone. */
+	@Test
+	public void checkIn_tooFarWarnsAndRefusedCheckInIsUndone() {
+		locate(BAZAAR);
+		TravelDetailActivity travel = startTravel();
+		RecyclerView venues = travel.findViewById(R.id.ryc_place_list);
+		settle(() -> shows(venues, "1.73 km"));
+		row(venues, "Galata Tower").findViewById(R.id.img_check_in).performClick();
+		settle(() -> latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), "You need to get closer to the venue to check in."));
+		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(travelCheckIns(travelId()).isEmpty());
+
+		// Walked to the tower, back in the app.
+		locate(TOWER);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(travel);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(travel);
+		settle(() -> shows(venues, "431 m"));
+		api(me, "GET", "route/deleteTravel/" + travelId(), null);
+		checkIn(row(venues, "Galata Tower"), "Here");
+		assertTrue(shows(latestDialog().getWindow().getDecorView(), "You've reached the venue!"));
+		assertEquals("1", text(travel, R.id.txt_visited_venue));
+		settle(() -> text(travel, R.id.txt_visited_venue).equals("0"));
+		assertTrue(shows(row(venues, "Galata Tower"), "Check-in"));
+		assertTrue(travelCheckIns(travelId()).isEmpty());
+	}
+
+	/** A like of a photo deleted meanwhile is taken back; a venue photo upload the server refuses (travel cancelled meanwhile) ends with a toast. */
+	@Test
+	public void photos_likeOfDeletedPhotoTakenBackAndRefusedUploadToasts() throws IOException {
+		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		upload(me, travelId, "tower", "Dome");
+		RecyclerView venues = openTravel().findViewById(R.id.ryc_place_list);
+		settle(() -> shows(venues, "Galata Tower") && ((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(0).hasOnClickListeners());
+		((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(0).performClick();
+		Dialog pager = latestDialog();
+		settle(() -> shows(pager.getWindow().getDecorView(), "0 likes"));
+		api(me, "GET", "route/deleteImage/" + StubServer.store().photos.get(0).id, null);
+		pager.findViewById(R.id.img_like).performClick();
+		assertTrue(shows(pager.getWindow().getDecorView(), "1 likes"));
+		settle(() -> shows(pager.getWindow().getDecorView(), "0 likes"));
+		pager.findViewById(R.id.img_button_back).performClick();
+
+		api(me, "GET", "route/deleteTravel/" + travelId, null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		row(venues, "Galata Tower").findViewById(R.id.img_add_photo).performClick();
+		choose("Camera");
+		TravelDetailActivity travel = (TravelDetailActivity) venues.getContext();
+		Intent camera = shadowOf(travel).getNextStartedActivityForResult().intent;
+		shadowOf(travel).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		settle(() -> latestDialog() != pager && latestDialog().isShowing());
+		latestDialog().findViewById(R.id.ly_upload).performClick();
+		settle(() -> "The route image could not be uploaded.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(StubServer.store().photos.isEmpty());
+	}
+
 	// HELPERS
+
+	/** The travel page shows the message; its button closes the page. */
+	private static void closesWith(Activity travel, String message) {
+		settle(() -> latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), message));
+		latestDialog().findViewById(R.id.btn_confirm).performClick();
+		settle(travel::isFinishing);
+	}
 
 	/** Opens the route's detail page and taps its start button: the travel page that the app opens, first-time tutorial closed. */
 	private TravelDetailActivity startTravel() {
@@ -340,24 +420,22 @@ public class TravelJobsTest extends JobTest {
 		Activity detail = opened();
 		settle(() -> shows(detail.getWindow().getDecorView(), "Galata Tower"));
 		detail.findViewById(R.id.btn_start).performClick();
-		Activity travel = opened();
+		return closeTutorial(opened());
+	}
+
+	/** Taps the travel in the travels tab: the travel page that the app opens, first-time tutorial closed. */
+	private TravelDetailActivity openTravel() {
+		row(travelsTab(), "Old Town").findViewById(R.id.ly_route).performClick();
+		return closeTutorial(opened());
+	}
+
+	private static TravelDetailActivity closeTutorial(Activity travel) {
 		Dialog tutorial = latestDialog();
 		if (tutorial != null && tutorial.isShowing() && tutorial.findViewById(R.id.tutorial_started_route) != null) {
 			tutorial.findViewById(R.id.popup).performClick();
 			settle(() -> !tutorial.isShowing());
 		}
 		return (TravelDetailActivity) travel;
-	}
-
-	/** The current travel from the travels tab: its venue list. */
-	private RecyclerView openTravel() {
-		row(travelsTab(), "Old Town").findViewById(R.id.ly_route).performClick();
-		Activity travel = opened();
-		Dialog tutorial = latestDialog();
-		if (tutorial != null && tutorial.isShowing()) {
-			tutorial.findViewById(R.id.popup).performClick();
-		}
-		return travel.findViewById(R.id.ryc_place_list);
 	}
 
 	private View routesTab() {

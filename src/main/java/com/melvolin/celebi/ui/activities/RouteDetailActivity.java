@@ -1470,6 +1470,7 @@ public class RouteDetailActivity extends AppCompatActivity implements AppBarLayo
                         public void onError(@Nullable String requestId) {
                             if (requestId != null) {
                                 if ("100".equals(requestId)) {
+                                    isFavorite = true;
                                     onClick(v);
                                     return;
                                 }
@@ -1489,6 +1490,7 @@ public class RouteDetailActivity extends AppCompatActivity implements AppBarLayo
                         public void onError(@Nullable String requestId) {
                             if (requestId != null) {
                                 if ("100".equals(requestId)) {
+                                    isFavorite = false;
                                     onClick(v);
                                     return;
                                 }
