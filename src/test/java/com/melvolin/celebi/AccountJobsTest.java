@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.design.widget.TabLayout;
@@ -57,8 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Jobs A2-A9: welcome and tutorial, sign-up, log-in, social sign-in, password reset, settings, profile, tokens. */
 public class AccountJobsTest extends JobTest {
@@ -76,43 +73,43 @@ public class AccountJobsTest extends JobTest {
 	public void freshServer() {
 		store = StubServer.reset();
 		SharedPrefUtil.setFirstInstall("Tutorial", false);
-		// Frames run only as settle() moves the clock: the feed's hidden spinners animate without end.
+		// Frames run only as waitFor() moves the clock: the feed's hidden spinners animate without end.
 		ShadowChoreographer.setPaused(true);
 	}
 
 	@Test
 	public void A2_welcomeLeadsToLogInAndSignUpAndTheFirstRunTutorialToTheFeed() {
 		HomeActivity home = home();
-		settle(() -> shows(screen(home), "Discover routes"));
+		waitFor(() -> shows(screen(home), "Discover routes"));
 		tap(screen(home), R.id.btn_login);
-		settle(() -> fragment(home, R.id.home_container) instanceof LoginFragment);
+		waitFor(() -> fragment(home, R.id.home_container) instanceof LoginFragment);
 		home.onBackPressed();
-		settle(() -> screen(home).findViewById(R.id.btn_signup) != null);
+		waitFor(() -> screen(home).findViewById(R.id.btn_signup) != null);
 		tap(screen(home), R.id.btn_signup);
-		settle(() -> fragment(home, R.id.home_container) instanceof RegisterFragment && shows(screen(home), "Sign up with email"));
+		waitFor(() -> fragment(home, R.id.home_container) instanceof RegisterFragment && shows(screen(home), "Sign up with email"));
 
 		signIn("ada@example.com", "ada", "secret1");
 		SharedPrefUtil.setFirstInstall("Tutorial", true);
 		MainActivity main = main();
-		settle(() -> fragment(main, R.id.container) instanceof StartTutorialFragment && shows(screen(main), "Discover"));
+		waitFor(() -> fragment(main, R.id.container) instanceof StartTutorialFragment && shows(screen(main), "Discover"));
 		assertFalse(main.findViewById(R.id.bottom_menu).isShown());
 		for (int page = 0; page < 5 && !main.findViewById(R.id.txt_done).isShown(); page++) {
 			tap(screen(main), R.id.img_next);
 			ViewPager pager = main.findViewById(R.id.vp_tutorial);
 			// The page slides in as the screen draws its frames.
-			settle(() -> draw(main) && pager.getScrollX() == pager.getCurrentItem() * pager.getWidth());
+			waitFor(() -> draw(main) && pager.getScrollX() == pager.getCurrentItem() * pager.getWidth());
 		}
 		assertTrue(main.findViewById(R.id.txt_done).isShown());
 		tap(screen(main), R.id.txt_done);
-		settle(() -> fragment(main, R.id.container) instanceof ActivityFragment);
+		waitFor(() -> fragment(main, R.id.container) instanceof ActivityFragment);
 		assertTrue(main.findViewById(R.id.bottom_menu).isShown());
 		assertFalse(SharedPrefUtil.getFirstInstall("Tutorial"));
 
 		SharedPrefUtil.setFirstInstall("Tutorial", true);
 		MainActivity again = main();
-		settle(() -> shows(screen(again), "Skip") && draw(again));
+		waitFor(() -> shows(screen(again), "Skip") && draw(again));
 		tap(screen(again), R.id.txt_skip);
-		settle(() -> fragment(again, R.id.container) instanceof ActivityFragment && again.findViewById(R.id.bottom_menu).isShown());
+		waitFor(() -> fragment(again, R.id.container) instanceof ActivityFragment && again.findViewById(R.id.bottom_menu).isShown());
 		assertFalse(SharedPrefUtil.getFirstInstall("Tutorial"));
 	}
 
@@ -144,13 +141,13 @@ public class AccountJobsTest extends JobTest {
 		username.requestFocus();
 		type(form, R.id.et_reguser, "ada");
 		email.requestFocus();
-		settle(() -> "This username is already taken.".equals(String.valueOf(username.getError())));
+		waitFor(() -> "This username is already taken.".equals(String.valueOf(username.getError())));
 		type(form, R.id.et_reguser, "ada2");
 		type(form, R.id.et_fullname, "Ada Second");
 		email.requestFocus();
 		type(form, R.id.et_email, "ada@example.com");
 		form.findViewById(R.id.et_regpassword).requestFocus();
-		settle(() -> "This email address is already in use or not valid.".equals(String.valueOf(email.getError())));
+		waitFor(() -> "This email address is already in use or not valid.".equals(String.valueOf(email.getError())));
 		type(form, R.id.et_regpassword, "secret2");
 
 		tap(form, R.id.btn_regsignup);
@@ -194,13 +191,13 @@ public class AccountJobsTest extends JobTest {
 		LoginManager.setAccount("fb-1843", "Ada Lovelace", "ada@example.com");
 		HomeActivity signUp = signUpScreen();
 		tap(screen(signUp), R.id.facebook_sign_up_button);
-		settle(() -> shows(screen(signUp), "ada@example.com") && screen(signUp).findViewById(R.id.ly_register).isShown());
+		waitFor(() -> shows(screen(signUp), "ada@example.com") && screen(signUp).findViewById(R.id.ly_register).isShown());
 		assertTrue(shows(screen(signUp), "Ada Lovelace"));
 
 		LoginManager.setAccount("fb-1906", "Grace Hopper", "grace@example.com");
 		HomeActivity logIn = logInScreen();
 		tap(screen(logIn), R.id.facebook_login_button);
-		settle(() -> fragment(logIn, R.id.home_container) instanceof RegisterFragment && shows(screen(logIn), "grace@example.com"));
+		waitFor(() -> fragment(logIn, R.id.home_container) instanceof RegisterFragment && shows(screen(logIn), "grace@example.com"));
 		View form = screen(logIn);
 		assertTrue(shows(form, "Grace Hopper") && shows(form, "grace"));
 		pickAvatar(logIn, form.findViewById(R.id.user_image));
@@ -215,13 +212,13 @@ public class AccountJobsTest extends JobTest {
 		FirebaseInstanceId.setToken("push-ada");
 		Store.User ada = signIn("ada@example.com", "ada", "secret1");
 		SettingsActivity settings = settings();
-		settle(() -> "push-ada".equals(ada.pushId));
+		waitFor(() -> "push-ada".equals(ada.pushId));
 		Switch push = settings.findViewById(R.id.switch_push), closed = settings.findViewById(R.id.switch_private);
 		assertTrue(push.isChecked() && !closed.isChecked());
 		push.performClick();
 		awaitToast("Your settings have been saved.");
 		closed.performClick();
-		settle(() -> ada.privateAccount);
+		waitFor(() -> ada.privateAccount);
 		assertFalse(ada.pushPref);
 
 		tap(screen(settings), R.id.ly_change_password);
@@ -248,7 +245,7 @@ public class AccountJobsTest extends JobTest {
 		SettingsActivity settings = settings();
 		tap(screen(settings), R.id.ly_blocked_user);
 		Dialog blocked = latestDialog();
-		settle(() -> shows(blocked.getWindow().getDecorView(), "Bob Builder"));
+		waitFor(() -> shows(blocked.getWindow().getDecorView(), "Bob Builder"));
 		tap(blocked.getWindow().getDecorView(), R.id.img_button_back);
 
 		assertEquals("http://updates.example/page/about", page(settings, R.id.ly_about, "About"));
@@ -311,7 +308,7 @@ public class AccountJobsTest extends JobTest {
 		assertEquals("countess", ada.username);
 		assertEquals("Ada King", ada.fullName);
 		assertEquals("United Kingdom", App.getUser_2().getCountry().getCountryName());
-		settle(() -> !(fragment(settings, R.id.setting_container) instanceof EditUserFragment));
+		waitFor(() -> !(fragment(settings, R.id.setting_container) instanceof EditUserFragment));
 	}
 
 	@Test
@@ -325,7 +322,7 @@ public class AccountJobsTest extends JobTest {
 		assertEquals("Please enter a valid username.", String.valueOf(username.getError()));
 		type(form, R.id.et_username, "bob");
 		tap(form, R.id.btn_submit);
-		settle(() -> "This username is already taken.".equals(String.valueOf(username.getError())));
+		waitFor(() -> "This username is already taken.".equals(String.valueOf(username.getError())));
 		assertEquals("ada", ada.username);
 	}
 
@@ -414,20 +411,20 @@ public class AccountJobsTest extends JobTest {
 	/** Signed out: splash, then the welcome screen. */
 	private static HomeActivity home() {
 		start();
-		return (HomeActivity) opened();
+		return (HomeActivity) awaitActivity();
 	}
 
 	/** Signed in (signIn first): splash, then the main screen. */
 	private static MainActivity main() {
 		start();
-		return (MainActivity) opened();
+		return (MainActivity) awaitActivity();
 	}
 
 	/** The welcome screen's "Log in" opened. */
 	private static HomeActivity logInScreen() {
 		HomeActivity home = home();
 		tap(screen(home), R.id.btn_login);
-		settle(() -> fragment(home, R.id.home_container) instanceof LoginFragment);
+		waitFor(() -> fragment(home, R.id.home_container) instanceof LoginFragment);
 		return home;
 	}
 
@@ -435,7 +432,7 @@ public class AccountJobsTest extends JobTest {
 	private static HomeActivity signUpScreen() {
 		HomeActivity home = home();
 		tap(screen(home), R.id.btn_signup);
-		settle(() -> fragment(home, R.id.home_container) instanceof RegisterFragment);
+		waitFor(() -> fragment(home, R.id.home_container) instanceof RegisterFragment);
 		return home;
 	}
 
@@ -443,7 +440,7 @@ public class AccountJobsTest extends JobTest {
 	private static HomeActivity signUpForm() {
 		HomeActivity home = signUpScreen();
 		tap(screen(home), R.id.email_sign_up_button);
-		settle(() -> screen(home).findViewById(R.id.btn_regsignup).isShown());
+		waitFor(() -> screen(home).findViewById(R.id.btn_regsignup).isShown());
 		return home;
 	}
 
@@ -451,7 +448,7 @@ public class AccountJobsTest extends JobTest {
 	private static MainActivity profile() {
 		MainActivity main = main();
 		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(4).select();
-		settle(() -> fragment(main, R.id.container) instanceof ProfileFragment && main.findViewById(R.id.img_setting) != null);
+		waitFor(() -> fragment(main, R.id.container) instanceof ProfileFragment && main.findViewById(R.id.img_setting) != null);
 		return main;
 	}
 
@@ -462,13 +459,13 @@ public class AccountJobsTest extends JobTest {
 
 	private static SettingsActivity settingsFrom(MainActivity main) {
 		tap(screen(main), R.id.img_setting);
-		return (SettingsActivity) opened();
+		return (SettingsActivity) awaitActivity();
 	}
 
 	/** Settings' "Edit profile" opened; returns its form. */
 	private static View editProfile(SettingsActivity settings) {
 		tap(screen(settings), R.id.ly_edit_profile);
-		settle(() -> fragment(settings, R.id.setting_container) instanceof EditUserFragment && screen(settings).findViewById(R.id.btn_submit) != null);
+		waitFor(() -> fragment(settings, R.id.setting_container) instanceof EditUserFragment && screen(settings).findViewById(R.id.btn_submit) != null);
 		return fragment(settings, R.id.setting_container).getView();
 	}
 
@@ -488,7 +485,7 @@ public class AccountJobsTest extends JobTest {
 	 */
 	private static void pickAvatar(FragmentActivity activity, View avatar) {
 		avatar.performClick();
-		settle(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+		waitFor(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
 		ListView choices = ((AlertDialog) latestDialog()).getListView();
 		assertEquals("Gallery", choices.getItemAtPosition(1));
 		choices.performItemClick(null, 1, 1);
@@ -503,7 +500,7 @@ public class AccountJobsTest extends JobTest {
 			throw new AssertionError(e);
 		}
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		settle(() -> ((ImageView) avatar).getDrawable() != null);
+		waitFor(() -> ((ImageView) avatar).getDrawable() != null);
 	}
 
 	private static View screen(Activity activity) {
@@ -527,32 +524,17 @@ public class AccountJobsTest extends JobTest {
 
 	private static void tap(View root, int id) {
 		root.findViewById(id).performClick();
-		settle(() -> true);
+		waitFor(() -> true);
 	}
 
 	private static void awaitToast(String text) {
-		settle(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Idles the main looper frame by frame until the condition holds (JobTest.waitFor's time limit). */
-	private static void settle(BooleanSupplier condition) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.getAsBoolean();
-		});
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Waits for the app to start an activity and returns its intent, without opening it. */
 	private static Intent nextScreen() {
 		Intent[] next = new Intent[1];
-		settle(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	/** Waits, frames running, for the app to start an activity, then opens it. */
-	private static Activity opened() {
-		Activity[] next = new Activity[1];
-		settle(() -> (next[0] = nextActivity()) != null);
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
 	}
 }

@@ -56,6 +56,7 @@ import java.lang.reflect.Method;
 /** Jobs B1-B8: feed, likes, comments, activity detail, notifications, following and profiles of others. */
 public class FeedJobsTest extends JobTest {
 
+	private static final String UNKNOWN = "An unknown error occurred. Please try again.";
 	private Store.User me;
 
 	@Before
@@ -351,6 +352,130 @@ public class FeedJobsTest extends JobTest {
 		Activity travels = next();
 		assertTrue(travels instanceof AnotherUserTravelActivity);
 		settle(() -> shows(travels.findViewById(R.id.ryc_continuing_route_list), "Old Town Walk"));
+	}
+
+	// ERROR PATHS
+
+	@Test
+	public void removedActivityRefusesLikeCommentAndDetail() {
+		Store.User ada = user("ada"), bob = user("bob");
+		api(me, "POST", "user/follow/" + ada.id, null);
+		api(ada, "POST", "user/follow/" + bob.id, null);
+		Store.Act act = last(ada, "ACTIVITY_FOLLOW");
+		MainActivity main = openMain();
+		RecyclerView feed = main.findViewById(R.id.ryc_home_activities);
+		settle(() -> shows(row(feed, "ada started following bob"), "0 people liked this"));
+		StubServer.store().activities.remove(act);
+
+		row(feed, "ada started following bob").findViewById(R.id.ly_like).performClick();
+		settle(() -> UNKNOWN.equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.store().activities.add(act);
+		row(feed, "ada started following bob").findViewById(R.id.ly_like).performClick();
+		settle(() -> act.likes.contains(me.id));
+		StubServer.store().activities.remove(act);
+
+		row(feed, "ada started following bob").findViewById(R.id.img_add_comment).performClick();
+		View dialog = latestDialog().getWindow().getDecorView();
+		((TextView) dialog.findViewById(R.id.et_comment)).setText("Hello");
+		dialog.findViewById(R.id.txt_send).performClick();
+		settle(() -> "Your comment could not be sent.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(act.comments.isEmpty());
+		latestDialog().dismiss();
+
+		ShadowToast.reset();
+		main.onNewIntent(new Intent(main, MainActivity.class).putExtra("TYPE", "LIKE_ACTIVITY").putExtra("ID", String.valueOf(act.id)));
+		View detail = latestDialog().getWindow().getDecorView();
+		settle(() -> UNKNOWN.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(detail.findViewById(R.id.ly_activity).isShown());
+	}
+
+	@Test
+	public void failedFollowAndStaleRequestAreRefused() {
+		Store.User ada = user("ada"), carl = user("carl");
+		api(ada, "POST", "user/follow/" + me.id, null);
+		api(me, "POST", "user/profile/update", "{\"privateAccount\": true, \"pushPref\": true}");
+		api(carl, "POST", "user/follow/" + me.id, null);
+		MainActivity main = openMain();
+		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(4).select();
+		settle(() -> main.findViewById(R.id.ly_followers) != null);
+		main.findViewById(R.id.ly_followers).performClick();
+		RecyclerView followers = next().findViewById(R.id.ryc_follow_list);
+		settle(() -> shows(followers, "@ada"));
+		api(ada, "GET", "user/disable", null);
+		TextView button = row(followers, "@ada").findViewById(R.id.btn_follow);
+		button.performClick();
+		try { settle(() -> button.getText().toString().equals("Follow")); } catch (AssertionError e) { System.out.println("DEBUG " + button.getText() + ShadowToast.getTextOfLatestToast() + button.isShown()); throw e; }
+		assertEquals(UNKNOWN, ShadowToast.getTextOfLatestToast());
+		assertTrue(me.following.isEmpty());
+
+		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(0).select();
+		settle(() -> main.findViewById(R.id.img_notification) != null);
+		main.findViewById(R.id.img_notification).performClick();
+		View notes = latestDialog().getWindow().getDecorView();
+		((TabLayout) notes.findViewById(R.id.tab_notification)).getTabAt(1).select();
+		RecyclerView requests = notes.findViewById(R.id.ryc_request_list);
+		try { settle(() -> shows(requests, "@carl")); } catch (AssertionError e) { System.out.println("DEBUG " + texts(notes) + requests.isShown() + requests.getAdapter().getItemCount() + " " + requests.getHeight() + " " + requests.getChildCount() + " " + ((android.support.v4.view.ViewPager) notes.findViewById(R.id.vp_notification)).getCurrentItem()); throw e; }
+		api(carl, "GET", "user/cancelRequest/" + me.id, null);
+		ShadowToast.reset();
+		row(requests, "@carl").findViewById(R.id.img_approve).performClick();
+		settle(() -> UNKNOWN.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(carl.following.contains(me.id));
+	}
+
+	@Test
+	public void newUserSeesEmptyFeedNotificationsAndRequests() {
+		MainActivity main = openMain();
+		settle(() -> shows(main.findViewById(R.id.ryc_home_activities), "There is nothing here yet."));
+		main.findViewById(R.id.img_notification).performClick();
+		View notes = latestDialog().getWindow().getDecorView();
+		settle(() -> shows(notes, "You have no notifications."));
+		((TabLayout) notes.findViewById(R.id.tab_notification)).getTabAt(1).select();
+		settle(() -> shows(notes.findViewById(R.id.ryc_request_list), "You have no follow requests."));
+	}
+
+	@Test
+	public void blockedAndPrivateProfilesHideTheirContent() {
+		Store.User ada = user("ada"), bob = user("bob"), carl = user("carl"), dora = user("dora");
+		api(me, "POST", "user/follow/" + ada.id, null);
+		api(ada, "POST", "user/follow/" + bob.id, null);
+		Store.Act act = last(ada, "ACTIVITY_FOLLOW");
+		for (Store.User u : Arrays.asList(bob, carl, dora)) {
+			api(u, "POST", "activity/commentActivity", "{\"activityId\": " + act.id + ", \"commentText\": \"Hi from " + u.username + "\"}");
+		}
+		api(me, "GET", "user/blockUser/" + bob.id, null);
+		api(carl, "GET", "user/blockUser/" + me.id, null);
+		api(dora, "POST", "user/profile/update", "{\"privateAccount\": true, \"pushPref\": true}");
+		RecyclerView feed = openMain().findViewById(R.id.ryc_home_activities);
+		settle(() -> row(feed, "ada started following bob") != null);
+		row(feed, "ada started following bob").findViewById(R.id.img_add_comment).performClick();
+		RecyclerView comments = latestDialog().getWindow().getDecorView().findViewById(R.id.ryc_comment_list);
+		settle(() -> shows(comments, "Hi from bob") && shows(comments, "Hi from dora"));
+
+		row(comments, "Hi from bob").findViewById(R.id.img_user_profile_avatar).performClick();
+		Activity blocked = next();
+		TextView button = blocked.findViewById(R.id.btn_follow);
+		settle(() -> button.getText().toString().equals("Blocked"));
+		assertTrue(shows(blocked.findViewById(R.id.txt_block_detail_text), "You have blocked bob."));
+		button.performClick();
+		answerYes();
+		settle(() -> me.blocked.isEmpty() && button.getText().toString().equals("Follow"));
+
+		row(comments, "Hi from carl").findViewById(R.id.img_user_profile_avatar).performClick();
+		Activity blocker = next();
+		settle(() -> blocker.findViewById(R.id.ly_blocked).isShown());
+		assertTrue(shows(blocker.findViewById(R.id.ly_blocked), "carl has blocked you, so you cannot see carl's profile."));
+		assertFalse(blocker.findViewById(R.id.vp_profile).isShown());
+		assertFalse(blocker.findViewById(R.id.btn_follow).isShown());
+
+		row(comments, "Hi from dora").findViewById(R.id.img_user_profile_avatar).performClick();
+		Activity hidden = next();
+		settle(() -> hidden.findViewById(R.id.ly_private).isShown());
+		assertFalse(hidden.findViewById(R.id.vp_profile).isShown());
+		assertFalse(hidden.findViewById(R.id.img_route).isEnabled());
+		assertFalse(hidden.findViewById(R.id.img_travel).isEnabled());
+		hidden.findViewById(R.id.ly_followers).performClick();
+		Activity followers = next();
+		settle(() -> shows(followers.findViewById(R.id.ryc_follow_list), "No followers yet."));
 	}
 
 	// HELPERS

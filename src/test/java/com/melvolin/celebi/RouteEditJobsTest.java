@@ -5,9 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -26,6 +34,7 @@ import com.melvolin.celebi.stub.StubServer;
 import com.melvolin.celebi.ui.activities.AddVenueActivity;
 import com.melvolin.celebi.ui.activities.CreateRouteActivity;
 import com.melvolin.celebi.ui.activities.MainActivity;
+import com.melvolin.celebi.ui.activities.PhotoGalleryActivity;
 import com.melvolin.celebi.ui.activities.RouteDetailActivity;
 import com.melvolin.celebi.ui.activities.SplashActivity;
 import com.melvolin.celebi.utils.SharedPrefUtil;
@@ -34,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -47,7 +55,10 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -59,14 +70,12 @@ public class RouteEditJobsTest extends JobTest {
 
 	@Before
 	public void setUp() {
+		Media.files.clear();
 		StubServer.reset();
 		me = signIn("walker@example.com", "walker", "secret1");
 		// A returning user has seen the first-run and routes tutorials.
 		SharedPrefUtil.setFirstInstall("Tutorial", false);
 		SharedPrefUtil.setBoolean("KEY_TUTORIAL0", true);
-		// Frames run only as settle() moves the clock: the hidden spinners animate without end.
-		ShadowChoreographer.setPaused(true);
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 	}
 
 	@Test
@@ -218,11 +227,11 @@ public class RouteEditJobsTest extends JobTest {
 		pickPhoto(detail, edit.findViewById(R.id.img_add_button));
 		settle(() -> ((android.widget.ImageView) edit.findViewById(R.id.route_bg)).getDrawable() != null);
 		edit.findViewById(R.id.txt_save).performClick();
-		System.out.println("DEBUG toast " + ShadowToast.getTextOfLatestToast());
 		settle(() -> !edit.isShowing() && shows(detail.findViewById(R.id.txt_route_name), "New Town Walk"));
 		JsonObject saved = api(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data");
 		assertEquals("New Town Walk", saved.getAsJsonArray("routeLang").get(0).getAsJsonObject().get("title").getAsString());
 		assertEquals(90, saved.get("duration").getAsInt());
+		assertEquals(1, saved.getAsJsonArray("transports").get(0).getAsJsonObject().get("id").getAsInt());
 		assertTrue(saved.getAsJsonObject("image").get("imageUrl").getAsString().contains("/files/f"));
 
 		detail.findViewById(R.id.txt_venues_count).performClick();
@@ -255,6 +264,177 @@ public class RouteEditJobsTest extends JobTest {
 		JsonArray list = api(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data").getAsJsonArray("mustSeeList");
 		assertEquals(2, list.size());
 		assertEquals("Feed the cats", list.get(1).getAsJsonObject().get("title").getAsString());
+	}
+
+	@Test
+	public void C14_routePhotosTheGalleryAndAddingFromTheDevice() throws Exception {
+		int id = route(me, "Old Town Walk");
+		for (int i = 1; i <= 5; i++) {
+			upload(me, id, "Photo " + i);
+		}
+		RouteDetailActivity detail = openDetail(id);
+		ViewGroup tiles = detail.findViewById(R.id.photos_container);
+		assertEquals(4, tiles.getChildCount());
+		tiles.getChildAt(0).performClick();
+		Dialog photo = latestDialog();
+		settle(() -> shows(photo.getWindow().getDecorView(), "Photo 5"));
+		photo.dismiss();
+
+		assertTrue(shows(tiles.getChildAt(3), "+1"));
+		tiles.getChildAt(3).performClick();
+		Activity gallery = next();
+		assertTrue(gallery instanceof PhotoGalleryActivity);
+		RecyclerView grid = gallery.findViewById(R.id.ryc_photo_list);
+		settle(() -> grid.getAdapter().getItemCount() == 5 && grid.getChildCount() == 5);
+
+		addFromDevice(detail);
+		NotificationManager notes = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
+		settle(() -> api(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data").get("totalPhotoCount").getAsInt() == 6
+				&& shadowOf(notes).getAllNotifications().isEmpty());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRouteGoneMeanwhileIsNotSharedReportedGivenPhotosOrDeleted() throws Exception {
+		Store.User other = StubServer.store().createUser("guide@example.com", "guide", "Guide", "secret1");
+		int theirs = route(other, "Harbour Lights");
+		RouteDetailActivity detail = openDetail(theirs);
+		api(other, "GET", "route/deleteRoute/" + theirs, null);
+		menu(detail, R.id.menu_share);
+		latestDialog().findViewById(R.id.btn_save).performClick();
+		settle(() -> "The route could not be shared.".equals(ShadowToast.getTextOfLatestToast()));
+		menu(detail, R.id.menu_report);
+		Dialog report = latestDialog();
+		((EditText) report.findViewById(R.id.et_title)).setText("Spam");
+		((EditText) report.findViewById(R.id.et_description)).setText("Copied");
+		report.findViewById(R.id.btn_save).performClick();
+		settle(() -> "Your report could not be sent.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(StubServer.store().reports.isEmpty());
+		assertTrue(StubServer.store().activities.stream().noneMatch(a -> a.key.equals("ACTIVITY_SHARE_ROUTE")));
+
+		int mine = route(me, "Old Town Walk");
+		RouteDetailActivity own = openDetail(mine);
+		api(me, "GET", "route/deleteRoute/" + mine, null);
+		addFromDevice(own);
+		settle(() -> "The route image could not be uploaded.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(StubServer.store().photos.isEmpty());
+		menu(own, R.id.menu_delete);
+		((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(() -> "An unknown error occurred. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(own.isFinishing());
+	}
+
+	@Test
+	public void anExpiredTokenIsRenewedAndTheShareReportAndDeleteRepeated() throws Exception {
+		Store.User other = StubServer.store().createUser("guide@example.com", "guide", "Guide", "secret1");
+		int theirs = route(other, "Harbour Lights");
+		RouteDetailActivity detail = openDetail(theirs);
+		StubServer.store().expireAccessTokens();
+		menu(detail, R.id.menu_share);
+		latestDialog().findViewById(R.id.btn_save).performClick();
+		settle(() -> "The route has been shared.".equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.store().expireAccessTokens();
+		menu(detail, R.id.menu_report);
+		Dialog report = latestDialog();
+		((EditText) report.findViewById(R.id.et_title)).setText("Spam");
+		((EditText) report.findViewById(R.id.et_description)).setText("Copied");
+		report.findViewById(R.id.btn_save).performClick();
+		settle(() -> "Your report has been sent.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, StubServer.store().reports.size());
+
+		int mine = route(me, "Old Town Walk");
+		RouteDetailActivity own = openDetail(mine);
+		StubServer.store().expireAccessTokens();
+		menu(own, R.id.menu_delete);
+		((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(own::isFinishing);
+		assertEquals("701", api(me, "GET", "route/" + mine + "/EN", null).get("errorCode").getAsString());
+	}
+
+	@Test
+	public void theReportFormNeedsASubjectAndDetails() throws Exception {
+		Store.User other = StubServer.store().createUser("guide@example.com", "guide", "Guide", "secret1");
+		RouteDetailActivity detail = openDetail(route(other, "Harbour Lights"));
+		menu(detail, R.id.menu_report);
+		Dialog report = latestDialog();
+		report.findViewById(R.id.btn_save).performClick();
+		assertEquals("Please write a subject.", ShadowToast.getTextOfLatestToast());
+		((EditText) report.findViewById(R.id.et_title)).setText("Spam");
+		report.findViewById(R.id.btn_save).performClick();
+		assertEquals("Please give some details for your report.", ShadowToast.getTextOfLatestToast());
+		assertTrue(report.isShowing());
+		report.findViewById(R.id.img_close).performClick();
+		settle(() -> !report.isShowing());
+		assertTrue(StubServer.store().reports.isEmpty());
+	}
+
+	@Test
+	public void theNewRouteFormChecksEachPartInTurn() throws Exception {
+		MainActivity main = openMain();
+		myRoutes(main, "You have not created any routes yet");
+		main.findViewById(R.id.fab).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Activity form = next();
+		View save = form.findViewById(R.id.txt_save);
+		save.performClick();
+		assertEquals("Please add an image.", ShadowToast.getTextOfLatestToast());
+		pickPhoto(form, form.findViewById(R.id.img_add_button));
+		save.performClick();
+		assertEquals("Please write a route name.", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.et_route_name)).setText("Sultanahmet Stroll");
+		save.performClick();
+		assertEquals("Please write a description.", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.et_description)).setText("Domes and minarets");
+		save.performClick();
+		assertEquals("Please choose at least one transport type.", ShadowToast.getTextOfLatestToast());
+		RecyclerView transports = form.findViewById(R.id.ryc_transport_list);
+		settle(() -> transports.getChildCount() > 0);
+		transports.getChildAt(0).findViewById(R.id.img_transport).performClick();
+		save.performClick();
+		assertEquals("Please choose at least one type.", ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.txt_add_category).performClick();
+		check("Nature");
+		save.performClick();
+		assertEquals("Please choose at least one country.", ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.txt_add_country).performClick();
+		check("Turkey");
+		save.performClick();
+		assertEquals("Please set a duration for the route.", ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.txt_duration).performClick();
+		drag(latestDialog().findViewById(R.id.main_wheel_right), 1);
+		latestDialog().findViewById(R.id.txt_done).performClick();
+		save.performClick();
+		assertEquals("Add venues to your route.", ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.txt_add_venue).performClick();
+		Dialog places = latestDialog();
+		((EditText) places.findViewById(R.id.search_view)).setText("Ha");
+		settle(() -> true);
+		assertEquals(0, ((RecyclerView) places.findViewById(R.id.ryc_place_list)).getAdapter().getItemCount());
+		places.findViewById(R.id.img_button_back).performClick();
+		form.findViewById(R.id.txt_add_to_do).performClick();
+		latestDialog().findViewById(R.id.btn_save).performClick();
+		assertEquals("Please write a title.", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+		assertEquals(0, api(me, "GET", "route/myRoutes/0/EN", null).getAsJsonObject("data").get("totalCount").getAsInt());
+	}
+
+	@Test
+	public void anEditNeedsANameAndIsNotSavedOnARouteGoneMeanwhile() throws Exception {
+		int id = route(me, "Old Town Walk");
+		RouteDetailActivity detail = openDetail(id);
+		menu(detail, R.id.menu_edit);
+		settle(() -> latestDialog() != null && latestDialog().findViewById(R.id.et_route_name) != null);
+		Dialog edit = latestDialog();
+		settle(() -> shows(edit.findViewById(R.id.country_container), "TURKEY") && ((android.widget.ImageView) edit.findViewById(R.id.route_bg)).getDrawable() != null);
+		((EditText) edit.findViewById(R.id.et_route_name)).setText("");
+		edit.findViewById(R.id.txt_save).performClick();
+		assertEquals("Please write a route name.", ShadowToast.getTextOfLatestToast());
+		((EditText) edit.findViewById(R.id.et_route_name)).setText("New Town Walk");
+		api(me, "GET", "route/deleteRoute/" + id, null);
+		edit.findViewById(R.id.txt_save).performClick();
+		Dialog progress = latestDialog();
+		settle(() -> !progress.isShowing());
+		assertTrue(edit.isShowing());
+		assertTrue(StubServer.store().activities.stream().noneMatch(a -> a.key.equals("ACTIVITY_EDIT_ROUTE")));
 	}
 
 	// APP STEPS
@@ -313,6 +493,29 @@ public class RouteEditJobsTest extends JobTest {
 		});
 	}
 
+	/** Adds the second of two photos on the device through the detail's add button and GalleryDialog. */
+	private static void addFromDevice(RouteDetailActivity detail) throws Exception {
+		Media.files.add(photo("DCIM/Camera/IMG_1.jpg"));
+		Media.files.add(photo("DCIM/Camera/IMG_2.jpg"));
+		Robolectric.buildContentProvider(Media.class).create("media");
+		detail.findViewById(R.id.btn_add_photo).performClick();
+		shadowOf((android.app.AlertDialog) latestDialog()).clickOnItem(1);
+		assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		detail.onRequestPermissionsResult(113, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+		Dialog picker = latestDialog();
+		RecyclerView albums = picker.findViewById(R.id.album_recyclerView);
+		settle(() -> shows(albums, "Camera"));
+		row(albums, "Camera").findViewById(R.id.row).performClick();
+		RecyclerView items = picker.findViewById(R.id.items_recyclerView);
+		settle(() -> items.getChildCount() == 2);
+		items.getChildAt(1).findViewById(R.id.row_checkbox).performClick();
+		assertTrue(shows(picker.findViewById(R.id.topmenu_title), "1"));
+		picker.findViewById(R.id.ly_next).performClick();
+		picker.findViewById(R.id.ly_upload).performClick();
+		assertFalse(picker.isShowing());
+	}
+
 	/** Picks a photo the way a user does: the button, "Gallery", then an image file from the picker. */
 	private static void pickPhoto(Activity activity, View button) throws Exception {
 		button.performClick();
@@ -322,9 +525,58 @@ public class RouteEditJobsTest extends JobTest {
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("cover.jpg"))));
 	}
 
+	/** The device's media store as GalleryDialog reads it: one album, "Camera", of the files listed. */
+	public static class Media extends ContentProvider {
+		static final List<File> files = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			String limit = uri.getEncodedQuery() == null ? "limit=0,1" : uri.getEncodedQuery();
+			String[] range = limit.substring(6).split(",");
+			int from = Integer.parseInt(range[0]), count = Integer.parseInt(range[1]);
+			for (int i = from; i < Math.min(files.size(), from + count); i++) {
+				Object[] row = new Object[projection.length];
+				for (int c = 0; c < projection.length; c++) {
+					String column = projection[c];
+					row[c] = column.equals("_id") ? i + 1 : column.equals("_data") ? files.get(i).getPath() : column.equals("bucket_display_name") ? "Camera"
+							: column.equals("title") ? files.get(i).getName() : column.equals("_size") ? files.get(i).length() : 0;
+				}
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** A real JPEG written to the device's storage. */
 	private static File photo(String name) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+		file.getParentFile().mkdirs();
 		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		ImageIO.write(image, "jpg", file);
 		return file;
@@ -368,6 +620,24 @@ public class RouteEditJobsTest extends JobTest {
 				+ "\"toDoList\":[{\"title\":\"See the dome\",\"description\":\"Look up\",\"langCode\":\"EN\"}]}").getAsJsonObject();
 		body.addProperty("title", title);
 		return api(owner, "POST", "route/save", body).get("data").getAsInt();
+	}
+
+	/** A route photo uploaded by the owner through the server's upload/routeImage. */
+	private static void upload(Store.User owner, int routeId, String title) throws Exception {
+		JsonObject tokens = StubServer.store().issueTokens(owner);
+		HttpURLConnection c = (HttpURLConnection) new URL(Store.BASE + "api/upload/routeImage").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("X-Access-Token", tokens.get("token").getAsString());
+		c.setRequestProperty("email", owner.email);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("--B\r\nContent-Disposition: form-data; name=\"routeId\"\r\n\r\n" + routeId + "\r\n--B\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\n"
+					+ title + "\r\n--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.jpg\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(Files.readAllBytes(photo("upload.jpg").toPath()));
+			out.write("\r\n--B--\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\":true"));
 	}
 
 	/** One call to the stand-in's API as the user; the answer's envelope. */

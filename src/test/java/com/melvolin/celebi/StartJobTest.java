@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Job A1: the start from SplashActivity, with its update dialogs, general message and connection check. */
 public class StartJobTest extends JobTest {
@@ -40,20 +37,20 @@ public class StartJobTest extends JobTest {
 	public void freshServer() {
 		store = StubServer.reset();
 		SharedPrefUtil.setFirstInstall("Tutorial", false);
-		// Frames run only as settle() moves the clock: the feed's hidden spinners animate without end.
+		// Frames run only as waitFor() moves the clock: the feed's hidden spinners animate without end.
 		ShadowChoreographer.setPaused(true);
 	}
 
 	@Test
 	public void A1_startGoesHomeSignedOutAndToMainSignedIn() {
 		start();
-		Activity home = opened();
+		Activity home = awaitActivity();
 		assertTrue(home instanceof HomeActivity);
 		assertTrue(shows(home.getWindow().getDecorView(), "Log in"));
 
 		Store.User ada = signIn("ada@example.com", "ada", "secret1");
 		start();
-		assertTrue(opened() instanceof MainActivity);
+		assertTrue(awaitActivity() instanceof MainActivity);
 		assertEquals("ada", App.getUser_2().getUsername());
 		assertEquals("EN", ada.language);
 	}
@@ -78,7 +75,7 @@ public class StartJobTest extends JobTest {
 		store.forceUpdate = false;
 		start();
 		click(awaitDialog("Would you like to update now?"), "Remind me later");
-		assertTrue(opened() instanceof HomeActivity);
+		assertTrue(awaitActivity() instanceof HomeActivity);
 	}
 
 	@Test
@@ -93,7 +90,7 @@ public class StartJobTest extends JobTest {
 		store.messageBlocking = false;
 		start();
 		awaitDialog("Back soon: maintenance tonight").findViewById(R.id.btn_dialog_positive).performClick();
-		assertTrue(opened() instanceof HomeActivity);
+		assertTrue(awaitActivity() instanceof HomeActivity);
 	}
 
 	@Test
@@ -114,24 +111,9 @@ public class StartJobTest extends JobTest {
 		return Robolectric.buildActivity(SplashActivity.class).setup().get();
 	}
 
-	/** Idles the main looper frame by frame until the condition holds (JobTest.waitFor's time limit). */
-	private static void settle(BooleanSupplier condition) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.getAsBoolean();
-		});
-	}
-
-	/** Waits, frames running, for the app to start an activity, then opens it. */
-	private static Activity opened() {
-		Activity[] next = new Activity[1];
-		settle(() -> (next[0] = nextActivity()) != null);
-		return next[0];
-	}
-
 	/** Waits for a dialog showing the text. */
 	private static Dialog awaitDialog(String text) {
-		settle(() -> latestDialog() != null && latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), text));
+		waitFor(() -> latestDialog() != null && latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), text));
 		return latestDialog();
 	}
 
@@ -140,7 +122,7 @@ public class StartJobTest extends JobTest {
 		View button = find(dialog.getWindow().getDecorView(), text);
 		assertTrue("no " + text, button != null);
 		button.performClick();
-		settle(() -> true);
+		waitFor(() -> true);
 	}
 
 	private static View find(View view, String text) {

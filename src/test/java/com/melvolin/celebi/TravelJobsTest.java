@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.melvolin.celebi.stub.Store;
 import com.melvolin.celebi.stub.StubServer;
 import com.melvolin.celebi.ui.activities.AnotherUserTravelActivity;
@@ -89,7 +91,6 @@ import javax.imageio.ImageIO;
 public class TravelJobsTest extends JobTest {
 
 	private static final double[] TOWER = {41.025600, 28.974100}, PIER = {41.022000, 28.976000}, BAZAAR = {41.010700, 28.968000};
-	private final TimeZone zone = TimeZone.getDefault();
 	private Store.User me, ada;
 	private int routeId;
 	private MainActivity main;
@@ -97,8 +98,6 @@ public class TravelJobsTest extends JobTest {
 	/** Signed in with the tutorials of the main screens seen, the location permission given: the feed, and ada's route. */
 	@Before
 	public void openApp() {
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		StubServer.reset();
 		me = signIn("me@example.com", "me", "secret1");
 		ada = StubServer.store().createUser("ada@example.com", "ada", "Ada Lovelace", "secret1");
@@ -113,7 +112,6 @@ public class TravelJobsTest extends JobTest {
 	@After
 	public void reset() {
 		locate(null);
-		TimeZone.setDefault(zone);
 	}
 
 	@Test
@@ -130,6 +128,7 @@ public class TravelJobsTest extends JobTest {
 	public void D2_followTravel() {
 		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
 		SimpleDateFormat format = new SimpleDateFormat("dd MM yyyy HH:mm:ss", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		travelField(travelId, "startDate", format.format(new Date(System.currentTimeMillis() - (2 * 60 + 5) * 60000 - 30000)));
 		locate(BAZAAR);
 		TravelDetailActivity travel = openTravel();
@@ -183,12 +182,9 @@ public class TravelJobsTest extends JobTest {
 	@Test
 	public void D5_addVenuePhotos() throws IOException {
 		File trip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Trip");
-		List<File> photos = new ArrayList<>();
+		trip.mkdirs();
 		for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
-			File file = new File(trip, name);
-			file.getParentFile().mkdirs();
-			Files.write(file.toPath(), jpeg());
-			photos.add(file);
+			Files.write(new File(trip, name).toPath(), jpeg());
 		}
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new DevicePhotos(trip.getParentFile()));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -238,9 +234,10 @@ public class TravelJobsTest extends JobTest {
 		settle(() -> shows(travel.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
 		travel.findViewById(R.id.img_location).performClick();
 		settle(() -> travel.findViewById(R.id.map) != null);
-		List<Marker> markers = new ArrayList<>();
-		((MapView) travel.findViewById(R.id.map)).getMapAsync(map -> markers.addAll(map.getMarkers()));
-		assertEquals(Arrays.asList("Galata Tower", "Karakoy Pier"), markers.stream().map(Marker::getTitle).collect(Collectors.toList()));
+		MapboxMap[] map = new MapboxMap[1];
+		((MapView) travel.findViewById(R.id.map)).getMapAsync(m -> map[0] = m);
+		assertEquals(Arrays.asList("Galata Tower", "Karakoy Pier"), map[0].getMarkers().stream().map(Marker::getTitle).collect(Collectors.toList()));
+		assertEquals((TOWER[0] + PIER[0]) / 2, map[0].getCameraPosition().target.getLatitude(), 1e-6);
 		travel.onBackPressed();
 		settle(() -> travel.findViewById(R.id.map) == null);
 		assertFalse(travel.isFinishing());
@@ -252,10 +249,7 @@ public class TravelJobsTest extends JobTest {
 		TravelDetailActivity travel = openTravel();
 		RecyclerView travels = main.findViewById(R.id.ryc_continuing_route_list);
 		settle(() -> shows(travel.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
-		travel.findViewById(R.id.img_menu).performClick();
-		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		settle(() -> menu.getChildCount() > 0);
-		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		menuItem(travel.findViewById(R.id.img_menu), "Cancel travel");
 		AlertDialog confirm = (AlertDialog) latestDialog();
 		assertTrue(shows(confirm.getWindow().getDecorView(), "Are you sure you want to cancel this travel?"));
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -266,7 +260,7 @@ public class TravelJobsTest extends JobTest {
 
 	@Test
 	public void D8_completedTravels() {
-		int mine = completedTravel(me, "Nice view");
+		completedTravel(me, "Nice view");
 		((TabLayout) routesTab().findViewById(R.id.tab_routes)).getTabAt(2).select();
 		RecyclerView completed = main.findViewById(R.id.ryc_completed_route_list);
 		settle(() -> shows(completed, "Old Town"));
@@ -274,7 +268,7 @@ public class TravelJobsTest extends JobTest {
 		Activity detail = opened();
 		settle(() -> shows(detail.findViewById(R.id.ryc_place_list), "Nice view"));
 		assertTrue(shows(detail.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
-		assertTrue(mine > 0);
+		assertEquals("2", text(detail, R.id.txt_total_venues));
 
 		int hers = api(ada, "GET", "route/startRoute/" + routeId, null).getAsInt();
 		api(ada, "POST", "venue/check-in", Store.obj("travelId", hers, "routeId", routeId, "venueId", "pier", "comment", "Windy").toString());
@@ -307,33 +301,59 @@ public class TravelJobsTest extends JobTest {
 		settle(() -> grid.getAdapter().getItemCount() == 3 && grid.getChildCount() == 3);
 	}
 
+	/** My venue photo in the feed: its detail, a like, who liked it, and deleting it. */
 	@Test
-	public void D10_photoDetailLikeLikersDelete() throws IOException {
-		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
-		upload(me, travelId, "tower", "Dome");
+	public void D10_photoDetailFromFeed() throws IOException {
+		upload(me, api(me, "GET", "route/startRoute/" + routeId, null).getAsInt(), "tower", "Dome");
 		Store.Photo dome = StubServer.store().photos.get(0);
-		api(ada, "POST", "image/like", Store.obj("photoId", dome.id, "like", true).toString());
-		RecyclerView venues = openTravel().findViewById(R.id.ryc_place_list);
-		settle(() -> shows(venues, "Galata Tower") && ((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(0).hasOnClickListeners());
-		((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(0).performClick();
-		Dialog pager = latestDialog();
-		settle(() -> shows(pager.getWindow().getDecorView(), "1 likes"));
-		assertTrue(shows(pager.getWindow().getDecorView(), "Dome"));
-		pager.findViewById(R.id.img_like).performClick();
+		api(ada, "POST", "image/like", Store.obj("photoId", dome.id, "like", true));
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		RecyclerView feed = opened().findViewById(R.id.ryc_home_activities);
+		settle(() -> shows(feed, "me added a photo while travelling Old Town"));
+		row(feed, "me added a photo while travelling Old Town").findViewById(R.id.layout_avatar).performClick();
+		Dialog detail = latestDialog();
+		settle(() -> shows(detail.getWindow().getDecorView(), "1 likes"));
+		assertTrue(shows(detail.getWindow().getDecorView(), "Dome"));
+		detail.findViewById(R.id.img_like).performClick();
+		assertTrue(shows(detail.getWindow().getDecorView(), "2 likes"));
 		settle(() -> dome.likes.contains(me.id));
-		assertTrue(shows(pager.getWindow().getDecorView(), "2 likes"));
 
-		pager.findViewById(R.id.txt_like_count).performClick();
+		detail.findViewById(R.id.txt_like_count).performClick();
 		FollowActivity likers = (FollowActivity) opened();
 		settle(() -> shows(likers.findViewById(R.id.ryc_follow_list), "Ada Lovelace"));
-		assertTrue(shows(likers.findViewById(R.id.ryc_follow_list), "me"));
+		assertTrue(texts(likers.findViewById(R.id.ryc_follow_list)).contains("me"));
 
-		pager.findViewById(R.id.img_menu).performClick();
-		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		settle(() -> menu.getChildCount() > 0);
-		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		menuItem(detail.findViewById(R.id.img_menu), "Delete photo");
 		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle(() -> StubServer.store().photos.isEmpty());
+		assertFalse(detail.isShowing());
+	}
+
+	/** The photos of a venue of my travel, paged through: a like, who liked it, and deleting it. */
+	@Test
+	public void D10_photoPagerOfVenue() throws IOException {
+		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		upload(me, travelId, "tower", "Dome");
+		upload(me, travelId, "tower", "Stairs");
+		Store.Photo dome = StubServer.store().photos.get(0);
+		RecyclerView venues = openTravel().findViewById(R.id.ryc_place_list);
+		settle(() -> shows(venues, "Galata Tower") && ((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(1).hasOnClickListeners());
+		((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(1).performClick();
+		Dialog pager = latestDialog();
+		settle(() -> shows(pager.getWindow().getDecorView(), "Dome"));
+		ViewPager pages = pager.findViewById(R.id.container);
+		View page = pageOf(pages, "Dome");
+		page.findViewById(R.id.img_like).performClick();
+		settle(() -> dome.likes.contains(me.id));
+		assertTrue(shows(page, "1 likes"));
+		page.findViewById(R.id.txt_like_count).performClick();
+		FollowActivity likers = (FollowActivity) opened();
+		settle(() -> texts(likers.findViewById(R.id.ryc_follow_list)).contains("me"));
+
+		menuItem(page.findViewById(R.id.img_menu), "Delete photo");
+		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(() -> StubServer.store().photos.size() == 1 && !StubServer.store().photos.contains(dome));
+		assertTrue(pager.isShowing());
 	}
 
 	/** A travel cancelled elsewhere (704), or not the user's as a link in another user's activities opens it (703): the page says so and closes. */
@@ -359,7 +379,7 @@ public class TravelJobsTest extends JobTest {
 		settle(() -> shows(venues, "1.73 km"));
 		row(venues, "Galata Tower").findViewById(R.id.img_check_in).performClick();
 		settle(() -> latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), "You need to get closer to the venue to check in."));
-		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		latestDialog().findViewById(android.R.id.button1).performClick();
 		assertTrue(travelCheckIns(travelId()).isEmpty());
 
 		// Walked to the tower, back in the app.
@@ -461,6 +481,29 @@ public class TravelJobsTest extends JobTest {
 		dialog.findViewById(R.id.btn_save).performClick();
 	}
 
+	/** The page of the pager that shows the text. */
+	private static View pageOf(ViewPager pages, String text) {
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			if (find(pages.getChildAt(i), text) != null) {
+				return pages.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page " + text);
+	}
+
+	/** Taps the menu button, then the item of its popup menu. */
+	private static void menuItem(View button, String item) {
+		button.performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		settle(() -> menu.getChildCount() > 0);
+		View row = find(menu, item);
+		while (row.getParent() != menu) {
+			row = (View) row.getParent();
+		}
+		menu.performItemClick(row, menu.indexOfChild(row), 0);
+		settle(() -> true);
+	}
+
 	/** Picks the item with this text in the list dialog shown last. */
 	private static void choose(String item) {
 		ListView list = ((AlertDialog) latestDialog()).getListView();
@@ -510,23 +553,16 @@ public class TravelJobsTest extends JobTest {
 
 	/** Idles the main looper frame by frame, the clock running, until the condition holds (JobTest.waitFor's time limit). */
 	private static void settle(BooleanSupplier condition) {
-		try {
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			return condition.getAsBoolean();
 		});
-		} catch (AssertionError e) { // DEBUG
-			System.out.println("DEBUG activity " + (last == null ? null : texts(last.getWindow().getDecorView())) + " dialog " + (latestDialog() == null ? null : latestDialog().isShowing() + " " + texts(latestDialog().getWindow().getDecorView())));
-			throw e;
-		}
 	}
-	static Activity last; // DEBUG
 
 	/** Waits, frames running, for the app to start an activity, then opens it. */
 	private static Activity opened() {
 		Activity[] next = new Activity[1];
 		settle(() -> (next[0] = nextActivity()) != null);
-		last = next[0];
 		return next[0];
 	}
 
