@@ -203,6 +203,10 @@ public class FeedJobsTest extends JobTest {
 		api(ada, "POST", "user/follow/" + me.id, null);
 		api(me, "POST", "user/follow/" + ada.id, null);
 		api(ada, "POST", "activity/likeActivity", "{\"activityId\": " + last(me, "ACTIVITY_FOLLOW").id + ", \"like\": true}");
+		int route = route(me, "Old Town Walk");
+		upload(me, "upload/routeImage", "routeId", String.valueOf(route), "title", "Domes at dusk", "tags", "");
+		api(ada, "GET", "route/addFavouriteRoute/" + route, null);
+		api(ada, "POST", "image/like", "{\"photoId\": " + StubServer.store().photos.get(0).id + ", \"like\": true}");
 		api(me, "POST", "user/profile/update", "{\"privateAccount\": true, \"pushPref\": true}");
 		api(carl, "POST", "user/follow/" + me.id, null);
 		api(dan, "POST", "user/follow/" + me.id, null);
@@ -210,7 +214,13 @@ public class FeedJobsTest extends JobTest {
 
 		main.findViewById(R.id.img_notification).performClick();
 		View notes = latestDialog().getWindow().getDecorView();
-		settle(() -> shows(notes, "ada liked your activity") && shows(notes, "ada started following you"));
+		RecyclerView list = notes.findViewById(R.id.ryc_notification_list);
+		settle(() -> shows(list, "ada liked your photo") && shows(list, "ada added your route Old Town Walk to favourites"));
+		List<String> rows = allRows(list);
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("ada liked your activity", "ada started following you")));
+		tapLink(find(list, "ada started following you"), "ada");
+		Activity follower = next();
+		settle(() -> shows(follower.findViewById(R.id.txt_profile_user_name), "@ada"));
 		((TabLayout) notes.findViewById(R.id.tab_notification)).getTabAt(1).select();
 		RecyclerView requests = notes.findViewById(R.id.ryc_request_list);
 		settle(() -> shows(requests, "@carl") && shows(requests, "@dan"));
@@ -404,7 +414,7 @@ public class FeedJobsTest extends JobTest {
 		api(ada, "GET", "user/disable", null);
 		TextView button = row(followers, "@ada").findViewById(R.id.btn_follow);
 		button.performClick();
-		try { settle(() -> button.getText().toString().equals("Follow")); } catch (AssertionError e) { System.out.println("DEBUG " + button.getText() + ShadowToast.getTextOfLatestToast() + button.isShown()); throw e; }
+		settle(() -> button.getText().toString().equals("Follow"));
 		assertEquals(UNKNOWN, ShadowToast.getTextOfLatestToast());
 		assertTrue(me.following.isEmpty());
 
@@ -413,8 +423,8 @@ public class FeedJobsTest extends JobTest {
 		main.findViewById(R.id.img_notification).performClick();
 		View notes = latestDialog().getWindow().getDecorView();
 		((TabLayout) notes.findViewById(R.id.tab_notification)).getTabAt(1).select();
+		settle(() -> shows(notes.findViewById(R.id.ryc_request_list), "@carl"));
 		RecyclerView requests = notes.findViewById(R.id.ryc_request_list);
-		try { settle(() -> shows(requests, "@carl")); } catch (AssertionError e) { System.out.println("DEBUG " + texts(notes) + requests.isShown() + requests.getAdapter().getItemCount() + " " + requests.getHeight() + " " + requests.getChildCount() + " " + ((android.support.v4.view.ViewPager) notes.findViewById(R.id.vp_notification)).getCurrentItem()); throw e; }
 		api(carl, "GET", "user/cancelRequest/" + me.id, null);
 		ShadowToast.reset();
 		row(requests, "@carl").findViewById(R.id.img_approve).performClick();

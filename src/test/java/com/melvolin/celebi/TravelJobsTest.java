@@ -3,7 +3,6 @@ package com.melvolin.celebi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -32,7 +33,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -53,7 +53,6 @@ import com.melvolin.celebi.utils.SharedPrefUtil;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -109,11 +108,6 @@ public class TravelJobsTest extends JobTest {
 				Arrays.asList(venue("tower", "Galata Tower", TOWER), venue("pier", "Karakoy Pier", PIER)))).getAsInt();
 	}
 
-	@After
-	public void reset() {
-		locate(null);
-	}
-
 	@Test
 	public void D1_startRoute() {
 		TravelDetailActivity travel = startTravel();
@@ -126,7 +120,7 @@ public class TravelJobsTest extends JobTest {
 
 	@Test
 	public void D2_followTravel() {
-		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		int travelId = travel(me);
 		SimpleDateFormat format = new SimpleDateFormat("dd MM yyyy HH:mm:ss", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		travelField(travelId, "startDate", format.format(new Date(System.currentTimeMillis() - (2 * 60 + 5) * 60000 - 30000)));
@@ -165,9 +159,11 @@ public class TravelJobsTest extends JobTest {
 
 	@Test
 	public void D4_directionsToVenue() {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(new android.content.ComponentName("com.google.android.apps.maps", "Maps"));
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(new android.content.ComponentName("com.google.android.apps.maps", "Maps"),
-				filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
+		ComponentName maps = new ComponentName("com.google.android.apps.maps", "Maps");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, launcher);
 		locate(BAZAAR);
 		TravelDetailActivity travel = startTravel();
 		RecyclerView venues = travel.findViewById(R.id.ryc_place_list);
@@ -245,7 +241,7 @@ public class TravelJobsTest extends JobTest {
 
 	@Test
 	public void D7_cancelTravel() {
-		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		int travelId = travel(me);
 		TravelDetailActivity travel = openTravel();
 		RecyclerView travels = main.findViewById(R.id.ryc_continuing_route_list);
 		settle(() -> shows(travel.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
@@ -260,7 +256,7 @@ public class TravelJobsTest extends JobTest {
 
 	@Test
 	public void D8_completedTravels() {
-		completedTravel(me, "Nice view");
+		travel(me, "tower", "Nice view", "pier", "");
 		((TabLayout) routesTab().findViewById(R.id.tab_routes)).getTabAt(2).select();
 		RecyclerView completed = main.findViewById(R.id.ryc_completed_route_list);
 		settle(() -> shows(completed, "Old Town"));
@@ -270,8 +266,7 @@ public class TravelJobsTest extends JobTest {
 		assertTrue(shows(detail.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
 		assertEquals("2", text(detail, R.id.txt_total_venues));
 
-		int hers = api(ada, "GET", "route/startRoute/" + routeId, null).getAsInt();
-		api(ada, "POST", "venue/check-in", Store.obj("travelId", hers, "routeId", routeId, "venueId", "pier", "comment", "Windy").toString());
+		travel(ada, "pier", "Windy");
 		NavigationUtil.goAnotherUserNotification(main, ada.id);
 		Activity profile = opened();
 		settle(() -> shows(profile.getWindow().getDecorView(), "Ada Lovelace"));
@@ -288,7 +283,7 @@ public class TravelJobsTest extends JobTest {
 
 	@Test
 	public void D9_travelPhotoGallery() throws IOException {
-		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		int travelId = travel(me);
 		for (String title : new String[]{"One", "Two", "Three"}) {
 			upload(me, travelId, "tower", title);
 		}
@@ -304,7 +299,7 @@ public class TravelJobsTest extends JobTest {
 	/** My venue photo in the feed: its detail, a like, who liked it, and deleting it. */
 	@Test
 	public void D10_photoDetailFromFeed() throws IOException {
-		upload(me, api(me, "GET", "route/startRoute/" + routeId, null).getAsInt(), "tower", "Dome");
+		upload(me, travel(me), "tower", "Dome");
 		Store.Photo dome = StubServer.store().photos.get(0);
 		api(ada, "POST", "image/like", Store.obj("photoId", dome.id, "like", true));
 		Robolectric.buildActivity(SplashActivity.class).setup();
@@ -332,7 +327,7 @@ public class TravelJobsTest extends JobTest {
 	/** The photos of a venue of my travel, paged through: a like, who liked it, and deleting it. */
 	@Test
 	public void D10_photoPagerOfVenue() throws IOException {
-		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		int travelId = travel(me);
 		upload(me, travelId, "tower", "Dome");
 		upload(me, travelId, "tower", "Stairs");
 		Store.Photo dome = StubServer.store().photos.get(0);
@@ -342,7 +337,7 @@ public class TravelJobsTest extends JobTest {
 		Dialog pager = latestDialog();
 		settle(() -> shows(pager.getWindow().getDecorView(), "Dome"));
 		ViewPager pages = pager.findViewById(R.id.container);
-		View page = pageOf(pages, "Dome");
+		View page = child(pages, find(pages, "Dome"));
 		page.findViewById(R.id.img_like).performClick();
 		settle(() -> dome.likes.contains(me.id));
 		assertTrue(shows(page, "1 likes"));
@@ -353,19 +348,20 @@ public class TravelJobsTest extends JobTest {
 		menuItem(page.findViewById(R.id.img_menu), "Delete photo");
 		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle(() -> StubServer.store().photos.size() == 1 && !StubServer.store().photos.contains(dome));
-		assertTrue(pager.isShowing());
+		assertTrue(shows(pages, "Stairs"));
+		assertFalse(shows(pages, "Dome"));
 	}
 
 	/** A travel cancelled elsewhere (704), or not the user's as a link in another user's activities opens it (703): the page says so and closes. */
 	@Test
 	public void travelPage_cancelledOrUnknownTravelSaysSoAndCloses() {
-		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		int travelId = travel(me);
 		RecyclerView travels = travelsTab();
 		api(me, "GET", "route/deleteTravel/" + travelId, null);
 		row(travels, "Old Town").findViewById(R.id.ly_route).performClick();
 		closesWith(closeTutorial(opened()), "This travel has been deleted.");
 
-		int hers = api(ada, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		int hers = travel(ada);
 		NavigationUtil.goTravelPage(main, null, ada.id, "Old Town", String.valueOf(routeId), String.valueOf(hers), 0, 0, 0, (String) travelField(hers, "startDate"));
 		closesWith(opened(), "This travel could not be found.");
 	}
@@ -399,7 +395,7 @@ public class TravelJobsTest extends JobTest {
 	/** A like of a photo deleted meanwhile is taken back; a venue photo upload the server refuses (travel cancelled meanwhile) ends with a toast. */
 	@Test
 	public void photos_likeOfDeletedPhotoTakenBackAndRefusedUploadToasts() throws IOException {
-		int travelId = api(me, "GET", "route/startRoute/" + routeId, null).getAsInt();
+		int travelId = travel(me);
 		upload(me, travelId, "tower", "Dome");
 		RecyclerView venues = openTravel().findViewById(R.id.ryc_place_list);
 		settle(() -> shows(venues, "Galata Tower") && ((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(0).hasOnClickListeners());
@@ -481,25 +477,12 @@ public class TravelJobsTest extends JobTest {
 		dialog.findViewById(R.id.btn_save).performClick();
 	}
 
-	/** The page of the pager that shows the text. */
-	private static View pageOf(ViewPager pages, String text) {
-		for (int i = 0; i < pages.getChildCount(); i++) {
-			if (find(pages.getChildAt(i), text) != null) {
-				return pages.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no page " + text);
-	}
-
 	/** Taps the menu button, then the item of its popup menu. */
 	private static void menuItem(View button, String item) {
 		button.performClick();
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		settle(() -> menu.getChildCount() > 0);
-		View row = find(menu, item);
-		while (row.getParent() != menu) {
-			row = (View) row.getParent();
-		}
+		View row = child(menu, find(menu, item));
 		menu.performItemClick(row, menu.indexOfChild(row), 0);
 		settle(() -> true);
 	}
@@ -515,11 +498,11 @@ public class TravelJobsTest extends JobTest {
 		settle(() -> true);
 	}
 
-	/** My travel of the route, every venue checked in through the server, the first with the comment. */
-	private int completedTravel(Store.User user, String comment) {
+	/** Starts a travel of the route as the user, checking in at the venues (id, comment) through the server. */
+	private int travel(Store.User user, String... checkIns) {
 		int travelId = api(user, "GET", "route/startRoute/" + routeId, null).getAsInt();
-		for (String venueId : new String[]{"tower", "pier"}) {
-			api(user, "POST", "venue/check-in", Store.obj("travelId", travelId, "routeId", routeId, "venueId", venueId, "comment", venueId.equals("tower") ? comment : "").toString());
+		for (int i = 0; i < checkIns.length; i += 2) {
+			api(user, "POST", "venue/check-in", Store.obj("travelId", travelId, "routeId", routeId, "venueId", checkIns[i], "comment", checkIns[i + 1]));
 		}
 		return travelId;
 	}
@@ -547,6 +530,11 @@ public class TravelJobsTest extends JobTest {
 		return null;
 	}
 
+	/** The child of the group that holds the view. */
+	private static View child(ViewGroup group, View view) {
+		return view.getParent() == group ? view : child(group, (View) view.getParent());
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -566,20 +554,11 @@ public class TravelJobsTest extends JobTest {
 		return next[0];
 	}
 
-	private static android.content.IntentFilter filter(String action, String category) {
-		android.content.IntentFilter filter = new android.content.IntentFilter(action);
-		filter.addCategory(category);
-		return filter;
-	}
-
-	/** Where the device is (null: unknown), as the location stand-in hands it on. */
+	/** Where the device is, as the location stand-in hands it on. */
 	private static void locate(double[] latLng) {
-		Location location = null;
-		if (latLng != null) {
-			location = new Location(LocationManager.GPS_PROVIDER);
-			location.setLatitude(latLng[0]);
-			location.setLongitude(latLng[1]);
-		}
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latLng[0]);
+		location.setLongitude(latLng[1]);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 	}
 

@@ -32,7 +32,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's server: http on 127.0.0.1:80 (updates.example: version file, "/api/...",
- * "/files/...") and https on 127.0.0.1:443 (api.foursquare.com place search). Ports can be moved
+ * "/files/...", the static pages "/page/...") and https on 127.0.0.1:443 (api.foursquare.com place search). Ports can be moved
  * with the system properties stub.httpPort and stub.httpsPort; the key store is target/stub.jks
  * (property stub.keystore, password changeit). Tests call start() (idempotent), store(), reset().
  *
@@ -313,6 +313,9 @@ public class StubServer {
 				boolean image = path.endsWith(".png") || path.endsWith(".jpg");
 				send(ex, file != null || image ? 200 : 404, image ? "image/" + (path.endsWith(".png") ? "png" : "jpeg") : "application/octet-stream",
 						file != null ? file : image ? PNG : new byte[0]);
+			} else if (path.startsWith("/page/") && st.seed.getAsJsonObject("pages").has(path.substring(6))) {
+				String text = st.seed.getAsJsonObject("pages").get(path.substring(6)).getAsString();
+				send(ex, 200, "text/html; charset=utf-8", ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/v2/venues/")) {
 				JsonObject answer = st.foursquare(path.substring(11), query(ex));
 				send(ex, answer.getAsJsonObject("meta").get("code").getAsInt(), "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
