@@ -63,7 +63,6 @@ public class FeedJobsTest extends JobTest {
 	public void freshServer() {
 		StubServer.reset();
 		me = signIn("me@example.com", "me", "secret1");
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 	}
 
 	@Test
@@ -189,6 +188,12 @@ public class FeedJobsTest extends JobTest {
 		View fetched = latestDialog().getWindow().getDecorView();
 		settle(() -> shows(fetched, "me started following ada"));
 		assertTrue(shows(fetched, "1 people liked this"));
+		fetched.findViewById(R.id.img_add_comment).performClick();
+		View comments = latestDialog().getWindow().getDecorView();
+		((TextView) comments.findViewById(R.id.et_comment)).setText("Thanks");
+		comments.findViewById(R.id.txt_send).performClick();
+		settle(() -> mine.comments.stream().anyMatch(c -> c.text.equals("Thanks")));
+		assertTrue(shows(fetched.findViewById(R.id.ly_comment), "me Thanks"));
 
 		Intent push = new Intent(main, MainActivity.class).putExtra("TYPE", "LIKE_ACTIVITY").putExtra("ID", String.valueOf(mine.id)).putExtra("NOTIFY_ID", 7);
 		main.onNewIntent(push);
@@ -214,10 +219,10 @@ public class FeedJobsTest extends JobTest {
 
 		main.findViewById(R.id.img_notification).performClick();
 		View notes = latestDialog().getWindow().getDecorView();
+		settle(() -> shows(notes.findViewById(R.id.ryc_notification_list), "ada liked your photo"));
 		RecyclerView list = notes.findViewById(R.id.ryc_notification_list);
-		settle(() -> shows(list, "ada liked your photo") && shows(list, "ada added your route Old Town Walk to favourites"));
 		List<String> rows = allRows(list);
-		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("ada liked your activity", "ada started following you")));
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("ada added your route Old Town Walk to favourites", "ada liked your activity", "ada started following you")));
 		tapLink(find(list, "ada started following you"), "ada");
 		Activity follower = next();
 		settle(() -> shows(follower.findViewById(R.id.txt_profile_user_name), "@ada"));
@@ -226,11 +231,9 @@ public class FeedJobsTest extends JobTest {
 		settle(() -> shows(requests, "@carl") && shows(requests, "@dan"));
 
 		row(requests, "@carl").findViewById(R.id.img_approve).performClick();
-		settle(() -> carl.following.contains(me.id));
-		assertEquals("Follow request approved.", ShadowToast.getTextOfLatestToast());
+		settle(() -> carl.following.contains(me.id) && "Follow request approved.".equals(ShadowToast.getTextOfLatestToast()));
 		row(requests, "@dan").findViewById(R.id.img_reject).performClick();
-		settle(() -> me.requests.isEmpty());
-		assertEquals("Follow request rejected.", ShadowToast.getTextOfLatestToast());
+		settle(() -> me.requests.isEmpty() && "Follow request rejected.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(dan.following.contains(me.id));
 		settle(() -> shows(requests, "You have no follow requests."));
 	}
@@ -328,6 +331,8 @@ public class FeedJobsTest extends JobTest {
 		int route = route(ada, "Old Town Walk");
 		upload(ada, "upload/routeImage", "routeId", String.valueOf(route), "title", "Domes at dusk", "tags", "");
 		api(ada, "GET", "route/startRoute/" + route, null);
+		int bites = route(ada, "Bazaar Bites"), travel = api(ada, "GET", "route/startRoute/" + bites, null).getAsInt();
+		api(ada, "POST", "venue/check-in", "{\"travelId\": " + travel + ", \"venueId\": \"4bc8088fb6c49c7401a28e92\"}");
 		MainActivity main = openMain();
 		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(4).select();
 		settle(() -> main.findViewById(R.id.ly_followers) != null);
@@ -341,9 +346,10 @@ public class FeedJobsTest extends JobTest {
 		assertTrue(shows(profile.findViewById(R.id.txt_user_points), String.valueOf(ada.score)));
 
 		RecyclerView latest = profile.findViewById(R.id.ryc_my_activities);
-		settle(() -> shows(latest, "ada started the route Old Town Walk"));
+		settle(() -> latest.getAdapter().getItemCount() == Store.PAGE);
 		List<String> rows = allRows(latest);
-		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("ada added a photo to Old Town Walk", "ada created the route Old Town Walk", "ada started following me")));
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("ada finished the route Bazaar Bites", "ada checked in at Hagia Sophia",
+				"ada added a photo to Old Town Walk", "ada created the route Old Town Walk", "ada started following me")));
 		TabLayout tabs = profile.findViewById(R.id.tab_profile);
 		tabs.getTabAt(1).select();
 		RecyclerView photos = profile.findViewById(R.id.ryc_photo_list);
@@ -362,6 +368,8 @@ public class FeedJobsTest extends JobTest {
 		Activity travels = next();
 		assertTrue(travels instanceof AnotherUserTravelActivity);
 		settle(() -> shows(travels.findViewById(R.id.ryc_continuing_route_list), "Old Town Walk"));
+		((TabLayout) travels.findViewById(R.id.tab_travel)).getTabAt(1).select();
+		settle(() -> shows(travels.findViewById(R.id.ryc_completed_route_list), "Bazaar Bites"));
 	}
 
 	// ERROR PATHS

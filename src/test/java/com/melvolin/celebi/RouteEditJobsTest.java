@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -25,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -123,7 +126,7 @@ public class RouteEditJobsTest extends JobTest {
 		int second = route(me, "Second Walk");
 		RouteDetailActivity detail = openDetail(first);
 		menu(detail, R.id.menu_delete);
-		((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		settle(detail::isFinishing);
 		assertEquals("The route has been deleted.", ShadowToast.getTextOfLatestToast());
 		assertEquals("701", api(me, "GET", "route/" + first + "/EN", null).get("errorCode").getAsString());
@@ -132,7 +135,7 @@ public class RouteEditJobsTest extends JobTest {
 		View row = row(list, "Second Walk");
 		row.findViewById(R.id.img_setting).performClick();
 		latestDialog().findViewById(R.id.txt_delete).performClick();
-		((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		settle(() -> "The route has been deleted.".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() == 2);
 		assertFalse(shows(list, "Second Walk"));
 		assertEquals("701", api(me, "GET", "route/" + second + "/EN", null).get("errorCode").getAsString());
@@ -225,7 +228,7 @@ public class RouteEditJobsTest extends JobTest {
 		settle(() -> shows(edit.findViewById(R.id.country_container), "TURKEY") && ((ViewGroup) edit.findViewById(R.id.ryc_transport_list)).getChildCount() > 0);
 		((EditText) edit.findViewById(R.id.et_route_name)).setText("New Town Walk");
 		pickPhoto(detail, edit.findViewById(R.id.img_add_button));
-		settle(() -> ((android.widget.ImageView) edit.findViewById(R.id.route_bg)).getDrawable() != null);
+		settle(() -> ((ImageView) edit.findViewById(R.id.route_bg)).getDrawable() != null);
 		edit.findViewById(R.id.txt_save).performClick();
 		settle(() -> !edit.isShowing() && shows(detail.findViewById(R.id.txt_route_name), "New Town Walk"));
 		JsonObject saved = api(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data");
@@ -319,7 +322,7 @@ public class RouteEditJobsTest extends JobTest {
 		settle(() -> "The route image could not be uploaded.".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(StubServer.store().photos.isEmpty());
 		menu(own, R.id.menu_delete);
-		((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		settle(() -> "An unknown error occurred. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(own.isFinishing());
 	}
@@ -346,7 +349,7 @@ public class RouteEditJobsTest extends JobTest {
 		RouteDetailActivity own = openDetail(mine);
 		StubServer.store().expireAccessTokens();
 		menu(own, R.id.menu_delete);
-		((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		settle(own::isFinishing);
 		assertEquals("701", api(me, "GET", "route/" + mine + "/EN", null).get("errorCode").getAsString());
 	}
@@ -424,7 +427,7 @@ public class RouteEditJobsTest extends JobTest {
 		menu(detail, R.id.menu_edit);
 		settle(() -> latestDialog() != null && latestDialog().findViewById(R.id.et_route_name) != null);
 		Dialog edit = latestDialog();
-		settle(() -> shows(edit.findViewById(R.id.country_container), "TURKEY") && ((android.widget.ImageView) edit.findViewById(R.id.route_bg)).getDrawable() != null);
+		settle(() -> shows(edit.findViewById(R.id.country_container), "TURKEY") && ((ImageView) edit.findViewById(R.id.route_bg)).getDrawable() != null);
 		((EditText) edit.findViewById(R.id.et_route_name)).setText("");
 		edit.findViewById(R.id.txt_save).performClick();
 		assertEquals("Please write a route name.", ShadowToast.getTextOfLatestToast());
@@ -499,7 +502,7 @@ public class RouteEditJobsTest extends JobTest {
 		Media.files.add(photo("DCIM/Camera/IMG_2.jpg"));
 		Robolectric.buildContentProvider(Media.class).create("media");
 		detail.findViewById(R.id.btn_add_photo).performClick();
-		shadowOf((android.app.AlertDialog) latestDialog()).clickOnItem(1);
+		shadowOf((AlertDialog) latestDialog()).clickOnItem(1);
 		assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		detail.onRequestPermissionsResult(113, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
@@ -516,10 +519,15 @@ public class RouteEditJobsTest extends JobTest {
 		assertFalse(picker.isShowing());
 	}
 
+	/** Answers yes to the question just asked. */
+	private static void confirm() {
+		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	/** Picks a photo the way a user does: the button, "Gallery", then an image file from the picker. */
 	private static void pickPhoto(Activity activity, View button) throws Exception {
 		button.performClick();
-		shadowOf((android.app.AlertDialog) latestDialog()).clickOnItem(1);
+		shadowOf((AlertDialog) latestDialog()).clickOnItem(1);
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("cover.jpg"))));

@@ -57,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,13 +95,12 @@ public class TravelJobsTest extends JobTest {
 	private int routeId;
 	private MainActivity main;
 
-	/** Signed in with the tutorials of the main screens seen, the location permission given: the feed, and ada's route. */
+	/** Signed in with the tutorials of the main screens seen: the feed, and ada's route. */
 	@Before
 	public void openApp() {
 		StubServer.reset();
 		me = signIn("me@example.com", "me", "secret1");
 		ada = StubServer.store().createUser("ada@example.com", "ada", "Ada Lovelace", "secret1");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		SharedPrefUtil.setFirstInstall("Tutorial", false);
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		main = (MainActivity) opened();
@@ -110,9 +110,10 @@ public class TravelJobsTest extends JobTest {
 
 	@Test
 	public void D1_startRoute() {
+		locate(TOWER);
 		TravelDetailActivity travel = startTravel();
 		assertTrue(shows(travel.findViewById(R.id.txt_toolbar_route_name), "Old Town"));
-		settle(() -> shows(travel.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
+		settle(() -> shows(travel.findViewById(R.id.ryc_place_list), "431 m"));
 		JsonObject started = api(me, "GET", "route/myStartedRoutes/0", null).getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject();
 		assertEquals(routeId, started.get("id").getAsInt());
 		assertTrue(started.get("started").getAsBoolean());
@@ -183,13 +184,13 @@ public class TravelJobsTest extends JobTest {
 			Files.write(new File(trip, name).toPath(), jpeg());
 		}
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new DevicePhotos(trip.getParentFile()));
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		TravelDetailActivity travel = startTravel();
 		RecyclerView venues = travel.findViewById(R.id.ryc_place_list);
 		settle(() -> shows(venues, "Galata Tower"));
 
 		row(venues, "Galata Tower").findViewById(R.id.img_add_photo).performClick();
 		choose("Gallery");
+		allow(travel, Manifest.permission.READ_EXTERNAL_STORAGE);
 		Dialog gallery = latestDialog();
 		View albums = gallery.findViewById(R.id.album_recyclerView);
 		settle(() -> shows(albums, "Trip"));
@@ -216,6 +217,7 @@ public class TravelJobsTest extends JobTest {
 
 		row(venues, "Galata Tower").findViewById(R.id.img_add_photo).performClick();
 		choose("Camera");
+		allow(travel, Manifest.permission.CAMERA);
 		Intent camera = shadowOf(travel).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(travel).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
@@ -359,7 +361,7 @@ public class TravelJobsTest extends JobTest {
 		RecyclerView travels = travelsTab();
 		api(me, "GET", "route/deleteTravel/" + travelId, null);
 		row(travels, "Old Town").findViewById(R.id.ly_route).performClick();
-		closesWith(closeTutorial(opened()), "This travel has been deleted.");
+		closesWith(firstVisit(opened()), "This travel has been deleted.");
 
 		int hers = travel(ada);
 		NavigationUtil.goTravelPage(main, null, ada.id, "Old Town", String.valueOf(routeId), String.valueOf(hers), 0, 0, 0, (String) travelField(hers, "startDate"));
@@ -369,6 +371,8 @@ public class TravelJobsTest extends JobTest {
 	/** Too far from the venue: a warning and no check-in. At the venue, a check-in the server refuses (travel cancelled meanwhile) is undone. */
 	@Test
 	public void checkIn_tooFarWarnsAndRefusedCheckInIsUndone() {
+		// Location allowed before: the page restarts its location updates when the user comes back to it.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		locate(BAZAAR);
 		TravelDetailActivity travel = startTravel();
 		RecyclerView venues = travel.findViewById(R.id.ryc_place_list);
@@ -409,10 +413,10 @@ public class TravelJobsTest extends JobTest {
 		pager.findViewById(R.id.img_button_back).performClick();
 
 		api(me, "GET", "route/deleteTravel/" + travelId, null);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		row(venues, "Galata Tower").findViewById(R.id.img_add_photo).performClick();
 		choose("Camera");
 		TravelDetailActivity travel = (TravelDetailActivity) venues.getContext();
+		allow(travel, Manifest.permission.CAMERA);
 		Intent camera = shadowOf(travel).getNextStartedActivityForResult().intent;
 		shadowOf(travel).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 		settle(() -> latestDialog() != pager && latestDialog().isShowing());
@@ -436,22 +440,35 @@ public class TravelJobsTest extends JobTest {
 		Activity detail = opened();
 		settle(() -> shows(detail.getWindow().getDecorView(), "Galata Tower"));
 		detail.findViewById(R.id.btn_start).performClick();
-		return closeTutorial(opened());
+		return firstVisit(opened());
 	}
 
 	/** Taps the travel in the travels tab: the travel page that the app opens, first-time tutorial closed. */
 	private TravelDetailActivity openTravel() {
 		row(travelsTab(), "Old Town").findViewById(R.id.ly_route).performClick();
-		return closeTutorial(opened());
+		return firstVisit(opened());
 	}
 
-	private static TravelDetailActivity closeTutorial(Activity travel) {
+	/** The first travel page: the user closes its tutorial, then allows the location if the app asks for it. */
+	private static TravelDetailActivity firstVisit(Activity travel) {
 		Dialog tutorial = latestDialog();
 		if (tutorial != null && tutorial.isShowing() && tutorial.findViewById(R.id.tutorial_started_route) != null) {
 			tutorial.findViewById(R.id.popup).performClick();
 			settle(() -> !tutorial.isShowing());
 		}
+		if (shadowOf(travel).getLastRequestedPermission() != null) {
+			allow(travel, Manifest.permission.ACCESS_FINE_LOCATION);
+		}
 		return (TravelDetailActivity) travel;
+	}
+
+	/** The app asked for the permission last; the user allows it. */
+	private static void allow(Activity activity, String permission) {
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertTrue(Arrays.asList(request.requestedPermissions).contains(permission));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+		settle(() -> true);
 	}
 
 	private View routesTab() {

@@ -310,9 +310,7 @@ public class ActivityDetailDialog {
                             activityEntity.setComments(commentList);
                             activityEntity.setTotalCommentCount(activityEntity.getTotalCommentCount() + 1);
                             addComments(activityEntity, commentContainer, showAllComments);
-                            // commentChangeListener must be set before comments change here,
-                            // because it is called without a null check.
-                            commentChangeListener.onChanged();
+                            if (commentChangeListener != null) commentChangeListener.onChanged();
                         }
 
                         @Override
@@ -335,7 +333,7 @@ public class ActivityDetailDialog {
                             activityEntity.setComments(commentList1);
                             activityEntity.setTotalCommentCount(activityEntity.getTotalCommentCount() - 1);
                             addComments(activityEntity, commentContainer, showAllComments);
-                            commentChangeListener.onChanged();
+                            if (commentChangeListener != null) commentChangeListener.onChanged();
                         }
                     });
                     commentDialog.show();
