@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -50,8 +51,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.lang.reflect.Method;
 
 /** Jobs B1-B8: feed, likes, comments, activity detail, notifications, following and profiles of others. */
 public class FeedJobsTest extends JobTest {
@@ -79,24 +78,19 @@ public class FeedJobsTest extends JobTest {
 		}
 		MainActivity main = openMain();
 		RecyclerView list = main.findViewById(R.id.ryc_home_activities);
-		settle(() -> shows(list, "ada started following friend11"));
+		waitFor(() -> shows(list, "ada started following friend11"));
 		assertEquals(Store.PAGE, list.getAdapter().getItemCount());
 		int all = StubServer.store().activities.size();
-		while (list.getAdapter().getItemCount() < all) {
-			int shown = list.getAdapter().getItemCount();
-			list.scrollToPosition(shown - 1);
-			settle(() -> list.getAdapter().getItemCount() > shown && list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == 0);
-		}
-		List<String> rows = allRows(list);
+		List<String> rows = allRows(list, all);
 		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("ada reached level Wanderer", "ada changed their profile photo", "ada commented on the route Old Town Walk",
 				"Great walk", "ada shared the route Old Town Walk", "Must see", "ada rated the route Old Town Walk", "ada created the route Old Town Walk", "me started following ada")));
 		assertEquals(1, Collections.frequency(rows, "ada started following friend11"));
 
 		api(ada, "POST", "user/follow/" + user("newcomer").id, null);
 		list.scrollToPosition(0);
-		settle(() -> !list.canScrollVertically(-1));
+		waitFor(() -> !list.canScrollVertically(-1));
 		pullDown(main.findViewById(R.id.refresh_layout));
-		settle(() -> shows(list, "ada started following newcomer"));
+		waitFor(() -> shows(list, "ada started following newcomer"));
 		assertEquals(1, count(list, "ada started following friend11"));
 		assertEquals(Store.PAGE, list.getAdapter().getItemCount());
 	}
@@ -109,17 +103,17 @@ public class FeedJobsTest extends JobTest {
 		Store.Act act = last(ada, "ACTIVITY_FOLLOW");
 		api(bob, "POST", "activity/likeActivity", "{\"activityId\": " + act.id + ", \"like\": true}");
 		RecyclerView list = openMain().findViewById(R.id.ryc_home_activities);
-		settle(() -> shows(row(list, "ada started following bob"), "1 people liked this"));
+		waitFor(() -> shows(row(list, "ada started following bob"), "1 people liked this"));
 
 		row(list, "ada started following bob").findViewById(R.id.ly_like).performClick();
-		settle(() -> act.likes.contains(me.id));
+		waitFor(() -> act.likes.contains(me.id));
 		assertTrue(shows(row(list, "ada started following bob"), "You and 1 people liked this"));
 		assertTrue(StubServer.store().notifications.stream().anyMatch(n -> n.to == ada.id && n.from == me.id && n.key.equals("LIKE_ACTIVITY")));
 
 		tapLink(row(list, "ada started following bob").findViewById(R.id.txt_like_count), "1 people liked this");
-		Activity likers = next();
+		Activity likers = awaitActivity();
 		assertTrue(likers instanceof FollowActivity);
-		settle(() -> shows(likers.findViewById(R.id.ryc_follow_list), "@bob"));
+		waitFor(() -> shows(likers.findViewById(R.id.ryc_follow_list), "@bob"));
 		assertTrue(shows(likers.findViewById(R.id.ryc_follow_list), "@me"));
 	}
 
@@ -132,32 +126,32 @@ public class FeedJobsTest extends JobTest {
 		api(bob, "POST", "activity/commentActivity", "{\"activityId\": " + act.id + ", \"commentText\": \"Lovely\"}");
 		api(me, "POST", "activity/commentActivity", "{\"activityId\": " + act.id + ", \"commentText\": \"Old note\"}");
 		RecyclerView feed = openMain().findViewById(R.id.ryc_home_activities);
-		settle(() -> shows(row(feed, "ada started following bob"), "bob Lovely"));
+		waitFor(() -> shows(row(feed, "ada started following bob"), "bob Lovely"));
 
 		row(feed, "ada started following bob").findViewById(R.id.img_add_comment).performClick();
 		View dialog = latestDialog().getWindow().getDecorView();
 		RecyclerView comments = dialog.findViewById(R.id.ryc_comment_list);
-		settle(() -> shows(comments, "bob Lovely") && shows(comments, "me Old note"));
+		waitFor(() -> shows(comments, "bob Lovely") && shows(comments, "me Old note"));
 		((TextView) dialog.findViewById(R.id.et_comment)).setText("Nice one");
 		dialog.findViewById(R.id.txt_send).performClick();
-		settle(() -> act.comments.stream().anyMatch(c -> c.userId == me.id && c.text.equals("Nice one")));
+		waitFor(() -> act.comments.stream().anyMatch(c -> c.userId == me.id && c.text.equals("Nice one")));
 		assertTrue(shows(row(feed, "ada started following bob"), "me Nice one"));
 
 		row(comments, "me Old note").performClick();
 		assertFalse(dialog.findViewById(R.id.img_report).isShown());
 		dialog.findViewById(R.id.img_delete).performClick();
-		settle(() -> act.comments.stream().noneMatch(c -> c.text.equals("Old note")));
+		waitFor(() -> act.comments.stream().noneMatch(c -> c.text.equals("Old note")));
 		assertFalse(shows(comments, "me Old note"));
 
 		row(comments, "bob Lovely").performClick();
 		assertFalse(dialog.findViewById(R.id.img_delete).isShown());
 		dialog.findViewById(R.id.img_report).performClick();
 		View reasons = latestDialog().getWindow().getDecorView();
-		settle(() -> shows(reasons, "Offensive"));
+		waitFor(() -> shows(reasons, "Offensive"));
 		child(reasons.findViewById(R.id.items_layout), "Offensive").performClick();
 		reasons.findViewById(R.id.btn_submit).performClick();
 		int lovely = act.comments.get(0).id;
-		settle(() -> StubServer.store().reports.stream().anyMatch(r -> r.get("kind").getAsString().equals("comment")
+		waitFor(() -> StubServer.store().reports.stream().anyMatch(r -> r.get("kind").getAsString().equals("comment")
 				&& r.get("commentId").getAsInt() == lovely && r.get("reportType").getAsInt() == 1 && r.get("reporterId").getAsInt() == me.id));
 		assertFalse(latestDialog().isShowing());
 	}
@@ -171,35 +165,35 @@ public class FeedJobsTest extends JobTest {
 		api(ada, "POST", "activity/likeActivity", "{\"activityId\": " + mine.id + ", \"like\": true}");
 		MainActivity main = openMain();
 		RecyclerView feed = main.findViewById(R.id.ryc_home_activities);
-		settle(() -> row(feed, "ada started following bob") != null);
+		waitFor(() -> row(feed, "ada started following bob") != null);
 
 		row(feed, "ada started following bob").performClick();
 		View detail = latestDialog().getWindow().getDecorView();
 		assertTrue(shows(detail, "ada started following bob"));
 		detail.findViewById(R.id.ly_like).performClick();
-		settle(() -> last(ada, "ACTIVITY_FOLLOW").likes.contains(me.id));
+		waitFor(() -> last(ada, "ACTIVITY_FOLLOW").likes.contains(me.id));
 		assertTrue(shows(row(feed, "ada started following bob"), "1 people liked this"));
 		latestDialog().dismiss();
 
 		main.findViewById(R.id.img_notification).performClick();
 		View notes = latestDialog().getWindow().getDecorView();
-		settle(() -> shows(notes, "ada liked your activity"));
+		waitFor(() -> shows(notes, "ada liked your activity"));
 		tapLink(find(notes, "ada liked your activity"), "activity");
 		View fetched = latestDialog().getWindow().getDecorView();
-		settle(() -> shows(fetched, "me started following ada"));
+		waitFor(() -> shows(fetched, "me started following ada"));
 		assertTrue(shows(fetched, "1 people liked this"));
 		fetched.findViewById(R.id.img_add_comment).performClick();
 		View comments = latestDialog().getWindow().getDecorView();
 		((TextView) comments.findViewById(R.id.et_comment)).setText("Thanks");
 		comments.findViewById(R.id.txt_send).performClick();
-		settle(() -> mine.comments.stream().anyMatch(c -> c.text.equals("Thanks")));
+		waitFor(() -> mine.comments.stream().anyMatch(c -> c.text.equals("Thanks")));
 		assertTrue(shows(fetched.findViewById(R.id.ly_comment), "me Thanks"));
 
 		Intent push = new Intent(main, MainActivity.class).putExtra("TYPE", "LIKE_ACTIVITY").putExtra("ID", String.valueOf(mine.id)).putExtra("NOTIFY_ID", 7);
 		main.onNewIntent(push);
 		View pushed = latestDialog().getWindow().getDecorView();
 		assertTrue(pushed != fetched);
-		settle(() -> shows(pushed, "me started following ada"));
+		waitFor(() -> shows(pushed, "me started following ada"));
 	}
 
 	@Test
@@ -219,23 +213,23 @@ public class FeedJobsTest extends JobTest {
 
 		main.findViewById(R.id.img_notification).performClick();
 		View notes = latestDialog().getWindow().getDecorView();
-		settle(() -> shows(notes.findViewById(R.id.ryc_notification_list), "ada liked your photo"));
+		waitFor(() -> shows(notes.findViewById(R.id.ryc_notification_list), "ada liked your photo"));
 		RecyclerView list = notes.findViewById(R.id.ryc_notification_list);
-		List<String> rows = allRows(list);
+		List<String> rows = allRows(list, 4);
 		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("ada added your route Old Town Walk to favourites", "ada liked your activity", "ada started following you")));
 		tapLink(find(list, "ada started following you"), "ada");
-		Activity follower = next();
-		settle(() -> shows(follower.findViewById(R.id.txt_profile_user_name), "@ada"));
+		Activity follower = awaitActivity();
+		waitFor(() -> shows(follower.findViewById(R.id.txt_profile_user_name), "@ada"));
 		((TabLayout) notes.findViewById(R.id.tab_notification)).getTabAt(1).select();
 		RecyclerView requests = notes.findViewById(R.id.ryc_request_list);
-		settle(() -> shows(requests, "@carl") && shows(requests, "@dan"));
+		waitFor(() -> shows(requests, "@carl") && shows(requests, "@dan"));
 
 		row(requests, "@carl").findViewById(R.id.img_approve).performClick();
-		settle(() -> carl.following.contains(me.id) && "Follow request approved.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> carl.following.contains(me.id) && "Follow request approved.".equals(ShadowToast.getTextOfLatestToast()));
 		row(requests, "@dan").findViewById(R.id.img_reject).performClick();
-		settle(() -> me.requests.isEmpty() && "Follow request rejected.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> me.requests.isEmpty() && "Follow request rejected.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(dan.following.contains(me.id));
-		settle(() -> shows(requests, "You have no follow requests."));
+		waitFor(() -> shows(requests, "You have no follow requests."));
 	}
 
 	@Test
@@ -246,42 +240,42 @@ public class FeedJobsTest extends JobTest {
 		MainActivity main = openMain();
 
 		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(4).select();
-		settle(() -> main.findViewById(R.id.ly_followers) != null);
+		waitFor(() -> main.findViewById(R.id.ly_followers) != null);
 		main.findViewById(R.id.ly_followers).performClick();
-		RecyclerView followers = next().findViewById(R.id.ryc_follow_list);
-		settle(() -> shows(followers, "@ada"));
+		RecyclerView followers = awaitActivity().findViewById(R.id.ryc_follow_list);
+		waitFor(() -> shows(followers, "@ada"));
 		TextView button = row(followers, "@ada").findViewById(R.id.btn_follow);
 		assertEquals("Follow", button.getText().toString());
 		button.performClick();
 		assertEquals("Following", button.getText().toString());
-		settle(() -> me.following.contains(ada.id));
+		waitFor(() -> me.following.contains(ada.id));
 
 		row(followers, "@ada").performClick();
-		Activity profile = next();
+		Activity profile = awaitActivity();
 		TextView follow = profile.findViewById(R.id.btn_follow);
-		settle(() -> follow.getText().toString().equals("Following"));
+		waitFor(() -> follow.getText().toString().equals("Following"));
 		follow.performClick();
 		answerYes();
-		settle(() -> follow.getText().toString().equals("Follow") && !me.following.contains(ada.id));
+		waitFor(() -> follow.getText().toString().equals("Follow") && !me.following.contains(ada.id));
 
 		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(0).select();
-		settle(() -> main.findViewById(R.id.img_search) != null);
+		waitFor(() -> main.findViewById(R.id.img_search) != null);
 		main.findViewById(R.id.img_search).performClick();
-		SearchActivity search = (SearchActivity) next();
+		SearchActivity search = (SearchActivity) awaitActivity();
 		((TabLayout) search.findViewById(R.id.tab_search)).getTabAt(1).select();
-		settle(() -> users(search) != null);
+		waitFor(() -> users(search) != null);
 		EditText field = search.findViewById(R.id.et_search);
 		field.setText("carl");
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		settle(() -> row(users(search), "@carl") != null);
+		waitFor(() -> row(users(search), "@carl") != null);
 		TextView request = row(users(search), "@carl").findViewById(R.id.btn_follow);
 		request.performClick();
 		assertEquals("Requested", request.getText().toString());
-		settle(() -> carl.requests.contains(me.id));
+		waitFor(() -> carl.requests.contains(me.id));
 		assertFalse(me.following.contains(carl.id));
 		request.performClick();
 		assertEquals("Follow", request.getText().toString());
-		settle(() -> carl.requests.isEmpty());
+		waitFor(() -> carl.requests.isEmpty());
 	}
 
 	@Test
@@ -295,33 +289,33 @@ public class FeedJobsTest extends JobTest {
 		}
 		MainActivity main = openMain();
 		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(4).select();
-		settle(() -> main.findViewById(R.id.ly_followers) != null);
+		waitFor(() -> main.findViewById(R.id.ly_followers) != null);
 
 		main.findViewById(R.id.ly_followers).performClick();
-		Activity mine = next();
-		settle(() -> shows(mine.findViewById(R.id.ryc_follow_list), "@bob"));
+		Activity mine = awaitActivity();
+		waitFor(() -> shows(mine.findViewById(R.id.ryc_follow_list), "@bob"));
 		assertTrue(shows(mine.findViewById(R.id.txt_title), "Followers"));
 		mine.finish();
 		main.findViewById(R.id.ly_following).performClick();
-		Activity following = next();
+		Activity following = awaitActivity();
 		RecyclerView list = following.findViewById(R.id.ryc_follow_list);
-		settle(() -> shows(list, "@ada"));
+		waitFor(() -> shows(list, "@ada"));
 		assertTrue(shows(following.findViewById(R.id.txt_title), "Following"));
 
 		row(list, "@ada").performClick();
-		Activity profile = next();
-		settle(() -> shows(profile.findViewById(R.id.txt_user_follower_count), "12"));
+		Activity profile = awaitActivity();
+		waitFor(() -> shows(profile.findViewById(R.id.txt_user_follower_count), "12"));
 		assertTrue(shows(profile.findViewById(R.id.txt_user_following_count), "1"));
 		profile.findViewById(R.id.ly_following).performClick();
-		RecyclerView hers = next().findViewById(R.id.ryc_follow_list);
-		settle(() -> shows(hers, "@bob"));
+		RecyclerView hers = awaitActivity().findViewById(R.id.ryc_follow_list);
+		waitFor(() -> shows(hers, "@bob"));
 		profile.findViewById(R.id.ly_followers).performClick();
-		RecyclerView fans = next().findViewById(R.id.ryc_follow_list);
-		settle(() -> shows(fans, "@me") && fans.getAdapter().getItemCount() == Store.PAGE);
+		RecyclerView fans = awaitActivity().findViewById(R.id.ryc_follow_list);
+		waitFor(() -> shows(fans, "@me") && fans.getAdapter().getItemCount() == Store.PAGE);
 		fans.scrollToPosition(Store.PAGE - 1);
-		settle(() -> fans.getAdapter().getItemCount() == 12);
+		waitFor(() -> fans.getAdapter().getItemCount() == 12);
 		fans.scrollToPosition(11);
-		settle(() -> shows(fans, "@fan10"));
+		waitFor(() -> shows(fans, "@fan10"));
 	}
 
 	@Test
@@ -335,41 +329,42 @@ public class FeedJobsTest extends JobTest {
 		api(ada, "POST", "venue/check-in", "{\"travelId\": " + travel + ", \"venueId\": \"4bc8088fb6c49c7401a28e92\"}");
 		MainActivity main = openMain();
 		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(4).select();
-		settle(() -> main.findViewById(R.id.ly_followers) != null);
+		waitFor(() -> main.findViewById(R.id.ly_followers) != null);
 		main.findViewById(R.id.ly_followers).performClick();
-		RecyclerView followers = next().findViewById(R.id.ryc_follow_list);
-		settle(() -> shows(followers, "@ada"));
+		RecyclerView followers = awaitActivity().findViewById(R.id.ryc_follow_list);
+		waitFor(() -> shows(followers, "@ada"));
 		row(followers, "@ada").performClick();
-		Activity profile = next();
+		Activity profile = awaitActivity();
 		View screen = profile.getWindow().getDecorView();
-		settle(() -> shows(screen, "@ada") && shows(screen, "Wanderer"));
+		String level = StubServer.store().level(ada.score).get("levelName").getAsString();
+		waitFor(() -> shows(screen, "@ada") && shows(screen, level));
 		assertTrue(shows(profile.findViewById(R.id.txt_user_points), String.valueOf(ada.score)));
 
 		RecyclerView latest = profile.findViewById(R.id.ryc_my_activities);
-		settle(() -> latest.getAdapter().getItemCount() == Store.PAGE);
-		List<String> rows = allRows(latest);
+		waitFor(() -> latest.getAdapter().getItemCount() == Store.PAGE);
+		List<String> rows = allRows(latest, (int) StubServer.store().activities.stream().filter(a -> a.userId == ada.id).count());
 		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("ada finished the route Bazaar Bites", "ada checked in at Hagia Sophia",
 				"ada added a photo to Old Town Walk", "ada created the route Old Town Walk", "ada started following me")));
 		TabLayout tabs = profile.findViewById(R.id.tab_profile);
 		tabs.getTabAt(1).select();
 		RecyclerView photos = profile.findViewById(R.id.ryc_photo_list);
-		settle(() -> photos.getAdapter().getItemCount() == 1 && photos.getAdapter().getItemViewType(0) == 0);
+		waitFor(() -> photos.getAdapter().getItemCount() == 1 && photos.getAdapter().getItemViewType(0) == 0);
 		tabs.getTabAt(2).select();
 		RecyclerView badges = profile.findViewById(R.id.ryc_badge_list);
-		settle(() -> badges.getChildCount() > 1 && badges.getAdapter().getItemViewType(0) == 0);
+		waitFor(() -> badges.getChildCount() > 1 && badges.getAdapter().getItemViewType(0) == 0);
 		assertEquals(1f, badges.getChildAt(0).findViewById(R.id.img_badge).getAlpha(), 0);
 		assertEquals(0.3f, badges.getChildAt(1).findViewById(R.id.img_badge).getAlpha(), 0.01);
 
 		profile.findViewById(R.id.img_route).performClick();
 		View routes = latestDialog().getWindow().getDecorView();
-		settle(() -> shows(routes, "Old Town Walk"));
+		waitFor(() -> shows(routes, "Old Town Walk"));
 		latestDialog().dismiss();
 		profile.findViewById(R.id.img_travel).performClick();
-		Activity travels = next();
+		Activity travels = awaitActivity();
 		assertTrue(travels instanceof AnotherUserTravelActivity);
-		settle(() -> shows(travels.findViewById(R.id.ryc_continuing_route_list), "Old Town Walk"));
+		waitFor(() -> shows(travels.findViewById(R.id.ryc_continuing_route_list), "Old Town Walk"));
 		((TabLayout) travels.findViewById(R.id.tab_travel)).getTabAt(1).select();
-		settle(() -> shows(travels.findViewById(R.id.ryc_completed_route_list), "Bazaar Bites"));
+		waitFor(() -> shows(travels.findViewById(R.id.ryc_completed_route_list), "Bazaar Bites"));
 	}
 
 	// ERROR PATHS
@@ -382,29 +377,56 @@ public class FeedJobsTest extends JobTest {
 		Store.Act act = last(ada, "ACTIVITY_FOLLOW");
 		MainActivity main = openMain();
 		RecyclerView feed = main.findViewById(R.id.ryc_home_activities);
-		settle(() -> shows(row(feed, "ada started following bob"), "0 people liked this"));
+		waitFor(() -> shows(row(feed, "ada started following bob"), "0 people liked this"));
 		StubServer.store().activities.remove(act);
 
 		row(feed, "ada started following bob").findViewById(R.id.ly_like).performClick();
-		settle(() -> UNKNOWN.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> UNKNOWN.equals(ShadowToast.getTextOfLatestToast()));
 		StubServer.store().activities.add(act);
 		row(feed, "ada started following bob").findViewById(R.id.ly_like).performClick();
-		settle(() -> act.likes.contains(me.id));
+		waitFor(() -> act.likes.contains(me.id));
 		StubServer.store().activities.remove(act);
 
 		row(feed, "ada started following bob").findViewById(R.id.img_add_comment).performClick();
 		View dialog = latestDialog().getWindow().getDecorView();
 		((TextView) dialog.findViewById(R.id.et_comment)).setText("Hello");
 		dialog.findViewById(R.id.txt_send).performClick();
-		settle(() -> "Your comment could not be sent.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "Your comment could not be sent.".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(act.comments.isEmpty());
 		latestDialog().dismiss();
 
 		ShadowToast.reset();
 		main.onNewIntent(new Intent(main, MainActivity.class).putExtra("TYPE", "LIKE_ACTIVITY").putExtra("ID", String.valueOf(act.id)));
 		View detail = latestDialog().getWindow().getDecorView();
-		settle(() -> UNKNOWN.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> UNKNOWN.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(detail.findViewById(R.id.ly_activity).isShown());
+	}
+
+	@Test
+	public void expiredTokenIsRefreshedAndTheLikeAndCommentGoThroughOnce() {
+		Store.User ada = user("ada"), bob = user("bob");
+		api(me, "POST", "user/follow/" + ada.id, null);
+		api(ada, "POST", "user/follow/" + bob.id, null);
+		Store.Act act = last(ada, "ACTIVITY_FOLLOW");
+		RecyclerView feed = openMain().findViewById(R.id.ryc_home_activities);
+		waitFor(() -> shows(row(feed, "ada started following bob"), "0 people liked this"));
+
+		StubServer.store().expireAccessTokens();
+		row(feed, "ada started following bob").findViewById(R.id.ly_like).performClick();
+		waitFor(() -> act.likes.contains(me.id));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(act.likes.contains(me.id));
+
+		StubServer.store().expireAccessTokens();
+		row(feed, "ada started following bob").findViewById(R.id.img_add_comment).performClick();
+		View dialog = latestDialog().getWindow().getDecorView();
+		((TextView) dialog.findViewById(R.id.et_comment)).setText("Nice");
+		dialog.findViewById(R.id.txt_send).performClick();
+		waitFor(() -> act.comments.size() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, act.comments.size());
+		assertEquals(1, Collections.frequency(texts(dialog.findViewById(R.id.ryc_comment_list)), "me Nice"));
+		assertEquals(1, Collections.frequency(texts(row(feed, "ada started following bob")), "me Nice"));
 	}
 
 	@Test
@@ -415,40 +437,40 @@ public class FeedJobsTest extends JobTest {
 		api(carl, "POST", "user/follow/" + me.id, null);
 		MainActivity main = openMain();
 		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(4).select();
-		settle(() -> main.findViewById(R.id.ly_followers) != null);
+		waitFor(() -> main.findViewById(R.id.ly_followers) != null);
 		main.findViewById(R.id.ly_followers).performClick();
-		RecyclerView followers = next().findViewById(R.id.ryc_follow_list);
-		settle(() -> shows(followers, "@ada"));
+		RecyclerView followers = awaitActivity().findViewById(R.id.ryc_follow_list);
+		waitFor(() -> shows(followers, "@ada"));
 		api(ada, "GET", "user/disable", null);
 		TextView button = row(followers, "@ada").findViewById(R.id.btn_follow);
 		button.performClick();
-		settle(() -> button.getText().toString().equals("Follow"));
+		waitFor(() -> button.getText().toString().equals("Follow"));
 		assertEquals(UNKNOWN, ShadowToast.getTextOfLatestToast());
 		assertTrue(me.following.isEmpty());
 
 		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(0).select();
-		settle(() -> main.findViewById(R.id.img_notification) != null);
+		waitFor(() -> main.findViewById(R.id.img_notification) != null);
 		main.findViewById(R.id.img_notification).performClick();
 		View notes = latestDialog().getWindow().getDecorView();
 		((TabLayout) notes.findViewById(R.id.tab_notification)).getTabAt(1).select();
-		settle(() -> shows(notes.findViewById(R.id.ryc_request_list), "@carl"));
+		waitFor(() -> shows(notes.findViewById(R.id.ryc_request_list), "@carl"));
 		RecyclerView requests = notes.findViewById(R.id.ryc_request_list);
 		api(carl, "GET", "user/cancelRequest/" + me.id, null);
 		ShadowToast.reset();
 		row(requests, "@carl").findViewById(R.id.img_approve).performClick();
-		settle(() -> UNKNOWN.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> UNKNOWN.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(carl.following.contains(me.id));
 	}
 
 	@Test
 	public void newUserSeesEmptyFeedNotificationsAndRequests() {
 		MainActivity main = openMain();
-		settle(() -> shows(main.findViewById(R.id.ryc_home_activities), "There is nothing here yet."));
+		waitFor(() -> shows(main.findViewById(R.id.ryc_home_activities), "There is nothing here yet."));
 		main.findViewById(R.id.img_notification).performClick();
 		View notes = latestDialog().getWindow().getDecorView();
-		settle(() -> shows(notes, "You have no notifications."));
+		waitFor(() -> shows(notes, "You have no notifications."));
 		((TabLayout) notes.findViewById(R.id.tab_notification)).getTabAt(1).select();
-		settle(() -> shows(notes.findViewById(R.id.ryc_request_list), "You have no follow requests."));
+		waitFor(() -> shows(notes.findViewById(R.id.ryc_request_list), "You have no follow requests."));
 	}
 
 	@Test
@@ -464,36 +486,36 @@ public class FeedJobsTest extends JobTest {
 		api(carl, "GET", "user/blockUser/" + me.id, null);
 		api(dora, "POST", "user/profile/update", "{\"privateAccount\": true, \"pushPref\": true}");
 		RecyclerView feed = openMain().findViewById(R.id.ryc_home_activities);
-		settle(() -> row(feed, "ada started following bob") != null);
+		waitFor(() -> row(feed, "ada started following bob") != null);
 		row(feed, "ada started following bob").findViewById(R.id.img_add_comment).performClick();
 		RecyclerView comments = latestDialog().getWindow().getDecorView().findViewById(R.id.ryc_comment_list);
-		settle(() -> shows(comments, "Hi from bob") && shows(comments, "Hi from dora"));
+		waitFor(() -> shows(comments, "Hi from bob") && shows(comments, "Hi from dora"));
 
 		row(comments, "Hi from bob").findViewById(R.id.img_user_profile_avatar).performClick();
-		Activity blocked = next();
+		Activity blocked = awaitActivity();
 		TextView button = blocked.findViewById(R.id.btn_follow);
-		settle(() -> button.getText().toString().equals("Blocked"));
+		waitFor(() -> button.getText().toString().equals("Blocked"));
 		assertTrue(shows(blocked.findViewById(R.id.txt_block_detail_text), "You have blocked bob."));
 		button.performClick();
 		answerYes();
-		settle(() -> me.blocked.isEmpty() && button.getText().toString().equals("Follow"));
+		waitFor(() -> me.blocked.isEmpty() && button.getText().toString().equals("Follow"));
 
 		row(comments, "Hi from carl").findViewById(R.id.img_user_profile_avatar).performClick();
-		Activity blocker = next();
-		settle(() -> blocker.findViewById(R.id.ly_blocked).isShown());
+		Activity blocker = awaitActivity();
+		waitFor(() -> blocker.findViewById(R.id.ly_blocked).isShown());
 		assertTrue(shows(blocker.findViewById(R.id.ly_blocked), "carl has blocked you, so you cannot see carl's profile."));
 		assertFalse(blocker.findViewById(R.id.vp_profile).isShown());
 		assertFalse(blocker.findViewById(R.id.btn_follow).isShown());
 
 		row(comments, "Hi from dora").findViewById(R.id.img_user_profile_avatar).performClick();
-		Activity hidden = next();
-		settle(() -> hidden.findViewById(R.id.ly_private).isShown());
+		Activity hidden = awaitActivity();
+		waitFor(() -> hidden.findViewById(R.id.ly_private).isShown());
 		assertFalse(hidden.findViewById(R.id.vp_profile).isShown());
 		assertFalse(hidden.findViewById(R.id.img_route).isEnabled());
 		assertFalse(hidden.findViewById(R.id.img_travel).isEnabled());
 		hidden.findViewById(R.id.ly_followers).performClick();
-		Activity followers = next();
-		settle(() -> shows(followers.findViewById(R.id.ryc_follow_list), "No followers yet."));
+		Activity followers = awaitActivity();
+		waitFor(() -> shows(followers.findViewById(R.id.ryc_follow_list), "No followers yet."));
 	}
 
 	// HELPERS
@@ -502,27 +524,9 @@ public class FeedJobsTest extends JobTest {
 	private static MainActivity openMain() {
 		SharedPrefUtil.setFirstInstall("Tutorial", false);
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		Activity main = next();
+		Activity main = awaitActivity();
 		assertTrue(main instanceof MainActivity);
 		return (MainActivity) main;
-	}
-
-	/**
-	 * Lets time pass frame by frame (JobTest pauses frames, and a pending frame holds back the
-	 * looper's other work) until the condition holds, within JobTest.waitFor's time limit.
-	 */
-	private static void settle(BooleanSupplier condition) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.getAsBoolean();
-		});
-	}
-
-	/** Waits for the app to start an activity, then opens it. */
-	private static Activity next() {
-		Activity[] next = new Activity[1];
-		settle(() -> (next[0] = nextActivity()) != null);
-		return next[0];
 	}
 
 	/**
@@ -566,13 +570,22 @@ public class FeedJobsTest extends JobTest {
 		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** The texts of every row of the list, scrolled through from the top. */
-	private static List<String> allRows(RecyclerView list) {
+	/**
+	 * The texts of every row of a paged list that holds the given number of items: scrolls to its
+	 * end until all pages are in, then through it from the top.
+	 */
+	private static List<String> allRows(RecyclerView list, int items) {
+		while (list.getAdapter().getItemCount() < items) {
+			int shown = list.getAdapter().getItemCount();
+			list.scrollToPosition(shown - 1);
+			waitFor(() -> list.getAdapter().getItemCount() > shown && list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == 0);
+		}
+		assertEquals(items, list.getAdapter().getItemCount());
 		List<String> all = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
 			int at = i;
 			list.scrollToPosition(at);
-			settle(() -> list.findViewHolderForAdapterPosition(at) != null);
+			waitFor(() -> list.findViewHolderForAdapterPosition(at) != null);
 			all.addAll(texts(list.findViewHolderForAdapterPosition(at).itemView));
 		}
 		return all;
@@ -631,7 +644,7 @@ public class FeedJobsTest extends JobTest {
 		return found;
 	}
 
-	/** How many rows of the list show the text (the list is laid out at full height for this). */
+	/** How many of the list's rows on screen show the text. */
 	private static int count(RecyclerView list, String text) {
 		int n = 0;
 		for (int i = 0; i < list.getChildCount(); i++) {

@@ -59,10 +59,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -89,7 +87,7 @@ public class RouteEditJobsTest extends JobTest {
 		Dialog share = latestDialog();
 		((EditText) share.findViewById(R.id.et_description)).setText("A lovely \"walk\"");
 		share.findViewById(R.id.btn_save).performClick();
-		settle(() -> "The route has been shared.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "The route has been shared.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(share.isShowing());
 		Store.Act act = StubServer.store().activities.get(StubServer.store().activities.size() - 1);
 		assertEquals("ACTIVITY_SHARE_ROUTE", act.key);
@@ -112,7 +110,7 @@ public class RouteEditJobsTest extends JobTest {
 		((EditText) report.findViewById(R.id.et_title)).setText("Spam");
 		((EditText) report.findViewById(R.id.et_description)).setText("Copied from a brochure");
 		report.findViewById(R.id.btn_save).performClick();
-		settle(() -> "Your report has been sent.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "Your report has been sent.".equals(ShadowToast.getTextOfLatestToast()));
 		JsonObject sent = StubServer.store().reports.get(0);
 		assertEquals("route", sent.get("kind").getAsString());
 		assertEquals(id, sent.get("routeId").getAsInt());
@@ -127,7 +125,7 @@ public class RouteEditJobsTest extends JobTest {
 		RouteDetailActivity detail = openDetail(first);
 		menu(detail, R.id.menu_delete);
 		confirm();
-		settle(detail::isFinishing);
+		waitFor(detail::isFinishing);
 		assertEquals("The route has been deleted.", ShadowToast.getTextOfLatestToast());
 		assertEquals("701", api(me, "GET", "route/" + first + "/EN", null).get("errorCode").getAsString());
 
@@ -136,7 +134,7 @@ public class RouteEditJobsTest extends JobTest {
 		row.findViewById(R.id.img_setting).performClick();
 		latestDialog().findViewById(R.id.txt_delete).performClick();
 		confirm();
-		settle(() -> "The route has been deleted.".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() == 2);
+		waitFor(() -> "The route has been deleted.".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() == 2);
 		assertFalse(shows(list, "Second Walk"));
 		assertEquals("701", api(me, "GET", "route/" + second + "/EN", null).get("errorCode").getAsString());
 	}
@@ -160,11 +158,11 @@ public class RouteEditJobsTest extends JobTest {
 		TabLayout tabs = main.findViewById(R.id.tab_routes);
 		tabs.getTabAt(1).select();
 		RecyclerView travels = main.findViewById(R.id.ryc_continuing_route_list);
-		settle(() -> shows(travels, "Started Walk"));
+		waitFor(() -> shows(travels, "Started Walk"));
 		assertFalse(shows(travels, "Finished Walk"));
 		tabs.getTabAt(2).select();
 		RecyclerView completed = main.findViewById(R.id.ryc_completed_route_list);
-		settle(() -> shows(completed, "Finished Walk"));
+		waitFor(() -> shows(completed, "Finished Walk"));
 		assertFalse(shows(completed, "Started Walk"));
 	}
 
@@ -174,14 +172,14 @@ public class RouteEditJobsTest extends JobTest {
 		myRoutes(main, "You have not created any routes yet");
 		View fab = main.findViewById(R.id.fab);
 		fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Activity form = next();
+		Activity form = awaitActivity();
 		assertTrue(form instanceof CreateRouteActivity);
 
 		pickPhoto(form, form.findViewById(R.id.img_add_button));
 		((EditText) form.findViewById(R.id.et_route_name)).setText("Sultanahmet Stroll");
 		((EditText) form.findViewById(R.id.et_description)).setText("Domes and minarets");
 		RecyclerView transports = form.findViewById(R.id.ryc_transport_list);
-		settle(() -> transports.getChildCount() > 0);
+		waitFor(() -> transports.getChildCount() > 0);
 		transports.getChildAt(0).findViewById(R.id.img_transport).performClick();
 		form.findViewById(R.id.txt_add_category).performClick();
 		check("Food and Drink");
@@ -196,7 +194,7 @@ public class RouteEditJobsTest extends JobTest {
 		Dialog places = latestDialog();
 		((EditText) places.findViewById(R.id.search_view)).setText("Hagia");
 		RecyclerView found = places.findViewById(R.id.ryc_place_list);
-		settle(() -> shows(found, "Hagia Sophia"));
+		waitFor(() -> shows(found, "Hagia Sophia"));
 		row(found, "Hagia Sophia").performClick();
 		assertTrue(shows(form.findViewById(R.id.venue_container), "Hagia Sophia"));
 		form.findViewById(R.id.txt_add_to_do).performClick();
@@ -205,7 +203,7 @@ public class RouteEditJobsTest extends JobTest {
 		((EditText) todo.findViewById(R.id.et_description)).setText("Mosaics upstairs");
 		todo.findViewById(R.id.btn_save).performClick();
 		form.findViewById(R.id.txt_save).performClick();
-		settle(form::isFinishing);
+		waitFor(form::isFinishing);
 
 		JsonObject made = api(me, "GET", "route/myRoutes/0/EN", null).getAsJsonObject("data").getAsJsonArray("results").get(0).getAsJsonObject();
 		assertEquals("Sultanahmet Stroll", made.getAsJsonArray("routeLang").get(0).getAsJsonObject().get("title").getAsString());
@@ -223,14 +221,14 @@ public class RouteEditJobsTest extends JobTest {
 		int id = route(me, "Old Town Walk");
 		RouteDetailActivity detail = openDetail(id);
 		menu(detail, R.id.menu_edit);
-		settle(() -> latestDialog() != null && latestDialog().findViewById(R.id.et_route_name) != null);
+		waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.et_route_name) != null);
 		Dialog edit = latestDialog();
-		settle(() -> shows(edit.findViewById(R.id.country_container), "TURKEY") && ((ViewGroup) edit.findViewById(R.id.ryc_transport_list)).getChildCount() > 0);
+		waitFor(() -> shows(edit.findViewById(R.id.country_container), "TURKEY") && ((ViewGroup) edit.findViewById(R.id.ryc_transport_list)).getChildCount() > 0);
 		((EditText) edit.findViewById(R.id.et_route_name)).setText("New Town Walk");
 		pickPhoto(detail, edit.findViewById(R.id.img_add_button));
-		settle(() -> ((ImageView) edit.findViewById(R.id.route_bg)).getDrawable() != null);
+		waitFor(() -> ((ImageView) edit.findViewById(R.id.route_bg)).getDrawable() != null);
 		edit.findViewById(R.id.txt_save).performClick();
-		settle(() -> !edit.isShowing() && shows(detail.findViewById(R.id.txt_route_name), "New Town Walk"));
+		waitFor(() -> !edit.isShowing() && shows(detail.findViewById(R.id.txt_route_name), "New Town Walk"));
 		JsonObject saved = api(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data");
 		assertEquals("New Town Walk", saved.getAsJsonArray("routeLang").get(0).getAsJsonObject().get("title").getAsString());
 		assertEquals(90, saved.get("duration").getAsInt());
@@ -238,24 +236,24 @@ public class RouteEditJobsTest extends JobTest {
 		assertTrue(saved.getAsJsonObject("image").get("imageUrl").getAsString().contains("/files/f"));
 
 		detail.findViewById(R.id.txt_venues_count).performClick();
-		Activity venues = next();
-		settle(() -> shows(venues.findViewById(R.id.ryc_venue_list), "Hagia Sophia"));
+		Activity venues = awaitActivity();
+		waitFor(() -> shows(venues.findViewById(R.id.ryc_venue_list), "Hagia Sophia"));
 		venues.findViewById(R.id.img_edit_venue).performClick();
 		Intent editVenues = shadowOf(venues).getNextStartedActivityForResult().intent;
 		Activity editor = Robolectric.buildActivity(AddVenueActivity.class, editVenues).setup().get();
 		editor.findViewById(R.id.fab).performClick();
 		Dialog places = latestDialog();
 		((EditText) places.findViewById(R.id.search_view)).setText("Galata");
-		settle(() -> shows(places.findViewById(R.id.ryc_place_list), "Galata Tower"));
+		waitFor(() -> shows(places.findViewById(R.id.ryc_place_list), "Galata Tower"));
 		row(places.findViewById(R.id.ryc_place_list), "Galata Tower").performClick();
 		editor.findViewById(R.id.txt_save).performClick();
 		shadowOf(venues).receiveResult(editVenues, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-		settle(() -> api(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data").get("venueCount").getAsInt() == 2);
+		waitFor(() -> api(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data").get("venueCount").getAsInt() == 2);
 		assertTrue(shows(venues.findViewById(R.id.ryc_venue_list), "Galata Tower"));
 
 		detail.findViewById(R.id.txt_to_do_count).performClick();
-		Activity todos = next();
-		settle(() -> shows(todos.findViewById(R.id.ryc_to_do_list), "See the dome"));
+		Activity todos = awaitActivity();
+		waitFor(() -> shows(todos.findViewById(R.id.ryc_to_do_list), "See the dome"));
 		todos.findViewById(R.id.img_edit_to_do).performClick();
 		todos.findViewById(R.id.img_add_to_do).performClick();
 		Dialog todo = latestDialog();
@@ -263,7 +261,7 @@ public class RouteEditJobsTest extends JobTest {
 		((EditText) todo.findViewById(R.id.et_description)).setText("They live in the garden");
 		todo.findViewById(R.id.btn_save).performClick();
 		todos.findViewById(R.id.txt_save).performClick();
-		settle(todos::isFinishing);
+		waitFor(todos::isFinishing);
 		JsonArray list = api(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data").getAsJsonArray("mustSeeList");
 		assertEquals(2, list.size());
 		assertEquals("Feed the cats", list.get(1).getAsJsonObject().get("title").getAsString());
@@ -280,19 +278,19 @@ public class RouteEditJobsTest extends JobTest {
 		assertEquals(4, tiles.getChildCount());
 		tiles.getChildAt(0).performClick();
 		Dialog photo = latestDialog();
-		settle(() -> shows(photo.getWindow().getDecorView(), "Photo 5"));
+		waitFor(() -> shows(photo.getWindow().getDecorView(), "Photo 5"));
 		photo.dismiss();
 
 		assertTrue(shows(tiles.getChildAt(3), "+1"));
 		tiles.getChildAt(3).performClick();
-		Activity gallery = next();
+		Activity gallery = awaitActivity();
 		assertTrue(gallery instanceof PhotoGalleryActivity);
 		RecyclerView grid = gallery.findViewById(R.id.ryc_photo_list);
-		settle(() -> grid.getAdapter().getItemCount() == 5 && grid.getChildCount() == 5);
+		waitFor(() -> grid.getAdapter().getItemCount() == 5 && grid.getChildCount() == 5);
 
 		addFromDevice(detail);
 		NotificationManager notes = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
-		settle(() -> api(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data").get("totalPhotoCount").getAsInt() == 6
+		waitFor(() -> api(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data").get("totalPhotoCount").getAsInt() == 6
 				&& shadowOf(notes).getAllNotifications().isEmpty());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
@@ -305,13 +303,13 @@ public class RouteEditJobsTest extends JobTest {
 		api(other, "GET", "route/deleteRoute/" + theirs, null);
 		menu(detail, R.id.menu_share);
 		latestDialog().findViewById(R.id.btn_save).performClick();
-		settle(() -> "The route could not be shared.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "The route could not be shared.".equals(ShadowToast.getTextOfLatestToast()));
 		menu(detail, R.id.menu_report);
 		Dialog report = latestDialog();
 		((EditText) report.findViewById(R.id.et_title)).setText("Spam");
 		((EditText) report.findViewById(R.id.et_description)).setText("Copied");
 		report.findViewById(R.id.btn_save).performClick();
-		settle(() -> "Your report could not be sent.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "Your report could not be sent.".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(StubServer.store().reports.isEmpty());
 		assertTrue(StubServer.store().activities.stream().noneMatch(a -> a.key.equals("ACTIVITY_SHARE_ROUTE")));
 
@@ -319,11 +317,11 @@ public class RouteEditJobsTest extends JobTest {
 		RouteDetailActivity own = openDetail(mine);
 		api(me, "GET", "route/deleteRoute/" + mine, null);
 		addFromDevice(own);
-		settle(() -> "The route image could not be uploaded.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "The route image could not be uploaded.".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(StubServer.store().photos.isEmpty());
 		menu(own, R.id.menu_delete);
 		confirm();
-		settle(() -> "An unknown error occurred. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "An unknown error occurred. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(own.isFinishing());
 	}
 
@@ -335,14 +333,14 @@ public class RouteEditJobsTest extends JobTest {
 		StubServer.store().expireAccessTokens();
 		menu(detail, R.id.menu_share);
 		latestDialog().findViewById(R.id.btn_save).performClick();
-		settle(() -> "The route has been shared.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "The route has been shared.".equals(ShadowToast.getTextOfLatestToast()));
 		StubServer.store().expireAccessTokens();
 		menu(detail, R.id.menu_report);
 		Dialog report = latestDialog();
 		((EditText) report.findViewById(R.id.et_title)).setText("Spam");
 		((EditText) report.findViewById(R.id.et_description)).setText("Copied");
 		report.findViewById(R.id.btn_save).performClick();
-		settle(() -> "Your report has been sent.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "Your report has been sent.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, StubServer.store().reports.size());
 
 		int mine = route(me, "Old Town Walk");
@@ -350,7 +348,7 @@ public class RouteEditJobsTest extends JobTest {
 		StubServer.store().expireAccessTokens();
 		menu(own, R.id.menu_delete);
 		confirm();
-		settle(own::isFinishing);
+		waitFor(own::isFinishing);
 		assertEquals("701", api(me, "GET", "route/" + mine + "/EN", null).get("errorCode").getAsString());
 	}
 
@@ -367,7 +365,7 @@ public class RouteEditJobsTest extends JobTest {
 		assertEquals("Please give some details for your report.", ShadowToast.getTextOfLatestToast());
 		assertTrue(report.isShowing());
 		report.findViewById(R.id.img_close).performClick();
-		settle(() -> !report.isShowing());
+		waitFor(() -> !report.isShowing());
 		assertTrue(StubServer.store().reports.isEmpty());
 	}
 
@@ -376,7 +374,7 @@ public class RouteEditJobsTest extends JobTest {
 		MainActivity main = openMain();
 		myRoutes(main, "You have not created any routes yet");
 		main.findViewById(R.id.fab).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Activity form = next();
+		Activity form = awaitActivity();
 		View save = form.findViewById(R.id.txt_save);
 		save.performClick();
 		assertEquals("Please add an image.", ShadowToast.getTextOfLatestToast());
@@ -390,7 +388,7 @@ public class RouteEditJobsTest extends JobTest {
 		save.performClick();
 		assertEquals("Please choose at least one transport type.", ShadowToast.getTextOfLatestToast());
 		RecyclerView transports = form.findViewById(R.id.ryc_transport_list);
-		settle(() -> transports.getChildCount() > 0);
+		waitFor(() -> transports.getChildCount() > 0);
 		transports.getChildAt(0).findViewById(R.id.img_transport).performClick();
 		save.performClick();
 		assertEquals("Please choose at least one type.", ShadowToast.getTextOfLatestToast());
@@ -410,7 +408,7 @@ public class RouteEditJobsTest extends JobTest {
 		form.findViewById(R.id.txt_add_venue).performClick();
 		Dialog places = latestDialog();
 		((EditText) places.findViewById(R.id.search_view)).setText("Ha");
-		settle(() -> true);
+		waitFor(() -> true);
 		assertEquals(0, ((RecyclerView) places.findViewById(R.id.ryc_place_list)).getAdapter().getItemCount());
 		places.findViewById(R.id.img_button_back).performClick();
 		form.findViewById(R.id.txt_add_to_do).performClick();
@@ -425,9 +423,9 @@ public class RouteEditJobsTest extends JobTest {
 		int id = route(me, "Old Town Walk");
 		RouteDetailActivity detail = openDetail(id);
 		menu(detail, R.id.menu_edit);
-		settle(() -> latestDialog() != null && latestDialog().findViewById(R.id.et_route_name) != null);
+		waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.et_route_name) != null);
 		Dialog edit = latestDialog();
-		settle(() -> shows(edit.findViewById(R.id.country_container), "TURKEY") && ((ImageView) edit.findViewById(R.id.route_bg)).getDrawable() != null);
+		waitFor(() -> shows(edit.findViewById(R.id.country_container), "TURKEY") && ((ImageView) edit.findViewById(R.id.route_bg)).getDrawable() != null);
 		((EditText) edit.findViewById(R.id.et_route_name)).setText("");
 		edit.findViewById(R.id.txt_save).performClick();
 		assertEquals("Please write a route name.", ShadowToast.getTextOfLatestToast());
@@ -435,7 +433,7 @@ public class RouteEditJobsTest extends JobTest {
 		api(me, "GET", "route/deleteRoute/" + id, null);
 		edit.findViewById(R.id.txt_save).performClick();
 		Dialog progress = latestDialog();
-		settle(() -> !progress.isShowing());
+		waitFor(() -> !progress.isShowing());
 		assertTrue(edit.isShowing());
 		assertTrue(StubServer.store().activities.stream().noneMatch(a -> a.key.equals("ACTIVITY_EDIT_ROUTE")));
 	}
@@ -445,7 +443,7 @@ public class RouteEditJobsTest extends JobTest {
 	/** Splash, then the main screen of a signed-in returning user. */
 	private MainActivity openMain() {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		Activity main = next();
+		Activity main = awaitActivity();
 		assertTrue(main instanceof MainActivity);
 		return (MainActivity) main;
 	}
@@ -454,9 +452,9 @@ public class RouteEditJobsTest extends JobTest {
 	private RecyclerView myRoutes(MainActivity main, String text) {
 		TabLayout bottom = main.findViewById(R.id.bottom_menu);
 		bottom.getTabAt(2).select();
-		settle(() -> main.findViewById(R.id.ryc_route_list) != null);
+		waitFor(() -> main.findViewById(R.id.ryc_route_list) != null);
 		RecyclerView list = main.findViewById(R.id.ryc_route_list);
-		settle(() -> shows(list, text));
+		waitFor(() -> shows(list, text));
 		return list;
 	}
 
@@ -466,7 +464,7 @@ public class RouteEditJobsTest extends JobTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteDetailActivity.class);
 		intent.putExtra("RouteId", String.valueOf(routeId));
 		RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, intent).setup().get();
-		settle(() -> detail.findViewById(R.id.rootLayout).getVisibility() == View.VISIBLE);
+		waitFor(() -> detail.findViewById(R.id.rootLayout).getVisibility() == View.VISIBLE);
 		return detail;
 	}
 
@@ -481,21 +479,6 @@ public class RouteEditJobsTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for the app to start an activity, then opens it (JobTest.awaitActivity, frame by frame). */
-	private static Activity next() {
-		Activity[] next = new Activity[1];
-		settle(() -> (next[0] = nextActivity()) != null);
-		return next[0];
-	}
-
-	/** Idles the main looper frame by frame until the condition holds (JobTest.waitFor's time limit). */
-	private static void settle(BooleanSupplier condition) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.getAsBoolean();
-		});
-	}
-
 	/** Adds the second of two photos on the device through the detail's add button and GalleryDialog. */
 	private static void addFromDevice(RouteDetailActivity detail) throws Exception {
 		Media.files.add(photo("DCIM/Camera/IMG_1.jpg"));
@@ -508,10 +491,10 @@ public class RouteEditJobsTest extends JobTest {
 		detail.onRequestPermissionsResult(113, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
 		Dialog picker = latestDialog();
 		RecyclerView albums = picker.findViewById(R.id.album_recyclerView);
-		settle(() -> shows(albums, "Camera"));
+		waitFor(() -> shows(albums, "Camera"));
 		row(albums, "Camera").findViewById(R.id.row).performClick();
 		RecyclerView items = picker.findViewById(R.id.items_recyclerView);
-		settle(() -> items.getChildCount() == 2);
+		waitFor(() -> items.getChildCount() == 2);
 		items.getChildAt(1).findViewById(R.id.row_checkbox).performClick();
 		assertTrue(shows(picker.findViewById(R.id.topmenu_title), "1"));
 		picker.findViewById(R.id.ly_next).performClick();
@@ -592,12 +575,12 @@ public class RouteEditJobsTest extends JobTest {
 
 	/** Checks the row with the text in the bottom sheet just opened and confirms it. */
 	private static void check(String text) {
-		settle(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.ryc_country_list) != null
+		waitFor(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.ryc_country_list) != null
 				&& shows(latestDialog().findViewById(R.id.ryc_country_list), text));
 		Dialog sheet = latestDialog();
 		row(sheet.findViewById(R.id.ryc_country_list), text).performClick();
 		sheet.findViewById(R.id.btn_dialog_positive).performClick();
-		settle(() -> !sheet.isShowing());
+		waitFor(() -> !sheet.isShowing());
 	}
 
 	/** Drags the wheel up by whole rows. */

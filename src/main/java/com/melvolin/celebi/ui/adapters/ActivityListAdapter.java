@@ -408,10 +408,9 @@ public class ActivityListAdapter extends BaseRecyclerViewAdapter {
                     VolleyRequests.likeActivity(activity, activityLikeRequest, new ResponseListener<Boolean>() {
                         @Override
                         public void onError(@Nullable String errorMessage) {
-                            // The error "100" triggers a re-click, which sends the request again
-                            // with the like state flipped once more.
+                            // The error "100" sends the same request again with the refreshed token.
                             if (errorMessage != null && "100".equals(errorMessage)) {
-                                onClick(view);
+                                VolleyRequests.likeActivity(activity, activityLikeRequest, this);
                             } else {
                                 // On other errors, the text is set from the already-changed count
                                 // before the rollback, so the label can lag by one until the row

@@ -436,11 +436,10 @@ public class ActivityDetailDialog {
 
                         @Override
                         public void onError(@Nullable String errorCode) {
-                            // Error code "100" runs the whole click again, which flips the like a
-                            // second time and sends a new request. Other errors undo the change
-                            // made before the request.
+                            // Error code "100" sends the same request again with the refreshed
+                            // token. Other errors undo the change made before the request.
                             if (errorCode != null && "100".equals(errorCode)) {
-                                onClick(view);
+                                VolleyRequests.likeActivity(activity, likeRequest, this);
                             } else {
                                 // This text is set from the count before the rollback below, and
                                 // without the "me" span.

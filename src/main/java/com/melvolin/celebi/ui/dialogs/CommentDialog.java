@@ -642,10 +642,9 @@ public class CommentDialog {
 
             @Override
             public void onError(String errorCode) {
-                // Code "100" calls this method again. Every call adds another local copy of the
-                // comment and clears the field before re-sending.
+                // Code "100" sends the same request again with the refreshed token.
                 if ("100".equals(errorCode)) {
-                    saveActivityComment(text);
+                    VolleyRequests.saveActivityComment(activity, request, this);
                     return;
                 }
 
@@ -680,10 +679,9 @@ public class CommentDialog {
 
             @Override
             public void onError(String errorCode) {
-                // Same retry path as for activity comments. Each retry adds another local copy of
-                // the comment.
+                // Same retry path as for activity comments: the same request again.
                 if ("100".equals(errorCode)) {
-                    saveRouteComment(text);
+                    VolleyRequests.saveComment(activity, request, this);
                     return;
                 }
 
