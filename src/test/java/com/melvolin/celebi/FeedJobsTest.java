@@ -22,8 +22,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.melvolin.celebi.stub.Store;
 import com.melvolin.celebi.stub.StubServer;
 import com.melvolin.celebi.ui.activities.AnotherUserTravelActivity;
@@ -38,17 +36,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -72,7 +63,7 @@ public class FeedJobsTest extends JobTest {
 		api(ada, "POST", "route/pointRoute", "{\"routeId\": " + route + ", \"point\": 4}");
 		api(ada, "POST", "route/share", "{\"routeId\": " + route + ", \"shareText\": \"Must see\"}");
 		api(ada, "POST", "comment/save", "{\"routeId\": " + route + ", \"commentText\": \"Great walk\"}");
-		upload(ada, "upload/avatar");
+		upload(ada, "upload/avatar", PNG);
 		for (int i = 0; i < 12; i++) {
 			api(ada, "POST", "user/follow/" + user("friend" + i).id, null);
 		}
@@ -203,7 +194,7 @@ public class FeedJobsTest extends JobTest {
 		api(me, "POST", "user/follow/" + ada.id, null);
 		api(ada, "POST", "activity/likeActivity", "{\"activityId\": " + last(me, "ACTIVITY_FOLLOW").id + ", \"like\": true}");
 		int route = route(me, "Old Town Walk");
-		upload(me, "upload/routeImage", "routeId", String.valueOf(route), "title", "Domes at dusk", "tags", "");
+		upload(me, "upload/routeImage", PNG, "routeId", String.valueOf(route), "title", "Domes at dusk", "tags", "");
 		api(ada, "GET", "route/addFavouriteRoute/" + route, null);
 		api(ada, "POST", "image/like", "{\"photoId\": " + StubServer.store().photos.get(0).id + ", \"like\": true}");
 		api(me, "POST", "user/profile/update", "{\"privateAccount\": true, \"pushPref\": true}");
@@ -323,7 +314,7 @@ public class FeedJobsTest extends JobTest {
 		Store.User ada = user("ada");
 		api(ada, "POST", "user/follow/" + me.id, null);
 		int route = route(ada, "Old Town Walk");
-		upload(ada, "upload/routeImage", "routeId", String.valueOf(route), "title", "Domes at dusk", "tags", "");
+		upload(ada, "upload/routeImage", PNG, "routeId", String.valueOf(route), "title", "Domes at dusk", "tags", "");
 		api(ada, "GET", "route/startRoute/" + route, null);
 		int bites = route(ada, "Bazaar Bites"), travel = api(ada, "GET", "route/startRoute/" + bites, null).getAsInt();
 		api(ada, "POST", "venue/check-in", "{\"travelId\": " + travel + ", \"venueId\": \"4bc8088fb6c49c7401a28e92\"}");
@@ -664,43 +655,4 @@ public class FeedJobsTest extends JobTest {
 		return StubServer.store().createUser(name + "@example.com", name, name, "secret1");
 	}
 
-	/** Calls the stand-in server as the user would through their own app, and returns "data". */
-	private static JsonElement api(Store.User as, String method, String path, String body) {
-		return send(as, method, path, "application/json", body == null ? null : body.getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** Uploads a picture with the form fields (name, value, ...) as the app's upload tasks do. */
-	private static JsonElement upload(Store.User as, String path, String... fields) {
-		StringBuilder head = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			head.append("--ANY_STRING\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
-		}
-		head.append("--ANY_STRING\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n");
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.writeBytes(head.toString().getBytes(StandardCharsets.UTF_8));
-		body.writeBytes(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="));
-		body.writeBytes("\r\n--ANY_STRING--\r\n".getBytes(StandardCharsets.UTF_8));
-		return send(as, "POST", path, "multipart/form-data; boundary=ANY_STRING", body.toByteArray());
-	}
-
-	private static JsonElement send(Store.User as, String method, String path, String type, byte[] body) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("stub.host", "127.0.0.1") + "/api/" + path).openConnection();
-			c.setRequestMethod(method);
-			c.setRequestProperty("X-Access-Token", StubServer.store().issueTokens(as).get("token").getAsString());
-			c.setRequestProperty("email", as.email);
-			c.setRequestProperty("Content-Type", type);
-			if (body != null) {
-				c.setDoOutput(true);
-				try (OutputStream out = c.getOutputStream()) {
-					out.write(body);
-				}
-			}
-			String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(answer, answer.contains("\"success\":true"));
-			return JsonParser.parseString(answer).getAsJsonObject().get("data");
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-	}
 }

@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melvolin.celebi.stub.Store;
 import com.melvolin.celebi.stub.StubServer;
 import com.melvolin.celebi.utils.SharedPrefUtil;
@@ -25,14 +27,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server once and drives the app's screens as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
+
+	/** A 1 x 1 picture to upload. */
+	public static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
 
 	@BeforeClass
 	public static void startServer() {
@@ -133,5 +145,45 @@ public abstract class JobTest {
 			}
 		}
 		return false;
+	}
+
+	/** Calls the stand-in server as the user would through their own app, and returns "data". */
+	public static JsonElement api(Store.User as, String method, String path, Object body) {
+		return send(as, method, path, "application/json", body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Uploads a picture with the form fields (name, value, ...) as the app's upload tasks do. */
+	public static JsonElement upload(Store.User as, String path, byte[] picture, String... fields) {
+		StringBuilder head = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			head.append("--ANY_STRING\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
+		}
+		head.append("--ANY_STRING\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\n\r\n");
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.writeBytes(head.toString().getBytes(StandardCharsets.UTF_8));
+		body.writeBytes(picture);
+		body.writeBytes("\r\n--ANY_STRING--\r\n".getBytes(StandardCharsets.UTF_8));
+		return send(as, "POST", path, "multipart/form-data; boundary=ANY_STRING", body.toByteArray());
+	}
+
+	private static JsonElement send(Store.User as, String method, String path, String type, byte[] body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("stub.host", "127.0.0.1") + "/api/" + path).openConnection();
+			c.setRequestMethod(method);
+			c.setRequestProperty("X-Access-Token", StubServer.store().issueTokens(as).get("token").getAsString());
+			c.setRequestProperty("email", as.email);
+			c.setRequestProperty("Content-Type", type);
+			if (body != null) {
+				c.setDoOutput(true);
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(body);
+				}
+			}
+			String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(answer, answer.contains("\"success\":true"));
+			return JsonParser.parseString(answer).getAsJsonObject().get("data");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

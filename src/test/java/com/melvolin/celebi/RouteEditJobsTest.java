@@ -127,7 +127,7 @@ public class RouteEditJobsTest extends JobTest {
 		confirm();
 		waitFor(detail::isFinishing);
 		assertEquals("The route has been deleted.", ShadowToast.getTextOfLatestToast());
-		assertEquals("701", api(me, "GET", "route/" + first + "/EN", null).get("errorCode").getAsString());
+		assertEquals("701", envelope(me, "GET", "route/" + first + "/EN", null).get("errorCode").getAsString());
 
 		RecyclerView list = myRoutes(openMain(), "Second Walk");
 		View row = row(list, "Second Walk");
@@ -136,7 +136,7 @@ public class RouteEditJobsTest extends JobTest {
 		confirm();
 		waitFor(() -> "The route has been deleted.".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() == 2);
 		assertFalse(shows(list, "Second Walk"));
-		assertEquals("701", api(me, "GET", "route/" + second + "/EN", null).get("errorCode").getAsString());
+		assertEquals("701", envelope(me, "GET", "route/" + second + "/EN", null).get("errorCode").getAsString());
 	}
 
 	@Test
@@ -145,12 +145,12 @@ public class RouteEditJobsTest extends JobTest {
 		route(me, "My Own Walk");
 		int started = route(other, "Started Walk");
 		int finished = route(other, "Finished Walk");
-		api(me, "GET", "route/startRoute/" + started, null);
-		int travel = api(me, "GET", "route/startRoute/" + finished, null).get("data").getAsInt();
+		envelope(me, "GET", "route/startRoute/" + started, null);
+		int travel = envelope(me, "GET", "route/startRoute/" + finished, null).get("data").getAsInt();
 		JsonObject checkIn = new JsonObject();
 		checkIn.addProperty("travelId", travel);
 		checkIn.addProperty("venueId", "4bc8088fb6c49c7401a28e92");
-		api(me, "POST", "venue/check-in", checkIn);
+		envelope(me, "POST", "venue/check-in", checkIn);
 
 		MainActivity main = openMain();
 		RecyclerView mine = myRoutes(main, "My Own Walk");
@@ -205,7 +205,7 @@ public class RouteEditJobsTest extends JobTest {
 		form.findViewById(R.id.txt_save).performClick();
 		waitFor(form::isFinishing);
 
-		JsonObject made = api(me, "GET", "route/myRoutes/0/EN", null).getAsJsonObject("data").getAsJsonArray("results").get(0).getAsJsonObject();
+		JsonObject made = envelope(me, "GET", "route/myRoutes/0/EN", null).getAsJsonObject("data").getAsJsonArray("results").get(0).getAsJsonObject();
 		assertEquals("Sultanahmet Stroll", made.getAsJsonArray("routeLang").get(0).getAsJsonObject().get("title").getAsString());
 		assertEquals(120, made.get("duration").getAsInt());
 		assertEquals(7, made.getAsJsonArray("transports").get(0).getAsJsonObject().get("id").getAsInt());
@@ -229,7 +229,7 @@ public class RouteEditJobsTest extends JobTest {
 		waitFor(() -> ((ImageView) edit.findViewById(R.id.route_bg)).getDrawable() != null);
 		edit.findViewById(R.id.txt_save).performClick();
 		waitFor(() -> !edit.isShowing() && shows(detail.findViewById(R.id.txt_route_name), "New Town Walk"));
-		JsonObject saved = api(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data");
+		JsonObject saved = envelope(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data");
 		assertEquals("New Town Walk", saved.getAsJsonArray("routeLang").get(0).getAsJsonObject().get("title").getAsString());
 		assertEquals(90, saved.get("duration").getAsInt());
 		assertEquals(1, saved.getAsJsonArray("transports").get(0).getAsJsonObject().get("id").getAsInt());
@@ -248,7 +248,7 @@ public class RouteEditJobsTest extends JobTest {
 		row(places.findViewById(R.id.ryc_place_list), "Galata Tower").performClick();
 		editor.findViewById(R.id.txt_save).performClick();
 		shadowOf(venues).receiveResult(editVenues, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-		waitFor(() -> api(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data").get("venueCount").getAsInt() == 2);
+		waitFor(() -> envelope(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data").get("venueCount").getAsInt() == 2);
 		assertTrue(shows(venues.findViewById(R.id.ryc_venue_list), "Galata Tower"));
 
 		detail.findViewById(R.id.txt_to_do_count).performClick();
@@ -262,7 +262,7 @@ public class RouteEditJobsTest extends JobTest {
 		todo.findViewById(R.id.btn_save).performClick();
 		todos.findViewById(R.id.txt_save).performClick();
 		waitFor(todos::isFinishing);
-		JsonArray list = api(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data").getAsJsonArray("mustSeeList");
+		JsonArray list = envelope(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data").getAsJsonArray("mustSeeList");
 		assertEquals(2, list.size());
 		assertEquals("Feed the cats", list.get(1).getAsJsonObject().get("title").getAsString());
 	}
@@ -290,7 +290,7 @@ public class RouteEditJobsTest extends JobTest {
 
 		addFromDevice(detail);
 		NotificationManager notes = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> api(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data").get("totalPhotoCount").getAsInt() == 6
+		waitFor(() -> envelope(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data").get("totalPhotoCount").getAsInt() == 6
 				&& shadowOf(notes).getAllNotifications().isEmpty());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
@@ -300,7 +300,7 @@ public class RouteEditJobsTest extends JobTest {
 		Store.User other = StubServer.store().createUser("guide@example.com", "guide", "Guide", "secret1");
 		int theirs = route(other, "Harbour Lights");
 		RouteDetailActivity detail = openDetail(theirs);
-		api(other, "GET", "route/deleteRoute/" + theirs, null);
+		envelope(other, "GET", "route/deleteRoute/" + theirs, null);
 		menu(detail, R.id.menu_share);
 		latestDialog().findViewById(R.id.btn_save).performClick();
 		waitFor(() -> "The route could not be shared.".equals(ShadowToast.getTextOfLatestToast()));
@@ -315,7 +315,7 @@ public class RouteEditJobsTest extends JobTest {
 
 		int mine = route(me, "Old Town Walk");
 		RouteDetailActivity own = openDetail(mine);
-		api(me, "GET", "route/deleteRoute/" + mine, null);
+		envelope(me, "GET", "route/deleteRoute/" + mine, null);
 		addFromDevice(own);
 		waitFor(() -> "The route image could not be uploaded.".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(StubServer.store().photos.isEmpty());
@@ -349,7 +349,7 @@ public class RouteEditJobsTest extends JobTest {
 		menu(own, R.id.menu_delete);
 		confirm();
 		waitFor(own::isFinishing);
-		assertEquals("701", api(me, "GET", "route/" + mine + "/EN", null).get("errorCode").getAsString());
+		assertEquals("701", envelope(me, "GET", "route/" + mine + "/EN", null).get("errorCode").getAsString());
 	}
 
 	@Test
@@ -415,7 +415,7 @@ public class RouteEditJobsTest extends JobTest {
 		latestDialog().findViewById(R.id.btn_save).performClick();
 		assertEquals("Please write a title.", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
-		assertEquals(0, api(me, "GET", "route/myRoutes/0/EN", null).getAsJsonObject("data").get("totalCount").getAsInt());
+		assertEquals(0, envelope(me, "GET", "route/myRoutes/0/EN", null).getAsJsonObject("data").get("totalCount").getAsInt());
 	}
 
 	@Test
@@ -430,7 +430,7 @@ public class RouteEditJobsTest extends JobTest {
 		edit.findViewById(R.id.txt_save).performClick();
 		assertEquals("Please write a route name.", ShadowToast.getTextOfLatestToast());
 		((EditText) edit.findViewById(R.id.et_route_name)).setText("New Town Walk");
-		api(me, "GET", "route/deleteRoute/" + id, null);
+		envelope(me, "GET", "route/deleteRoute/" + id, null);
 		edit.findViewById(R.id.txt_save).performClick();
 		Dialog progress = latestDialog();
 		waitFor(() -> !progress.isShowing());
@@ -610,29 +610,16 @@ public class RouteEditJobsTest extends JobTest {
 				+ "\"city\":\"Istanbul\",\"country\":\"Turkey\",\"latitude\":41.008583,\"longitude\":28.980175}],"
 				+ "\"toDoList\":[{\"title\":\"See the dome\",\"description\":\"Look up\",\"langCode\":\"EN\"}]}").getAsJsonObject();
 		body.addProperty("title", title);
-		return api(owner, "POST", "route/save", body).get("data").getAsInt();
+		return envelope(owner, "POST", "route/save", body).get("data").getAsInt();
 	}
 
 	/** A route photo uploaded by the owner through the server's upload/routeImage. */
 	private static void upload(Store.User owner, int routeId, String title) throws Exception {
-		JsonObject tokens = StubServer.store().issueTokens(owner);
-		HttpURLConnection c = (HttpURLConnection) new URL(Store.BASE + "api/upload/routeImage").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("X-Access-Token", tokens.get("token").getAsString());
-		c.setRequestProperty("email", owner.email);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("--B\r\nContent-Disposition: form-data; name=\"routeId\"\r\n\r\n" + routeId + "\r\n--B\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\n"
-					+ title + "\r\n--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.jpg\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			out.write(Files.readAllBytes(photo("upload.jpg").toPath()));
-			out.write("\r\n--B--\r\n".getBytes(StandardCharsets.UTF_8));
-		}
-		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\":true"));
+		upload(owner, "upload/routeImage", Files.readAllBytes(photo("upload.jpg").toPath()), "routeId", String.valueOf(routeId), "title", title);
 	}
 
-	/** One call to the stand-in's API as the user; the answer's envelope. */
-	private static JsonObject api(Store.User user, String method, String path, JsonObject body) {
+	/** One call to the stand-in's API as the user; the whole answer, errors too. */
+	private static JsonObject envelope(Store.User user, String method, String path, JsonObject body) {
 		JsonObject tokens = StubServer.store().issueTokens(user);
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(Store.BASE + "api/" + path).openConnection();

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.melvolin.celebi.models.UserEntity;
@@ -40,11 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -431,29 +425,6 @@ public class RouteJobsTest extends JobTest {
 
 	/** The owner adds a photo to the route, as the app's upload of route images does. */
 	private static void upload(Store.User owner, int routeId) {
-		String body = "--ANY_STRING\r\nContent-Disposition: form-data; name=\"routeId\"\r\n\r\n" + routeId
-				+ "\r\n--ANY_STRING\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.jpg\"\r\n\r\nJPEG\r\n--ANY_STRING--\r\n";
-		api(owner, "POST", "upload/routeImage", body);
-	}
-
-	/** Calls the stand-in server as the user would through their own app, and returns "data". */
-	private static JsonElement api(Store.User as, String method, String path, String body) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("stub.host", "127.0.0.1") + "/api/" + path).openConnection();
-			c.setRequestMethod(method);
-			c.setRequestProperty("X-Access-Token", StubServer.store().issueTokens(as).get("token").getAsString());
-			c.setRequestProperty("email", as.email);
-			if (body != null) {
-				c.setDoOutput(true);
-				try (OutputStream out = c.getOutputStream()) {
-					out.write(body.getBytes(StandardCharsets.UTF_8));
-				}
-			}
-			String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(answer, answer.contains("\"success\":true"));
-			return JsonParser.parseString(answer).getAsJsonObject().get("data");
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
+		upload(owner, "upload/routeImage", PNG, "routeId", String.valueOf(routeId));
 	}
 }

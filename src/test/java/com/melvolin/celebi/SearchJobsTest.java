@@ -12,8 +12,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.melvolin.celebi.stub.Store;
 import com.melvolin.celebi.stub.StubServer;
 import com.melvolin.celebi.ui.activities.DoListActivity;
@@ -31,19 +29,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /** Jobs E1-E4: search, venue detail, a route's venues and its to-do list. */
 public class SearchJobsTest extends JobTest {
 
 	private static final String HAGIA = "4bc8088fb6c49c7401a28e92", GALATA = "4b0588e6f964a5202cd622e3";
-	private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
 
 	private Store.User me, ada;
 	private int route;
@@ -58,9 +48,9 @@ public class SearchJobsTest extends JobTest {
 				+ "\"venueList\":[" + venue(HAGIA, "Hagia Sophia", 41.008583, 28.980175) + "," + venue(GALATA, "Galata Tower", 41.025635, 28.974169) + "],"
 				+ "\"toDoList\":[{\"title\":\"See the mosaics\",\"langCode\":\"EN\"},{\"title\":\"Climb the tower\",\"langCode\":\"EN\"},"
 				+ "{\"title\":\"Mozaikleri gor\",\"langCode\":\"TR\"}]}").getAsInt();
-		upload(ada, "upload/routeImage", "routeId", String.valueOf(route), "title", "Domes at dusk", "tags", "istanbul");
+		upload(ada, "upload/routeImage", PNG, "routeId", String.valueOf(route), "title", "Domes at dusk", "tags", "istanbul");
 		int travel = api(ada, "GET", "route/startRoute/" + route, null).getAsInt();
-		upload(ada, "upload/venueImage", "travelId", String.valueOf(travel), "venueId", HAGIA, "title", "Inside", "tags", "");
+		upload(ada, "upload/venueImage", PNG, "travelId", String.valueOf(travel), "venueId", HAGIA, "title", "Inside", "tags", "");
 	}
 
 	@Test
@@ -256,43 +246,4 @@ public class SearchJobsTest extends JobTest {
 		return StubServer.store().createUser(name + "@example.com", name, name, "secret1");
 	}
 
-	/** Calls the stand-in server as the user would through their own app, and returns "data". */
-	private static JsonElement api(Store.User as, String method, String path, String body) {
-		return send(as, method, path, "application/json", body == null ? null : body.getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** Uploads a picture with the given form fields (name, value, ...) as the app's upload tasks do. */
-	private static JsonElement upload(Store.User as, String path, String... fields) {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		StringBuilder head = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			head.append("--ANY_STRING\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
-		}
-		head.append("--ANY_STRING\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n");
-		body.writeBytes(head.toString().getBytes(StandardCharsets.UTF_8));
-		body.writeBytes(PNG);
-		body.writeBytes("\r\n--ANY_STRING--\r\n".getBytes(StandardCharsets.UTF_8));
-		return send(as, "POST", path, "multipart/form-data; boundary=ANY_STRING", body.toByteArray());
-	}
-
-	private static JsonElement send(Store.User as, String method, String path, String type, byte[] body) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("stub.host", "127.0.0.1") + "/api/" + path).openConnection();
-			c.setRequestMethod(method);
-			c.setRequestProperty("X-Access-Token", StubServer.store().issueTokens(as).get("token").getAsString());
-			c.setRequestProperty("email", as.email);
-			c.setRequestProperty("Content-Type", type);
-			if (body != null) {
-				c.setDoOutput(true);
-				try (OutputStream out = c.getOutputStream()) {
-					out.write(body);
-				}
-			}
-			String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(answer, answer.contains("\"success\":true"));
-			return JsonParser.parseString(answer).getAsJsonObject().get("data");
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-	}
 }

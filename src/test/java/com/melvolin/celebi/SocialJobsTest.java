@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.melvolin.celebi.api.VolleyRequests;
@@ -50,12 +49,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Jobs B9 to B15: blocking and reports, trophies, badges and levels, my profile, posts, adverts, pushes. */
 public class SocialJobsTest extends JobTest {
@@ -199,8 +194,8 @@ public class SocialJobsTest extends JobTest {
 		int route = api(me, "POST", "route/save", "{\"title\":\"Old town\",\"languageCode\":\"EN\",\"venueList\":["
 				+ "{\"venueId\":\"v1\",\"title\":\"Galata\",\"latitude\":41.0,\"longitude\":28.0},"
 				+ "{\"venueId\":\"v2\",\"title\":\"Pera\",\"latitude\":43.0,\"longitude\":30.0},"
-				+ "{\"venueId\":\"v3\",\"title\":\"Fener\",\"latitude\":44.0,\"longitude\":31.0}]}").get("data").getAsInt();
-		int travel = api(me, "GET", "route/startRoute/" + route, null).get("data").getAsInt();
+				+ "{\"venueId\":\"v3\",\"title\":\"Fener\",\"latitude\":44.0,\"longitude\":31.0}]}").getAsInt();
+		int travel = api(me, "GET", "route/startRoute/" + route, null).getAsInt();
 		for (String venue : new String[] {"v1", "v2"}) {
 			api(me, "POST", "venue/check-in", "{\"travelId\":" + travel + ",\"routeId\":" + route + ",\"venueId\":\"" + venue + "\"}");
 		}
@@ -306,7 +301,7 @@ public class SocialJobsTest extends JobTest {
 	public void B15_openedPushesShowTheirScreens() {
 		Store.User ayse = user("ayse", "Ayse Kaya");
 		api(me, "POST", "user/follow/" + ayse.id, null);
-		int post = upload(me, "upload/post?type=IMAGE", jpeg()).get("data").getAsInt();
+		int post = upload(me, "upload/post?type=IMAGE", jpeg()).getAsInt();
 		int photo = StubServer.store().photos.get(0).id, follow = StubServer.store().activities.get(0).id;
 		api(ayse, "POST", "image/like", "{\"photoId\":" + photo + ",\"like\":true}");
 		api(ayse, "POST", "activity/likeActivity", "{\"activityId\":" + follow + ",\"like\":true}");
@@ -455,41 +450,4 @@ public class SocialJobsTest extends JobTest {
 		return out.toByteArray();
 	}
 
-	/** Calls the server as the user would from another device of theirs; returns the answer. */
-	private static JsonObject api(Store.User user, String method, String path, String body) {
-		return call(user, method, path, "application/json", body == null ? null : body.getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** Uploads the bytes as the multipart field "file". */
-	private static JsonObject upload(Store.User user, String path, byte[] file) {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] head = "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n\r\n".getBytes(StandardCharsets.UTF_8);
-		body.write(head, 0, head.length);
-		body.write(file, 0, file.length);
-		body.write("\r\n--B--\r\n".getBytes(StandardCharsets.UTF_8), 0, 9);
-		return call(user, "POST", path, "multipart/form-data; boundary=B", body.toByteArray());
-	}
-
-	private static JsonObject call(Store.User user, String method, String path, String type, byte[] body) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("stub.host", "127.0.0.1") + "/api/" + path).openConnection();
-			c.setRequestMethod(method);
-			c.setRequestProperty("X-Access-Token", StubServer.store().issueTokens(user).get("token").getAsString());
-			c.setRequestProperty("email", user.email);
-			c.setRequestProperty("Content-Type", type);
-			if (body != null) {
-				c.setDoOutput(true);
-				try (OutputStream out = c.getOutputStream()) {
-					out.write(body);
-				}
-			}
-			try (InputStream in = c.getInputStream()) {
-				JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-				assertTrue(answer.toString(), answer.get("success").getAsBoolean());
-				return answer;
-			}
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-	}
 }

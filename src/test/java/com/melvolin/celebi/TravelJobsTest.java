@@ -33,9 +33,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
@@ -65,11 +63,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -626,42 +620,9 @@ public class TravelJobsTest extends JobTest {
 
 	/** A venue photo of the travel, uploaded as the app's upload does. */
 	private static void upload(Store.User as, int travelId, String venueId, String title) throws IOException {
-		String b = "----stub";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (String[] f : new String[][]{{"travelId", String.valueOf(travelId)}, {"venueId", venueId}, {"title", title}, {"tags", "old"}}) {
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-		}
-		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.jpg\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(jpeg());
-		body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		call(as, "POST", "upload/venueImage", "multipart/form-data; boundary=" + b, body.toByteArray());
+		upload(as, "upload/venueImage", jpeg(), "travelId", String.valueOf(travelId), "venueId", venueId, "title", title, "tags", "old");
 	}
 
-	/** Calls the stand-in server as the user would through their own app, and returns "data". */
-	private static JsonElement api(Store.User as, String method, String path, Object body) {
-		return call(as, method, path, "application/json", body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static JsonElement call(Store.User as, String method, String path, String type, byte[] body) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("stub.host", "127.0.0.1") + "/api/" + path).openConnection();
-			c.setRequestMethod(method);
-			c.setRequestProperty("X-Access-Token", StubServer.store().issueTokens(as).get("token").getAsString());
-			c.setRequestProperty("email", as.email);
-			c.setRequestProperty("Content-Type", type);
-			if (body != null) {
-				c.setDoOutput(true);
-				try (OutputStream out = c.getOutputStream()) {
-					out.write(body);
-				}
-			}
-			String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(answer, answer.contains("\"success\":true"));
-			return JsonParser.parseString(answer).getAsJsonObject().get("data");
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	/**
 	 * The device's photos as MediaStore gives them to the gallery: each folder under root is an album
