@@ -50,7 +50,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,8 +72,6 @@ public class AccountJobsTest extends JobTest {
 	public void freshServer() {
 		store = StubServer.reset();
 		SharedPrefUtil.setFirstInstall("Tutorial", false);
-		// Frames run only as waitFor() moves the clock: the feed's hidden spinners animate without end.
-		ShadowChoreographer.setPaused(true);
 	}
 
 	@Test

@@ -162,10 +162,12 @@ public class RouteJobsTest extends JobTest {
 		assertEquals("Add to my favourites", save.getText().toString());
 		save.performClick();
 		waitFor(() -> routeAs(ada, oldCity).get("favouriteCount").getAsInt() == 1);
-		row(list, "Old city walk").findViewById(R.id.img_setting).performClick();
-		save = latestDialog().findViewById(R.id.txt_save);
-		assertEquals("Remove from my favourites", save.getText().toString());
-		save.performClick();
+		// The row turns saved when the answer reaches the app, a moment after the server counts it.
+		waitFor(() -> {
+			row(list, "Old city walk").findViewById(R.id.img_setting).performClick();
+			return "Remove from my favourites".equals(((TextView) latestDialog().findViewById(R.id.txt_save)).getText().toString());
+		});
+		latestDialog().findViewById(R.id.txt_save).performClick();
 		waitFor(() -> routeAs(ada, oldCity).get("favouriteCount").getAsInt() == 0);
 	}
 

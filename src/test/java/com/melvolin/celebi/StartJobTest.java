@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 
 /** Job A1: the start from SplashActivity, with its update dialogs, general message and connection check. */
@@ -37,8 +36,6 @@ public class StartJobTest extends JobTest {
 	public void freshServer() {
 		store = StubServer.reset();
 		SharedPrefUtil.setFirstInstall("Tutorial", false);
-		// Frames run only as waitFor() moves the clock: the feed's hidden spinners animate without end.
-		ShadowChoreographer.setPaused(true);
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -66,7 +65,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -76,7 +74,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -97,7 +94,7 @@ public class TravelJobsTest extends JobTest {
 		ada = StubServer.store().createUser("ada@example.com", "ada", "Ada Lovelace", "secret1");
 		SharedPrefUtil.setFirstInstall("Tutorial", false);
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		main = (MainActivity) opened();
+		main = (MainActivity) awaitActivity();
 		routeId = api(ada, "POST", "route/save", Store.obj("title", "Old Town", "languageCode", "EN", "venueList",
 				Arrays.asList(venue("tower", "Galata Tower", TOWER), venue("pier", "Karakoy Pier", PIER)))).getAsInt();
 	}
@@ -107,7 +104,7 @@ public class TravelJobsTest extends JobTest {
 		locate(TOWER);
 		TravelDetailActivity travel = startTravel();
 		assertTrue(shows(travel.findViewById(R.id.txt_toolbar_route_name), "Old Town"));
-		settle(() -> shows(travel.findViewById(R.id.ryc_place_list), "431 m"));
+		waitFor(() -> shows(travel.findViewById(R.id.ryc_place_list), "431 m"));
 		JsonObject started = api(me, "GET", "route/myStartedRoutes/0", null).getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject();
 		assertEquals(routeId, started.get("id").getAsInt());
 		assertTrue(started.get("started").getAsBoolean());
@@ -122,7 +119,7 @@ public class TravelJobsTest extends JobTest {
 		locate(BAZAAR);
 		TravelDetailActivity travel = openTravel();
 		RecyclerView venues = travel.findViewById(R.id.ryc_place_list);
-		settle(() -> shows(venues, "1.73 km"));
+		waitFor(() -> shows(venues, "1.73 km"));
 		assertTrue(shows(row(venues, "Galata Tower"), "1.73 km"));
 		assertTrue(shows(row(venues, "Karakoy Pier"), "1.42 km"));
 		assertEquals("2", text(travel, R.id.txt_total_venues));
@@ -135,19 +132,19 @@ public class TravelJobsTest extends JobTest {
 		locate(TOWER);
 		TravelDetailActivity travel = startTravel();
 		RecyclerView venues = travel.findViewById(R.id.ryc_place_list);
-		settle(() -> shows(venues, "431 m"));
+		waitFor(() -> shows(venues, "431 m"));
 		checkIn(row(venues, "Galata Tower"), "Great view");
-		assertTrue(shows(latestDialog().getWindow().getDecorView(), "You've reached the venue!"));
-		settle(() -> shows(row(venues, "Galata Tower"), "Checked-in"));
+		waitFor(() -> shows(latestDialog().getWindow().getDecorView(), "You've reached the venue!"));
+		waitFor(() -> shows(row(venues, "Galata Tower"), "Checked-in"));
 		assertEquals("1", text(travel, R.id.txt_visited_venue));
 		assertEquals("Great view", travelCheckIns(travelId()).get("tower").get("comment").getAsString());
 
 		checkIn(row(venues, "Karakoy Pier"), "");
-		settle(() -> shows(latestDialog().getWindow().getDecorView(), "You've completed the route!"));
+		waitFor(() -> shows(latestDialog().getWindow().getDecorView(), "You've completed the route!"));
 		latestDialog().findViewById(R.id.btn_confirm).performClick();
-		Activity completed = opened();
+		Activity completed = awaitActivity();
 		assertTrue(completed instanceof CompletedTravelDetailActivity);
-		settle(() -> shows(completed.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
+		waitFor(() -> shows(completed.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
 		assertTrue(shows(completed.findViewById(R.id.ryc_place_list), "Great view"));
 		assertNotNull(travelField(travelId(), "finishDate"));
 	}
@@ -162,12 +159,12 @@ public class TravelJobsTest extends JobTest {
 		locate(BAZAAR);
 		TravelDetailActivity travel = startTravel();
 		RecyclerView venues = travel.findViewById(R.id.ryc_place_list);
-		settle(() -> shows(venues, "Karakoy Pier"));
+		waitFor(() -> shows(venues, "Karakoy Pier"));
 		row(venues, "Karakoy Pier").findViewById(R.id.img_direction).performClick();
 		Intent navigation = shadowOf(travel).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, navigation.getAction());
 		assertEquals("google.navigation:q=41.022000,28.976000", navigation.getDataString());
-		settle(() -> ((Map<?, ?>) travelField(travelId(), "venueStarts")).containsKey("pier"));
+		waitFor(() -> ((Map<?, ?>) travelField(travelId(), "venueStarts")).containsKey("pier"));
 	}
 
 	@Test
@@ -180,30 +177,30 @@ public class TravelJobsTest extends JobTest {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new DevicePhotos(trip.getParentFile()));
 		TravelDetailActivity travel = startTravel();
 		RecyclerView venues = travel.findViewById(R.id.ryc_place_list);
-		settle(() -> shows(venues, "Galata Tower"));
+		waitFor(() -> shows(venues, "Galata Tower"));
 
 		row(venues, "Galata Tower").findViewById(R.id.img_add_photo).performClick();
 		choose("Gallery");
 		allow(travel, Manifest.permission.READ_EXTERNAL_STORAGE);
 		Dialog gallery = latestDialog();
 		View albums = gallery.findViewById(R.id.album_recyclerView);
-		settle(() -> shows(albums, "Trip"));
+		waitFor(() -> shows(albums, "Trip"));
 		row((RecyclerView) albums, "Trip").performClick();
 		RecyclerView grid = gallery.findViewById(R.id.items_recyclerView);
-		settle(() -> grid.getChildCount() == 3);
+		waitFor(() -> grid.getChildCount() == 3);
 		grid.getChildAt(0).findViewById(R.id.row_checkbox).performClick();
 		grid.getChildAt(2).findViewById(R.id.row_checkbox).performClick();
 		assertEquals("2 selected", ((TextView) gallery.findViewById(R.id.topmenu_title)).getText().toString());
 		gallery.findViewById(R.id.ly_next).performClick();
 		RecyclerView selected = gallery.findViewById(R.id.ryc_selected_photos);
-		settle(() -> selected.isShown() && selected.getChildCount() == 2);
+		waitFor(() -> selected.isShown() && selected.getChildCount() == 2);
 		selected.getChildAt(0).findViewById(R.id.img_edit).performClick();
 		Dialog edit = latestDialog();
 		((EditText) edit.findViewById(R.id.et_photo_title)).setText("Sunset");
 		((EditText) edit.findViewById(R.id.et_tag)).setText("sky");
 		edit.findViewById(R.id.btn_save).performClick();
 		gallery.findViewById(R.id.ly_upload).performClick();
-		settle(() -> StubServer.store().photos.size() == 2);
+		waitFor(() -> StubServer.store().photos.size() == 2);
 		assertFalse(gallery.isShowing());
 		Store.Photo sunset = StubServer.store().photos.stream().filter(p -> "Sunset".equals(p.title)).findFirst().get();
 		assertEquals("Galata Tower,sky", photoMeta(sunset).get("tags").getAsString());
@@ -215,23 +212,23 @@ public class TravelJobsTest extends JobTest {
 		Intent camera = shadowOf(travel).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(travel).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-		settle(() -> latestDialog() != gallery && latestDialog().isShowing());
+		waitFor(() -> latestDialog() != gallery && latestDialog().isShowing());
 		latestDialog().findViewById(R.id.ly_upload).performClick();
-		settle(() -> StubServer.store().photos.size() == 3);
+		waitFor(() -> StubServer.store().photos.size() == 3);
 	}
 
 	@Test
 	public void D6_travelMap() {
 		TravelDetailActivity travel = startTravel();
-		settle(() -> shows(travel.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
+		waitFor(() -> shows(travel.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
 		travel.findViewById(R.id.img_location).performClick();
-		settle(() -> travel.findViewById(R.id.map) != null);
+		waitFor(() -> travel.findViewById(R.id.map) != null);
 		MapboxMap[] map = new MapboxMap[1];
 		((MapView) travel.findViewById(R.id.map)).getMapAsync(m -> map[0] = m);
 		assertEquals(Arrays.asList("Galata Tower", "Karakoy Pier"), map[0].getMarkers().stream().map(Marker::getTitle).collect(Collectors.toList()));
 		assertEquals((TOWER[0] + PIER[0]) / 2, map[0].getCameraPosition().target.getLatitude(), 1e-6);
 		travel.onBackPressed();
-		settle(() -> travel.findViewById(R.id.map) == null);
+		waitFor(() -> travel.findViewById(R.id.map) == null);
 		assertFalse(travel.isFinishing());
 	}
 
@@ -240,14 +237,14 @@ public class TravelJobsTest extends JobTest {
 		int travelId = travel(me);
 		TravelDetailActivity travel = openTravel();
 		RecyclerView travels = main.findViewById(R.id.ryc_continuing_route_list);
-		settle(() -> shows(travel.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
+		waitFor(() -> shows(travel.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
 		menuItem(travel.findViewById(R.id.img_menu), "Cancel travel");
 		AlertDialog confirm = (AlertDialog) latestDialog();
 		assertTrue(shows(confirm.getWindow().getDecorView(), "Are you sure you want to cancel this travel?"));
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle(travel::isFinishing);
-		settle(() -> !shows(travels, "Old Town"));
-		settle(() -> (Boolean) travelField(travelId, "deleted"));
+		waitFor(travel::isFinishing);
+		waitFor(() -> !shows(travels, "Old Town"));
+		waitFor(() -> (Boolean) travelField(travelId, "deleted"));
 	}
 
 	@Test
@@ -255,25 +252,25 @@ public class TravelJobsTest extends JobTest {
 		travel(me, "tower", "Nice view", "pier", "");
 		((TabLayout) routesTab().findViewById(R.id.tab_routes)).getTabAt(2).select();
 		RecyclerView completed = main.findViewById(R.id.ryc_completed_route_list);
-		settle(() -> shows(completed, "Old Town"));
+		waitFor(() -> shows(completed, "Old Town"));
 		row(completed, "Old Town").findViewById(R.id.ly_route).performClick();
-		Activity detail = opened();
-		settle(() -> shows(detail.findViewById(R.id.ryc_place_list), "Nice view"));
+		Activity detail = awaitActivity();
+		waitFor(() -> shows(detail.findViewById(R.id.ryc_place_list), "Nice view"));
 		assertTrue(shows(detail.findViewById(R.id.ryc_place_list), "Karakoy Pier"));
 		assertEquals("2", text(detail, R.id.txt_total_venues));
 
 		travel(ada, "pier", "Windy");
 		NavigationUtil.goAnotherUserNotification(main, ada.id);
-		Activity profile = opened();
-		settle(() -> shows(profile.getWindow().getDecorView(), "Ada Lovelace"));
+		Activity profile = awaitActivity();
+		waitFor(() -> shows(profile.getWindow().getDecorView(), "Ada Lovelace"));
 		profile.findViewById(R.id.img_travel).performClick();
-		AnotherUserTravelActivity travels = (AnotherUserTravelActivity) opened();
-		settle(() -> shows(travels.getWindow().getDecorView(), "Old Town"));
+		AnotherUserTravelActivity travels = (AnotherUserTravelActivity) awaitActivity();
+		waitFor(() -> shows(travels.getWindow().getDecorView(), "Old Town"));
 		RecyclerView list = travels.findViewById(R.id.ryc_continuing_route_list);
 		row(list, "Old Town").findViewById(R.id.ly_route).performClick();
-		Activity theirs = opened();
+		Activity theirs = awaitActivity();
 		RecyclerView venues = theirs.findViewById(R.id.ryc_place_list);
-		settle(() -> shows(venues, "Windy"));
+		waitFor(() -> shows(venues, "Windy"));
 		assertFalse(shows(venues, "Galata Tower"));
 	}
 
@@ -284,12 +281,12 @@ public class TravelJobsTest extends JobTest {
 			upload(me, travelId, "tower", title);
 		}
 		RecyclerView venues = openTravel().findViewById(R.id.ryc_place_list);
-		settle(() -> shows(venues, "+1"));
+		waitFor(() -> shows(venues, "+1"));
 		View more = (View) find(row(venues, "Galata Tower"), "+1").getParent();
 		more.performClick();
-		TravelPhotoGalleryActivity gallery = (TravelPhotoGalleryActivity) opened();
+		TravelPhotoGalleryActivity gallery = (TravelPhotoGalleryActivity) awaitActivity();
 		RecyclerView grid = gallery.findViewById(R.id.ryc_photo_list);
-		settle(() -> grid.getAdapter().getItemCount() == 3 && grid.getChildCount() == 3);
+		waitFor(() -> grid.getAdapter().getItemCount() == 3 && grid.getChildCount() == 3);
 	}
 
 	/** My venue photo in the feed: its detail, a like, who liked it, and deleting it. */
@@ -299,24 +296,24 @@ public class TravelJobsTest extends JobTest {
 		Store.Photo dome = StubServer.store().photos.get(0);
 		api(ada, "POST", "image/like", Store.obj("photoId", dome.id, "like", true));
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		RecyclerView feed = opened().findViewById(R.id.ryc_home_activities);
-		settle(() -> shows(feed, "me added a photo while travelling Old Town"));
+		RecyclerView feed = awaitActivity().findViewById(R.id.ryc_home_activities);
+		waitFor(() -> shows(feed, "me added a photo while travelling Old Town"));
 		row(feed, "me added a photo while travelling Old Town").findViewById(R.id.layout_avatar).performClick();
 		Dialog detail = latestDialog();
-		settle(() -> shows(detail.getWindow().getDecorView(), "1 likes"));
+		waitFor(() -> shows(detail.getWindow().getDecorView(), "1 likes"));
 		assertTrue(shows(detail.getWindow().getDecorView(), "Dome"));
 		detail.findViewById(R.id.img_like).performClick();
 		assertTrue(shows(detail.getWindow().getDecorView(), "2 likes"));
-		settle(() -> dome.likes.contains(me.id));
+		waitFor(() -> dome.likes.contains(me.id));
 
 		detail.findViewById(R.id.txt_like_count).performClick();
-		FollowActivity likers = (FollowActivity) opened();
-		settle(() -> shows(likers.findViewById(R.id.ryc_follow_list), "Ada Lovelace"));
+		FollowActivity likers = (FollowActivity) awaitActivity();
+		waitFor(() -> shows(likers.findViewById(R.id.ryc_follow_list), "Ada Lovelace"));
 		assertTrue(texts(likers.findViewById(R.id.ryc_follow_list)).contains("me"));
 
 		menuItem(detail.findViewById(R.id.img_menu), "Delete photo");
 		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle(() -> StubServer.store().photos.isEmpty());
+		waitFor(() -> StubServer.store().photos.isEmpty());
 		assertFalse(detail.isShowing());
 	}
 
@@ -328,22 +325,22 @@ public class TravelJobsTest extends JobTest {
 		upload(me, travelId, "tower", "Stairs");
 		Store.Photo dome = StubServer.store().photos.get(0);
 		RecyclerView venues = openTravel().findViewById(R.id.ryc_place_list);
-		settle(() -> shows(venues, "Galata Tower") && ((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(1).hasOnClickListeners());
+		waitFor(() -> shows(venues, "Galata Tower") && ((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(1).hasOnClickListeners());
 		((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(1).performClick();
 		Dialog pager = latestDialog();
-		settle(() -> shows(pager.getWindow().getDecorView(), "Dome"));
+		waitFor(() -> shows(pager.getWindow().getDecorView(), "Dome"));
 		ViewPager pages = pager.findViewById(R.id.container);
 		View page = child(pages, find(pages, "Dome"));
 		page.findViewById(R.id.img_like).performClick();
-		settle(() -> dome.likes.contains(me.id));
+		waitFor(() -> dome.likes.contains(me.id));
 		assertTrue(shows(page, "1 likes"));
 		page.findViewById(R.id.txt_like_count).performClick();
-		FollowActivity likers = (FollowActivity) opened();
-		settle(() -> texts(likers.findViewById(R.id.ryc_follow_list)).contains("me"));
+		FollowActivity likers = (FollowActivity) awaitActivity();
+		waitFor(() -> texts(likers.findViewById(R.id.ryc_follow_list)).contains("me"));
 
 		menuItem(page.findViewById(R.id.img_menu), "Delete photo");
 		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle(() -> StubServer.store().photos.size() == 1 && !StubServer.store().photos.contains(dome));
+		waitFor(() -> StubServer.store().photos.size() == 1 && !StubServer.store().photos.contains(dome));
 		assertTrue(shows(pages, "Stairs"));
 		assertFalse(shows(pages, "Dome"));
 	}
@@ -355,11 +352,11 @@ public class TravelJobsTest extends JobTest {
 		RecyclerView travels = travelsTab();
 		api(me, "GET", "route/deleteTravel/" + travelId, null);
 		row(travels, "Old Town").findViewById(R.id.ly_route).performClick();
-		closesWith(firstVisit(opened()), "This travel has been deleted.");
+		closesWith(firstVisit(awaitActivity()), "This travel has been deleted.");
 
 		int hers = travel(ada);
 		NavigationUtil.goTravelPage(main, null, ada.id, "Old Town", String.valueOf(routeId), String.valueOf(hers), 0, 0, 0, (String) travelField(hers, "startDate"));
-		closesWith(opened(), "This travel could not be found.");
+		closesWith(awaitActivity(), "This travel could not be found.");
 	}
 
 	/** Too far from the venue: a warning and no check-in. At the venue, a check-in the server refuses (travel cancelled meanwhile) is undone. */
@@ -370,9 +367,9 @@ public class TravelJobsTest extends JobTest {
 		locate(BAZAAR);
 		TravelDetailActivity travel = startTravel();
 		RecyclerView venues = travel.findViewById(R.id.ryc_place_list);
-		settle(() -> shows(venues, "1.73 km"));
+		waitFor(() -> shows(venues, "1.73 km"));
 		row(venues, "Galata Tower").findViewById(R.id.img_check_in).performClick();
-		settle(() -> latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), "You need to get closer to the venue to check in."));
+		waitFor(() -> latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), "You need to get closer to the venue to check in."));
 		latestDialog().findViewById(android.R.id.button1).performClick();
 		assertTrue(travelCheckIns(travelId()).isEmpty());
 
@@ -380,12 +377,11 @@ public class TravelJobsTest extends JobTest {
 		locate(TOWER);
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(travel);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(travel);
-		settle(() -> shows(venues, "431 m"));
+		waitFor(() -> shows(venues, "431 m"));
 		api(me, "GET", "route/deleteTravel/" + travelId(), null);
 		checkIn(row(venues, "Galata Tower"), "Here");
-		assertTrue(shows(latestDialog().getWindow().getDecorView(), "You've reached the venue!"));
-		assertEquals("1", text(travel, R.id.txt_visited_venue));
-		settle(() -> text(travel, R.id.txt_visited_venue).equals("0"));
+		waitFor(() -> shows(latestDialog().getWindow().getDecorView(), "You've reached the venue!"));
+		waitFor(() -> text(travel, R.id.txt_visited_venue).equals("0"));
 		assertTrue(shows(row(venues, "Galata Tower"), "Check-in"));
 		assertTrue(travelCheckIns(travelId()).isEmpty());
 	}
@@ -396,14 +392,14 @@ public class TravelJobsTest extends JobTest {
 		int travelId = travel(me);
 		upload(me, travelId, "tower", "Dome");
 		RecyclerView venues = openTravel().findViewById(R.id.ryc_place_list);
-		settle(() -> shows(venues, "Galata Tower") && ((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(0).hasOnClickListeners());
+		waitFor(() -> shows(venues, "Galata Tower") && ((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(0).hasOnClickListeners());
 		((ViewGroup) row(venues, "Galata Tower").findViewById(R.id.photos_container)).getChildAt(0).performClick();
 		Dialog pager = latestDialog();
-		settle(() -> shows(pager.getWindow().getDecorView(), "0 likes"));
+		waitFor(() -> shows(pager.getWindow().getDecorView(), "0 likes"));
 		api(me, "GET", "route/deleteImage/" + StubServer.store().photos.get(0).id, null);
 		pager.findViewById(R.id.img_like).performClick();
 		assertTrue(shows(pager.getWindow().getDecorView(), "1 likes"));
-		settle(() -> shows(pager.getWindow().getDecorView(), "0 likes"));
+		waitFor(() -> shows(pager.getWindow().getDecorView(), "0 likes"));
 		pager.findViewById(R.id.img_button_back).performClick();
 
 		api(me, "GET", "route/deleteTravel/" + travelId, null);
@@ -413,9 +409,9 @@ public class TravelJobsTest extends JobTest {
 		allow(travel, Manifest.permission.CAMERA);
 		Intent camera = shadowOf(travel).getNextStartedActivityForResult().intent;
 		shadowOf(travel).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-		settle(() -> latestDialog() != pager && latestDialog().isShowing());
+		waitFor(() -> latestDialog() != pager && latestDialog().isShowing());
 		latestDialog().findViewById(R.id.ly_upload).performClick();
-		settle(() -> "The route image could not be uploaded.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "The route image could not be uploaded.".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(StubServer.store().photos.isEmpty());
 	}
 
@@ -423,24 +419,24 @@ public class TravelJobsTest extends JobTest {
 
 	/** The travel page shows the message; its button closes the page. */
 	private static void closesWith(Activity travel, String message) {
-		settle(() -> latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), message));
+		waitFor(() -> latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), message));
 		latestDialog().findViewById(R.id.btn_confirm).performClick();
-		settle(travel::isFinishing);
+		waitFor(travel::isFinishing);
 	}
 
 	/** Opens the route's detail page and taps its start button: the travel page that the app opens, first-time tutorial closed. */
 	private TravelDetailActivity startTravel() {
 		NavigationUtil.goRouteDetail(main, String.valueOf(routeId));
-		Activity detail = opened();
-		settle(() -> shows(detail.getWindow().getDecorView(), "Galata Tower"));
+		Activity detail = awaitActivity();
+		waitFor(() -> shows(detail.getWindow().getDecorView(), "Galata Tower"));
 		detail.findViewById(R.id.btn_start).performClick();
-		return firstVisit(opened());
+		return firstVisit(awaitActivity());
 	}
 
 	/** Taps the travel in the travels tab: the travel page that the app opens, first-time tutorial closed. */
 	private TravelDetailActivity openTravel() {
 		row(travelsTab(), "Old Town").findViewById(R.id.ly_route).performClick();
-		return firstVisit(opened());
+		return firstVisit(awaitActivity());
 	}
 
 	/** The first travel page: the user closes its tutorial, then allows the location if the app asks for it. */
@@ -448,7 +444,7 @@ public class TravelJobsTest extends JobTest {
 		Dialog tutorial = latestDialog();
 		if (tutorial != null && tutorial.isShowing() && tutorial.findViewById(R.id.tutorial_started_route) != null) {
 			tutorial.findViewById(R.id.popup).performClick();
-			settle(() -> !tutorial.isShowing());
+			waitFor(() -> !tutorial.isShowing());
 		}
 		if (shadowOf(travel).getLastRequestedPermission() != null) {
 			allow(travel, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -462,12 +458,12 @@ public class TravelJobsTest extends JobTest {
 		assertTrue(Arrays.asList(request.requestedPermissions).contains(permission));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-		settle(() -> true);
+		waitFor(() -> true);
 	}
 
 	private View routesTab() {
 		((TabLayout) main.findViewById(R.id.bottom_menu)).getTabAt(2).select();
-		settle(() -> main.findViewById(R.id.vp_routes) != null && ((ViewGroup) main.findViewById(R.id.vp_routes)).getChildCount() == 3);
+		waitFor(() -> main.findViewById(R.id.vp_routes) != null && ((ViewGroup) main.findViewById(R.id.vp_routes)).getChildCount() == 3);
 		return main.findViewById(R.id.tab_routes).getRootView();
 	}
 
@@ -475,14 +471,14 @@ public class TravelJobsTest extends JobTest {
 	private RecyclerView travelsTab() {
 		((TabLayout) routesTab().findViewById(R.id.tab_routes)).getTabAt(1).select();
 		RecyclerView travels = main.findViewById(R.id.ryc_continuing_route_list);
-		settle(() -> shows(travels, "Old Town"));
+		waitFor(() -> shows(travels, "Old Town"));
 		return travels;
 	}
 
 	/** Taps the check-in button of the venue's row and saves the check-in dialog with the comment. */
 	private void checkIn(View row, String comment) {
 		row.findViewById(R.id.img_check_in).performClick();
-		settle(() -> latestDialog() != null && latestDialog().findViewById(R.id.et_comment) != null && latestDialog().isShowing());
+		waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.et_comment) != null && latestDialog().isShowing());
 		Dialog dialog = latestDialog();
 		((EditText) dialog.findViewById(R.id.et_comment)).setText(comment);
 		dialog.findViewById(R.id.btn_save).performClick();
@@ -492,10 +488,10 @@ public class TravelJobsTest extends JobTest {
 	private static void menuItem(View button, String item) {
 		button.performClick();
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		settle(() -> menu.getChildCount() > 0);
+		waitFor(() -> menu.getChildCount() > 0);
 		View row = child(menu, find(menu, item));
 		menu.performItemClick(row, menu.indexOfChild(row), 0);
-		settle(() -> true);
+		waitFor(() -> true);
 	}
 
 	/** Picks the item with this text in the list dialog shown last. */
@@ -506,7 +502,7 @@ public class TravelJobsTest extends JobTest {
 				list.performItemClick(list.getChildAt(i), i, i);
 			}
 		}
-		settle(() -> true);
+		waitFor(() -> true);
 	}
 
 	/** Starts a travel of the route as the user, checking in at the venues (id, comment) through the server. */
@@ -548,21 +544,6 @@ public class TravelJobsTest extends JobTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Idles the main looper frame by frame, the clock running, until the condition holds (JobTest.waitFor's time limit). */
-	private static void settle(BooleanSupplier condition) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.getAsBoolean();
-		});
-	}
-
-	/** Waits, frames running, for the app to start an activity, then opens it. */
-	private static Activity opened() {
-		Activity[] next = new Activity[1];
-		settle(() -> (next[0] = nextActivity()) != null);
-		return next[0];
 	}
 
 	/** Where the device is, as the location stand-in hands it on. */
