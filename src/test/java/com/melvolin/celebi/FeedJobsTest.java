@@ -382,7 +382,7 @@ public class FeedJobsTest extends JobTest {
 		View dialog = latestDialog().getWindow().getDecorView();
 		((TextView) dialog.findViewById(R.id.et_comment)).setText("Hello");
 		dialog.findViewById(R.id.txt_send).performClick();
-		waitFor(() -> "Your comment could not be sent.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("Your comment could not be sent."));
 		assertTrue(act.comments.isEmpty());
 		latestDialog().dismiss();
 

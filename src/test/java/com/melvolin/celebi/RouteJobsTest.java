@@ -311,7 +311,7 @@ public class RouteJobsTest extends JobTest {
 		api(ada, "GET", "route/deleteRoute/" + oldCity, null);
 		((TextView) dialog.findViewById(R.id.et_comment)).setText("Too late");
 		dialog.findViewById(R.id.txt_send).performClick();
-		waitFor(() -> "Your comment could not be sent.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("Your comment could not be sent."));
 		assertTrue(StubServer.store().activities.stream().noneMatch(a -> a.key.equals("ACTIVITY_COMMENT_ROUTE")));
 	}
 
