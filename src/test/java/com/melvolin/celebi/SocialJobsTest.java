@@ -419,7 +419,7 @@ public class SocialJobsTest extends JobTest {
 	}
 
 	private static boolean latestShows(String text) {
-		return latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), text);
+		return latestDialog() != null && latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), text);
 	}
 
 	private static int notificationPage() {
