@@ -315,6 +315,10 @@ public class AccountJobsTest extends JobTest {
 		View form = editProfile(settings());
 		TextView username = form.findViewById(R.id.et_username);
 		type(form, R.id.et_username, "1ada");
+		username.requestFocus();
+		form.findViewById(R.id.et_fullname).requestFocus();
+		assertEquals("Please enter a valid username.", String.valueOf(username.getError()));
+		username.setError(null);
 		tap(form, R.id.btn_submit);
 		assertEquals("Please enter a valid username.", String.valueOf(username.getError()));
 		type(form, R.id.et_username, "bob");

@@ -88,6 +88,7 @@ public class EditUserFragment extends Fragment implements View.OnFocusChangeList
         }
 
         usernameText.setText(App.getUser_2().getUsername());
+        usernameText.setOnFocusChangeListener(this);
         fullnameText.setText(App.getUser_2().getFullName());
 
         if (App.getUser_2().getBorn() != null) {
