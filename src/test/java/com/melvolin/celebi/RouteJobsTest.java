@@ -74,6 +74,7 @@ public class RouteJobsTest extends JobTest {
 		assertTrue(texts(row(countries, "Turkey")).contains("2 routes"));
 		assertTrue(texts(news).containsAll(Arrays.asList("Editors' picks", "2 routes", "Weekend getaways", "0 routes")));
 		assertTrue(explore.findViewById(R.id.txt_show_nearby).isShown());
+		assertTrue(shows(explore.findViewById(R.id.ryc_nearby_route_list), "Bazaar bites"));
 	}
 
 	@Test

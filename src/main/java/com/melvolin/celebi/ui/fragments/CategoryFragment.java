@@ -205,10 +205,10 @@ public class CategoryFragment extends BaseFragment implements
                 if (response != null && response.getResults() != null
                         && response.getResults().size() != 0) {
                     RouteList routeList = new RouteList();
-                    // Takes the first two results when more than two arrive, otherwise only the
-                    // first. With exactly two results only one is shown; with five, two are shown,
-                    // and the full count of five goes to the detail screen.
-                    int max = response.getResults().size() > 2 ? 2 : 1;
+                    // Takes the first two results when two or more arrive, otherwise the only one.
+                    // With five, two are shown, and the full count of five goes to the detail
+                    // screen.
+                    int max = response.getResults().size() >= 2 ? 2 : 1;
                     for (int i = 0; i < max; i++) {
                         routeList.add(response.getResults().get(i));
                     }
