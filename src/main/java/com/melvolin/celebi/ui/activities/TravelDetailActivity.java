@@ -489,6 +489,10 @@ public class TravelDetailActivity extends AppCompatActivity implements AppBarLay
         VolleyRequests.checkIn(this, request, new ResponseListener<CheckInCompleteEntity>() {
             @Override
             public void onSuccess(@Nullable CheckInCompleteEntity checkInCompleteEntity) {
+                // The server took the check-in, so the count that later check-ins and a rollback
+                // start from goes up, and the shown count follows it.
+                compVenue = String.valueOf(Integer.parseInt(compVenue) + 1);
+                visitedVenue.setText(compVenue);
 
                 if (checkInCompleteEntity == null) {
                     return;
