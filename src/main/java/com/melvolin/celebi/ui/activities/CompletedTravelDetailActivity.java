@@ -120,8 +120,8 @@ public class CompletedTravelDetailActivity extends AppCompatActivity implements 
         button.setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View v) {
-                // isLoadingData turns true only after the current user's venues load. Until then
-                // the map button does nothing.
+                // isLoadingData turns true only after the travel's venues load. Until then the map
+                // button does nothing.
                 if (!isLoadingData) {
                     return;
                 }
@@ -212,6 +212,7 @@ public class CompletedTravelDetailActivity extends AppCompatActivity implements 
                 recyclerView.setVisibility(View.VISIBLE);
 
                 if (venues != null) {
+                    isLoadingData = true;
                     adapter.addAll(venues);
                 }
             }
