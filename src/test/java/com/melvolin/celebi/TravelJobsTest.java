@@ -141,6 +141,7 @@ public class TravelJobsTest extends JobTest {
 
 		checkIn(row(venues, "Karakoy Pier"), "");
 		waitFor(() -> shows(latestDialog().getWindow().getDecorView(), "You've completed the route!"));
+		waitFor(() -> text(travel, R.id.txt_visited_venue).equals("2"));
 		latestDialog().findViewById(R.id.btn_confirm).performClick();
 		Activity completed = awaitActivity();
 		assertTrue(completed instanceof CompletedTravelDetailActivity);
@@ -272,6 +273,8 @@ public class TravelJobsTest extends JobTest {
 		RecyclerView venues = theirs.findViewById(R.id.ryc_place_list);
 		waitFor(() -> shows(venues, "Windy"));
 		assertFalse(shows(venues, "Galata Tower"));
+		theirs.findViewById(R.id.img_location).performClick();
+		waitFor(() -> theirs.findViewById(R.id.map) != null);
 	}
 
 	@Test
@@ -382,7 +385,7 @@ public class TravelJobsTest extends JobTest {
 		checkIn(row(venues, "Galata Tower"), "Here");
 		waitFor(() -> shows(latestDialog().getWindow().getDecorView(), "You've reached the venue!"));
 		waitFor(() -> text(travel, R.id.txt_visited_venue).equals("0"));
-		assertTrue(shows(row(venues, "Galata Tower"), "Check-in"));
+		waitFor(() -> shows(row(venues, "Galata Tower"), "Check-in"));
 		assertTrue(travelCheckIns(travelId()).isEmpty());
 	}
 
