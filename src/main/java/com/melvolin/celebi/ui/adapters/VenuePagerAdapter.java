@@ -14,21 +14,21 @@ import java.util.List;
  * Pages of VenueDetailActivity, built once in the order of its tab items: routes, then photos.
  */
 public class VenuePagerAdapter extends FragmentStatePagerAdapter {
-	private List<Fragment> fragments = new ArrayList<>();
+    private List<Fragment> fragments = new ArrayList<>();
 
-	public VenuePagerAdapter(FragmentManager fm, String venueId) {
-		super(fm);
-		fragments.add(VenueRoutesFragment.newInstance(venueId));
-		fragments.add(VenuePhotosFragment.newInstance(venueId));
-	}
+    public VenuePagerAdapter(FragmentManager fm, String venueId) {
+        super(fm);
+        fragments.add(VenueRoutesFragment.newInstance(venueId));
+        fragments.add(VenuePhotosFragment.newInstance(venueId));
+    }
 
-	@Override
-	public Fragment getItem(int position) {
-		return fragments.get(position);
-	}
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
 
-	@Override
-	public int getCount() {
-		return fragments.size();
-	}
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
 }
