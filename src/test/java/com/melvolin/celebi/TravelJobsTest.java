@@ -362,7 +362,7 @@ public class TravelJobsTest extends JobTest {
 		closesWith(awaitActivity(), "This travel could not be found.");
 	}
 
-	/** Too far from the venue: a warning and no check-in. At the venue, a check-in the server refuses (travel cancelled meanwhile) is undone. */
+	/** Too far from the venue, 1.7 km or 1000 km away: a warning and no check-in. At the venue, a check-in the server refuses (travel cancelled meanwhile) is undone. */
 	@Test
 	public void checkIn_tooFarWarnsAndRefusedCheckInIsUndone() {
 		// Location allowed before: the page restarts its location updates when the user comes back to it.
@@ -373,6 +373,17 @@ public class TravelJobsTest extends JobTest {
 		waitFor(() -> shows(venues, "1.73 km"));
 		row(venues, "Galata Tower").findViewById(R.id.img_check_in).performClick();
 		waitFor(() -> latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), "You need to get closer to the venue to check in."));
+		latestDialog().findViewById(android.R.id.button1).performClick();
+		assertTrue(travelCheckIns(travelId()).isEmpty());
+
+		// About 1000 km north of the tower, back in the app: still too far.
+		locate(new double[]{TOWER[0] + 8.996, TOWER[1]});
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(travel);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(travel);
+		waitFor(() -> shows(row(venues, "Galata Tower"), "1000.31 km"));
+		Dialog warning = latestDialog();
+		row(venues, "Galata Tower").findViewById(R.id.img_check_in).performClick();
+		waitFor(() -> latestDialog() != warning && latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), "You need to get closer to the venue to check in."));
 		latestDialog().findViewById(android.R.id.button1).performClick();
 		assertTrue(travelCheckIns(travelId()).isEmpty());
 

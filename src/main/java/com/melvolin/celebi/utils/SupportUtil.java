@@ -207,8 +207,7 @@ public class SupportUtil {
         double valueResult = earthRadius * c;
 
         double km = valueResult;
-        // The value returned is (km % 1000) * 1000, so it equals the distance in metres only while
-        // the distance is under 1000 km; 2.5 km gives 2500.
+        // The value returned is the distance in metres, km * 1000, at any distance; 2.5 km gives 2500.
         double meter = valueResult % 1000;
 
         DecimalFormat newFormat = new DecimalFormat("####");
@@ -217,7 +216,7 @@ public class SupportUtil {
         int meterInDec = Integer.valueOf(newFormat.format(meter));
         Log.i("Radius Value", valueResult + "   KM  " + kmInDec + " Meter   " + meterInDec);
 
-        return meter * 1000;
+        return km * 1000;
     }
 
     public static Spanned fromHtml(String html) {
