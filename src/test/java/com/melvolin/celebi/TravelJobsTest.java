@@ -371,26 +371,15 @@ public class TravelJobsTest extends JobTest {
 		TravelDetailActivity travel = startTravel();
 		RecyclerView venues = travel.findViewById(R.id.ryc_place_list);
 		waitFor(() -> shows(venues, "1.73 km"));
-		row(venues, "Galata Tower").findViewById(R.id.img_check_in).performClick();
-		waitFor(() -> latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), "You need to get closer to the venue to check in."));
-		latestDialog().findViewById(android.R.id.button1).performClick();
-		assertTrue(travelCheckIns(travelId()).isEmpty());
+		checkInWarnedTooFar(venues);
 
 		// About 1000 km north of the tower, back in the app: still too far.
-		locate(new double[]{TOWER[0] + 8.996, TOWER[1]});
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(travel);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(travel);
+		backAt(travel, new double[]{TOWER[0] + 8.996, TOWER[1]});
 		waitFor(() -> shows(row(venues, "Galata Tower"), "1000.31 km"));
-		Dialog warning = latestDialog();
-		row(venues, "Galata Tower").findViewById(R.id.img_check_in).performClick();
-		waitFor(() -> latestDialog() != warning && latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), "You need to get closer to the venue to check in."));
-		latestDialog().findViewById(android.R.id.button1).performClick();
-		assertTrue(travelCheckIns(travelId()).isEmpty());
+		checkInWarnedTooFar(venues);
 
 		// Walked to the tower, back in the app.
-		locate(TOWER);
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(travel);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(travel);
+		backAt(travel, TOWER);
 		waitFor(() -> shows(venues, "431 m"));
 		api(me, "GET", "route/deleteTravel/" + travelId(), null);
 		checkIn(row(venues, "Galata Tower"), "Here");
@@ -430,6 +419,22 @@ public class TravelJobsTest extends JobTest {
 	}
 
 	// HELPERS
+
+	/** A check-in on the tower's row brings a new too-far warning, which its button closes, and no check-in on the server. */
+	private static void checkInWarnedTooFar(RecyclerView venues) {
+		Dialog before = latestDialog();
+		row(venues, "Galata Tower").findViewById(R.id.img_check_in).performClick();
+		waitFor(() -> latestDialog() != before && latestDialog().isShowing() && shows(latestDialog().getWindow().getDecorView(), "You need to get closer to the venue to check in."));
+		latestDialog().findViewById(android.R.id.button1).performClick();
+		assertTrue(travelCheckIns(travelId()).isEmpty());
+	}
+
+	/** The device is at the place when the user comes back to the page. */
+	private static void backAt(Activity page, double[] latLng) {
+		locate(latLng);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+	}
 
 	/** The travel page shows the message; its button closes the page. */
 	private static void closesWith(Activity travel, String message) {
