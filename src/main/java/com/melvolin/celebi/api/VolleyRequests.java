@@ -1766,7 +1766,7 @@ public class VolleyRequests {
 
     /**
      * An empty nearPlace becomes the whole "?intent=global" query start; otherwise nearPlace
-     * follows "?near=" as given. For example, nearPlace "Paris" and place "cafe bar" give
+     * follows "?near=" URL-encoded. For example, nearPlace "Paris" and place "cafe bar" give
      * ".../search?near=Paris&client_id=...&client_secret=...&query=cafe+bar&v=...&locale=en".
      */
     public static String getPlaceAutoCompleteUrl(Activity activity, String nearPlace, String place) {
@@ -1779,6 +1779,11 @@ public class VolleyRequests {
             nearPlace = "?intent=global";
         } else {
             stringBuilder.append("?near=");
+            try {
+                nearPlace = URLEncoder.encode(nearPlace, "utf8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
 
         stringBuilder.append(nearPlace);
@@ -1788,7 +1793,7 @@ public class VolleyRequests {
         stringBuilder.append(activity.getString(R.string.foursquare_client_secret));
         stringBuilder.append("&query=");
         try {
-            // Only the query text is URL-encoded. If encoding throws, "&query=" is left empty and
+            // The query text is URL-encoded too. If encoding throws, "&query=" is left empty and
             // the URL is still returned.
             stringBuilder.append(URLEncoder.encode(place, "utf8"));
         } catch (UnsupportedEncodingException e) {
@@ -1796,7 +1801,7 @@ public class VolleyRequests {
         }
         stringBuilder.append("&v=");
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("YYYYMMDD");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         stringBuilder.append(simpleDateFormat.format(calendar.getTime()));
         stringBuilder.append("&locale=en");
 
@@ -1811,7 +1816,7 @@ public class VolleyRequests {
         String clientId = activity.getString(R.string.foursquare_client_id);
         String clientSecret = activity.getString(R.string.foursquare_client_secret);
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("YYYYMMDD");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
 
         return "https://api.foursquare.com/v2/venues/" + fsqId + "?client_id="
                 + clientId + "&client_secret=" + clientSecret + "&v=" + simpleDateFormat.format(calendar.getTime());
