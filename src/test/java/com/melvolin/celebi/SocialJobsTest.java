@@ -320,6 +320,10 @@ public class SocialJobsTest extends JobTest {
 		push("FOLLOW", ayse.id);
 		Activity her = next();
 		waitFor(() -> shows(her.getWindow().getDecorView(), "@ayse"));
+		push("FOLLOW", me.id);
+		Activity mine = next();
+		waitFor(() -> shows(mine.getWindow().getDecorView(), "@traveller"));
+		((TabLayout) mine.findViewById(R.id.tab_profile)).getTabAt(0).select();
 	}
 
 	@Test

@@ -218,7 +218,7 @@ public class AnotherUserActivity extends AppCompatActivity implements AppBarLayo
                     alertDialog = new AlertDialog.Builder(AnotherUserActivity.this);
                     alertDialog.setCancelable(true);
                     alertDialog.setTitle(getString(R.string.title_unblock_user));
-                    alertDialog.setMessage(String.format(getString(R.string.are_you_sure_unblock_user), user.getFullName()));
+                    alertDialog.setMessage(String.format(getString(R.string.are_you_sure_unblock_user), user != null ? user.getFullName() : ""));
                     alertDialog.setNegativeButton(getString(R.string.no), null);
                     alertDialog.setPositiveButton(R.string.yes, (dialog, which) -> {
                         // The blocked flag is cleared right away; unBlockUser only retries on
@@ -335,9 +335,9 @@ public class AnotherUserActivity extends AppCompatActivity implements AppBarLayo
                 if (user != null) {
                     AnotherUserActivity.this.user = user;
                     isLoadingData = true;
-                    // This adapter is local, so the pagerAdapter field stays null on the
-                    // own-profile path and tab reselect there reads that field.
-                    AnotherUserProfilePagerAdapter pagerAdapter = new AnotherUserProfilePagerAdapter(getSupportFragmentManager(), AnotherUserActivity.this.user.getId());
+                    // The field is set here so tab reselect can reach the page fragments on the
+                    // own-profile path too.
+                    pagerAdapter = new AnotherUserProfilePagerAdapter(getSupportFragmentManager(), AnotherUserActivity.this.user.getId());
                     profileViewPager.setAdapter(pagerAdapter);
                     loadProfileData(user);
                 }
