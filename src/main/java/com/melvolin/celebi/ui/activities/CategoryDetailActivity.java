@@ -261,7 +261,7 @@ public class CategoryDetailActivity extends AppCompatActivity implements AppBarL
                 break;
             case 4:
                 adapter.setEmptyMessage(R.string.nearby_route_list_empty);
-                // Nearby always asks for the first page within 10 km, whatever page is passed.
+                // Nearby asks for the current page within 10 km.
                 getNearbyRoutes(lat, lng, 10);
 
                 break;
@@ -327,7 +327,7 @@ public class CategoryDetailActivity extends AppCompatActivity implements AppBarL
         nearbyRouteRequest.setLongitude(lng);
         nearbyRouteRequest.setMaxKm(maxKm);
 
-        VolleyRequests.getNearbyRoutes(this, FIRST_PAGE + "", nearbyRouteRequest, new ResponseListener<RoutePagingEntity>() {
+        VolleyRequests.getNearbyRoutes(this, String.valueOf(currentPage), nearbyRouteRequest, new ResponseListener<RoutePagingEntity>() {
             @Override
             public void onError(@Nullable String errorMessage) {
                 if (errorMessage != null && "100".equals(errorMessage)) {
