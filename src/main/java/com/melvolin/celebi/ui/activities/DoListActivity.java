@@ -123,15 +123,18 @@ public class DoListActivity extends AppCompatActivity {
 
                 if (response != null && response.getResults() != null) {
                     isLoadPage = true;
-                    // A new divider decoration is added on every non-null page, and only the
-                    // newest one is kept in the field.
+                    // The previous divider is removed before a new one is added, so only one is
+                    // attached.
+                    if (itemDecoration != null) recyclerView.removeItemDecoration(itemDecoration);
                     itemDecoration = new DividerItemDecoration(DoListActivity.this, R.drawable.item_divider);
                     recyclerView.addItemDecoration(itemDecoration);
-                    toDoList = response.getResults();
-                    if (toDoList.size() != 0) {
+                    ToDoList page = response.getResults();
+                    if (offset == FIRST_PAGE || toDoList == null) toDoList = new ToDoList();
+                    toDoList.addAll(page);
+                    if (page.size() != 0) {
                         // The server list can hold several languages. Only the items for
                         // languageCode go into the adapter.
-                        ToDoList list = SupportUtil.getToDoByLanguage(toDoList, languageCode);
+                        ToDoList list = SupportUtil.getToDoByLanguage(page, languageCode);
                         adapter.addAll(list);
                         isError = false;
                         isMore = response.isMore();
@@ -261,7 +264,7 @@ public class DoListActivity extends AppCompatActivity {
             @Override
             public void onOneClick(View v) {
                 LanguageDialog dialog = new LanguageDialog(DoListActivity.this);
-                // Switching language filters the last loaded page already in memory, with no new
+                // Switching language filters the pages already loaded in memory, with no new
                 // request. A language with no items shows a toast and an empty list, ready for new
                 // items.
                 dialog.setListener(language -> {
@@ -373,6 +376,13 @@ public class DoListActivity extends AppCompatActivity {
                     updateRoute(routeEntity);
                 } else {
                     ProgressDialogUtil.dismiss();
+                    isEditMode = true;
+                    adapter.setEditMode(true);
+                    adapter.notifyDataSetChanged();
+                    addTodo.setVisibility(View.VISIBLE);
+                    editTodo.setVisibility(View.GONE);
+                    addLanguage.setVisibility(View.VISIBLE);
+                    findViewById(R.id.txt_save).setVisibility(View.VISIBLE);
                 }
             }
 
