@@ -70,9 +70,17 @@ public class FollowActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         refreshLayout = findViewById(R.id.refresh_layout);
-        // Refresh sets the page back to 0 but leaves isMore, isError and isLoading as they were.
+        // Refresh is skipped while a page is loading; otherwise it sets the page back to 0 and
+        // resets isMore, isError and isLoading.
         refreshLayout.setOnRefreshListener(() -> {
+            if (isLoading) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
             isRefreshing = true;
+            isLoading = true;
+            isMore = false;
+            isError = false;
             adapter.clearItems();
             adapter.notifyDataSetChanged();
             currentPage = FIRST_PAGE;
@@ -97,8 +105,9 @@ public class FollowActivity extends AppCompatActivity {
                 }
             }
         });
-        // isLoading is not set for this first request, so a scroll event could ask for a page
-        // while it is loading. isMore starts as false, which prevents that.
+        // isLoading is set for this first request, so neither a scroll event nor a refresh asks
+        // for a page while it is loading.
+        isLoading = true;
         adapter.addLoadingView();
         selectPage(String.valueOf(FIRST_PAGE));
 
@@ -240,6 +249,7 @@ public class FollowActivity extends AppCompatActivity {
                 refreshLayout.setRefreshing(false);
             } else {
                 adapter.setErrorListener(() -> {
+                    isLoading = true;
                     selectPage(offset);
                     adapter.removeErrorView();
                     adapter.addLoadingView();
@@ -283,6 +293,7 @@ public class FollowActivity extends AppCompatActivity {
             } else {
                 // An empty page after the first one adds no empty view, which keeps the rows
                 // already shown.
+                isMore = false;
                 if (currentPage == FIRST_PAGE) {
                     adapter.addEmptyView();
                 }
@@ -290,6 +301,7 @@ public class FollowActivity extends AppCompatActivity {
         } else {
             adapter.addErrorView();
             adapter.setErrorListener(() -> {
+                isLoading = true;
                 selectPage(offset);
                 adapter.removeErrorView();
                 adapter.addLoadingView();
