@@ -357,7 +357,7 @@ public class RouteDetailActivity extends AppCompatActivity implements AppBarLayo
                             public void onOneClick(View view) {
                                 StringBuilder sb1 = new StringBuilder();
                                 String d = "";
-                                for (VenueEntity e : venueList) {
+                                for (VenueEntity e : venueList != null ? venueList : new VenueList()) {
                                     sb1.append(d);
                                     d = ",";
                                     sb1.append(e.getTitle());
@@ -652,9 +652,12 @@ public class RouteDetailActivity extends AppCompatActivity implements AppBarLayo
 
                 if (object != null) {
 
-                    // With no signed-in user, this returns before the progress bar is hidden and
+                    // With no signed-in user, the progress bar is hidden and this returns before
                     // the content is shown.
-                    if (App.getUser_2() == null) return;
+                    if (App.getUser_2() == null) {
+                        progressBar.setVisibility(View.GONE);
+                        return;
+                    }
 
                     route = object;
 
@@ -973,7 +976,7 @@ public class RouteDetailActivity extends AppCompatActivity implements AppBarLayo
     private void openGallery() {
         StringBuilder sb = new StringBuilder();
         String d = "";
-        for (VenueEntity e : venueList) {
+        for (VenueEntity e : venueList != null ? venueList : new VenueList()) {
             sb.append(d);
             d = ",";
             sb.append(e.getTitle());
@@ -1101,16 +1104,16 @@ public class RouteDetailActivity extends AppCompatActivity implements AppBarLayo
         VolleyRequests.shareRoute(this, request, new ResponseListener<Boolean>() {
             @Override
             public void onError(@Nullable String requestId) {
-                // With a null error code, the progress dialog is left showing and no toast
+                // With a null error code, the progress dialog is dismissed and the failure toast
                 // appears.
                 if (requestId != null) {
                     if ("100".equals(requestId)) {
                         shareRoute(request);
                         return;
                     }
-                    Toast.makeText(getApplicationContext(), getString(R.string.share_route_failed_sent), Toast.LENGTH_SHORT).show();
-                    ProgressDialogUtil.dismiss();
                 }
+                Toast.makeText(getApplicationContext(), getString(R.string.share_route_failed_sent), Toast.LENGTH_SHORT).show();
+                ProgressDialogUtil.dismiss();
             }
 
             @Override
@@ -1197,7 +1200,7 @@ public class RouteDetailActivity extends AppCompatActivity implements AppBarLayo
         // is then handed to the dialog in camera mode.
         StringBuilder sb = new StringBuilder();
         String d = "";
-        for (VenueEntity e : venueList) {
+        for (VenueEntity e : venueList != null ? venueList : new VenueList()) {
             sb.append(d);
             d = ",";
             sb.append(e.getTitle());
@@ -1509,7 +1512,7 @@ public class RouteDetailActivity extends AppCompatActivity implements AppBarLayo
         menu.setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View v) {
-                if (!isLoadingData) return;
+                if (!isLoadingData || popup == null) return;
                 popup.show();
             }
         });
