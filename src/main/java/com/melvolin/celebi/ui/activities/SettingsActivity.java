@@ -283,6 +283,7 @@ public class SettingsActivity extends AppCompatActivity implements GoogleApiClie
                     disableAccount();
                     return;
                 }
+                ProgressDialogUtil.dismiss();
                 Toast.makeText(getApplicationContext(),
                         R.string.disable_account_failed,
                         Toast.LENGTH_SHORT).show();
