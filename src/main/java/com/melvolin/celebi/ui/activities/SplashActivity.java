@@ -177,10 +177,11 @@ public class SplashActivity extends Activity {
                 dialog.show();
             }
 
-            // Errors from the version request are ignored, so the splash screen stays up with no
-            // navigation.
+            // Errors from the version request show the connection dialog, whose callback closes
+            // the activity.
             @Override
             public void onError(String error) {
+                DialogUtil.showConnectionDialog(SplashActivity.this, SplashActivity.this::finish);
             }
         });
     }
@@ -189,8 +190,8 @@ public class SplashActivity extends Activity {
         VolleyRequests.getUser(this, new ResponseListener<UserEntity>() {
             @Override
             public void onSuccess(@NonNull final UserEntity user) {
-                // Navigation happens only when a user comes back. A null user, or a non-"100"
-                // error, leaves the splash screen showing.
+                // Navigation happens only when a user comes back. A null user leaves the splash
+                // screen showing; a non-"100" error shows the connection dialog.
                 if (user != null) {
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(SplashActivity.this);
                     Bundle bundle = new Bundle();
@@ -204,12 +205,14 @@ public class SplashActivity extends Activity {
 
             @Override
             public void onError(@Nullable String error) {
-                // Error "100" retries with no limit; other errors are only logged.
+                // Error "100" retries with no limit; other errors are logged and the connection
+                // dialog is shown.
                 if (error != null && "100".equals(error)) {
                     getUserData();
                     return;
                 }
                 Log.d("Error", "Profile isn't get data error");
+                DialogUtil.showConnectionDialog(SplashActivity.this, SplashActivity.this::finish);
             }
         });
     }
