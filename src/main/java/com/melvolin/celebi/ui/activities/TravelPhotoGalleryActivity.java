@@ -47,11 +47,13 @@ public class TravelPhotoGalleryActivity extends AppCompatActivity {
 
     private SwipeRefreshLayout refreshLayout;
     private boolean isRefreshing = false;
+    private int requestGeneration = 0;
 
     /**
      * Call photos of travel from server
      */
     private void getPhotos(String travelId, String venueId, final int page) {
+        final int generation = requestGeneration;
         TravelPagingRequest photoGalleryRequest = new TravelPagingRequest();
         // The page index is sent as the offset, so the server gets 0, 1, 2 and not an item count.
         photoGalleryRequest.setOffset(page);
@@ -61,6 +63,9 @@ public class TravelPhotoGalleryActivity extends AppCompatActivity {
         VolleyRequests.getTravelImages(this, photoGalleryRequest, new ResponseListener<RoutePhotoEntity>() {
             @Override
             public void onSuccess(@Nullable RoutePhotoEntity response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 // A refresh never added a loading row, so only the spinner is stopped; otherwise
                 // the loading row added before the request is removed.
                 if (isRefreshing) {
@@ -102,6 +107,9 @@ public class TravelPhotoGalleryActivity extends AppCompatActivity {
 
             @Override
             public void onError(@Nullable String errorCode) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 // Error code "100" repeats the same request at once with no limit, and none of the
                 // state below is touched.
                 if (errorCode != null && "100".equals(errorCode)) {
@@ -191,6 +199,7 @@ public class TravelPhotoGalleryActivity extends AppCompatActivity {
             // isLoading is set before clearing so scrolling over the emptied list cannot start a
             // request for another page.
             isRefreshing = true;
+            requestGeneration++;
             isLoading = true;
             adapter.clearItems();
             adapter.notifyDataSetChanged();
