@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -265,6 +266,30 @@ public class RouteEditJobsTest extends JobTest {
 		JsonArray list = envelope(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data").getAsJsonArray("mustSeeList");
 		assertEquals(2, list.size());
 		assertEquals("Feed the cats", list.get(1).getAsJsonObject().get("title").getAsString());
+	}
+
+	@Test
+	public void C12_savingEditedVenuesKeepsTheEarlierPages() {
+		JsonObject body = JsonParser.parseString("{\"title\":\"Long Walk\",\"languageCode\":\"EN\",\"venueList\":[]}").getAsJsonObject();
+		for (int i = 1; i <= 11; i++) {
+			body.getAsJsonArray("venueList").add(JsonParser.parseString("{\"venueId\":\"v" + i + "\",\"title\":\"Stop " + i + "\",\"latitude\":41." + i + ",\"longitude\":28.9}"));
+		}
+		int id = envelope(me, "POST", "route/save", body).get("data").getAsInt();
+		RouteDetailActivity detail = openDetail(id);
+		detail.findViewById(R.id.txt_venues_count).performClick();
+		Activity venues = awaitActivity();
+		RecyclerView list = venues.findViewById(R.id.ryc_venue_list);
+		waitFor(() -> {
+			list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+			return shows(list, "Stop 11");
+		});
+		venues.findViewById(R.id.img_edit_venue).performClick();
+		Intent editVenues = shadowOf(venues).getNextStartedActivityForResult().intent;
+		Activity editor = Robolectric.buildActivity(AddVenueActivity.class, editVenues).setup().get();
+		editor.findViewById(R.id.txt_save).performClick();
+		shadowOf(venues).receiveResult(editVenues, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		waitFor(() -> latestDialog() instanceof ProgressDialog && !latestDialog().isShowing());
+		assertEquals(11, envelope(me, "GET", "route/" + id + "/EN", null).getAsJsonObject("data").get("venueCount").getAsInt());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -234,11 +235,15 @@ public class VenueListActivity extends AppCompatActivity {
                             // stack up with each page or refresh.
                             itemDecoration = new DividerItemDecoration(VenueListActivity.this, R.drawable.item_divider);
                             recyclerView.addItemDecoration(itemDecoration);
-                            // venueList holds only the latest page, not every page shown; the edit
+                            // venueList holds every page shown since the first page; the edit
                             // screen is given this list.
-                            venueList = result.getResults();
-                            if (venueList.size() != 0) {
-                                adapter.addAll(venueList);
+                            VenueList page = result.getResults();
+                            if (offset == FIRST_PAGE || venueList == null) {
+                                venueList = new VenueList();
+                            }
+                            venueList.addAll(page);
+                            if (page.size() != 0) {
+                                adapter.addAll(page);
                                 isError = false;
                                 isMore = result.isMore();
                                 if (isMore) {
@@ -319,12 +324,13 @@ public class VenueListActivity extends AppCompatActivity {
                     @Override
                     public void onError(@Nullable String errorCode) {
                         // Code "100" resends the update and keeps the progress dialog open; any
-                        // other error just closes it, with no message.
+                        // other error closes it and shows a message.
                         if (errorCode != null && "100".equals(errorCode)) {
                             updateRoute(routeEntity);
                             return;
                         }
                         ProgressDialogUtil.dismiss();
+                        Toast.makeText(VenueListActivity.this, "Could not save venues", Toast.LENGTH_LONG).show();
                     }
                 });
     }
