@@ -1019,11 +1019,19 @@ public class ActivityListAdapter extends BaseRecyclerViewAdapter {
         // The first occurrence is used, so if the same text appears earlier in the sentence, that
         // earlier copy gets the span.
         String trim = key.replaceAll("\\s{2,}", " ").trim();
-        // The search uses the key with runs of whitespace collapsed, but the end offset uses the
-        // raw key length; a key with double spaces therefore spans past the matched text, and if
-        // the trimmed key is absent, start is -1 and setSpan throws.
-        int start = text.indexOf(trim);
-        int end = key.length() + start;
+        // The search tries the raw key first, then the key with runs of whitespace collapsed; the
+        // end offset uses the length of whichever was matched, and no span is set if neither is
+        // found.
+        String found = key;
+        int start = text.indexOf(key);
+        if (start < 0) {
+            start = text.indexOf(trim);
+            found = trim;
+        }
+        if (start < 0) {
+            return;
+        }
+        int end = found.length() + start;
         spannableString.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (bold) {
