@@ -42,9 +42,8 @@ class BottomMenuPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, Object object) {
-        // Only removes the view and skips the superclass cleanup, so fragment state is not removed
-        // here. This relies on object being a View.
-        container.removeView((View) object);
+        // Lets the superclass remove the fragment and save its state.
+        super.destroyItem(container, position, object);
     }
 
     @Override
