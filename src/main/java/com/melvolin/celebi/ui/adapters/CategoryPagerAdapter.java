@@ -89,4 +89,9 @@ public class CategoryPagerAdapter extends PagerAdapter {
         // Valid only because instantiateItem returns the page view itself as the key.
         return view == object;
     }
+
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        container.removeView((View) object);
+    }
 }
