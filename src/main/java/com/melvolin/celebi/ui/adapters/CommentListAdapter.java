@@ -44,8 +44,8 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
     private ItemClickListener itemClickListener;
     private ErrorListener errorListener;
     /**
-     * Keys are adapter positions at the time of the tap, so inserting or removing rows does not
-     * shift them. After addFirstItem or removeItem they may point at other comments.
+     * Keys are adapter positions. addFirstItem shifts them so they keep pointing at the same
+     * comments.
      */
     private Map<Integer, CommentEntity> selectedCommentList;
 
@@ -150,9 +150,10 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
 
     public void addFirstItem(CommentEntity commentEntity) {
         if (commentList != null) {
-            // Inserting at 0 shifts every existing row down by one, which makes the position keys
-            // in selectedCommentList out of date.
+            // Inserting at 0 shifts every existing row down by one, so the position keys in
+            // selectedCommentList are shifted with them.
             commentList.add(0, commentEntity);
+            shiftSelectedKeys(0, 1);
             notifyItemInserted(0);
         }
     }
@@ -226,6 +227,16 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
         selectedCommentList.clear();
     }
 
+    private void shiftSelectedKeys(int from, int delta) {
+        Map<Integer, CommentEntity> shifted = new HashMap<>();
+        for (Map.Entry<Integer, CommentEntity> entry : selectedCommentList.entrySet()) {
+            int key = entry.getKey();
+            shifted.put(key >= from ? key + delta : key, entry.getValue());
+        }
+        selectedCommentList.clear();
+        selectedCommentList.putAll(shifted);
+    }
+
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -259,25 +270,32 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                 if (entity.getUser() == null) {
                     return;
                 }
-                // Only the unselected state is reset here, so a recycled view keeps the selection
-                // color of whatever it last showed.
+                // Both states are set here, so a recycled view never keeps the color of whatever
+                // it last showed.
                 if (!selectedCommentList.containsKey(position)) {
                     ((CommentVH) holder).itemView.setBackgroundColor(ContextCompat.getColor
                             (activity, R.color.white));
+                } else {
+                    ((CommentVH) holder).itemView.setBackgroundColor(ContextCompat.getColor
+                            (activity, R.color.pressed_comment_bg));
                 }
                 ((CommentVH) holder).itemView.setOnClickListener(new OnOneClickListener() {
                     @Override
                     public void onOneClick(View v) {
-                        // position is captured when the row is bound. If rows move later without a
-                        // rebind, the toggle applies to a stale index.
-                        if (!selectedCommentList.containsKey(position)) {
+                        // The current adapter position is read at tap time, so rows that moved
+                        // without a rebind still toggle the right index.
+                        int current = holder.getAdapterPosition();
+                        if (current == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        if (!selectedCommentList.containsKey(current)) {
                             ((CommentVH) holder).itemView.setBackgroundColor(ContextCompat.getColor
                                     (activity, R.color.pressed_comment_bg));
-                            selectedCommentList.put(position, commentList.get(position));
+                            selectedCommentList.put(current, commentList.get(current));
                         } else {
                             ((CommentVH) holder).itemView.setBackgroundColor(ContextCompat.getColor
                                     (activity, R.color.white));
-                            selectedCommentList.remove(position);
+                            selectedCommentList.remove(current);
                         }
                         // This throws if setItemClickListener was never called.
                         itemClickListener.onClick(selectedCommentList);
