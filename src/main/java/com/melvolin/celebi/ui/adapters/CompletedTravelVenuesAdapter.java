@@ -195,8 +195,8 @@ public class CompletedTravelVenuesAdapter extends BaseRecyclerViewAdapter {
                     vh.noComment.setVisibility(View.VISIBLE);
                     vh.comment.setVisibility(View.GONE);
                 }
-                // With no start date the duration text is not set, so a recycled holder can keep
-                // the text from an earlier row.
+                // With no start date the duration text is cleared, so a recycled holder does not
+                // keep the text from an earlier row.
                 if (item.getStartDate() != null) {
 
                     DateEntity subDate = SupportUtil.calculateBetweenTime(item.getStartDate(), item.getCheckIn().getDate());
@@ -208,6 +208,8 @@ public class CompletedTravelVenuesAdapter extends BaseRecyclerViewAdapter {
                                     String.format(Locale.getDefault(), activity.getString(R.string.duration_type_3), subDate.getMinute());
 
                     vh.checkInDuration.setText(date);
+                } else {
+                    vh.checkInDuration.setText("");
                 }
                 break;
             case 1:
