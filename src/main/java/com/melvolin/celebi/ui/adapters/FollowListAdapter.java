@@ -265,10 +265,10 @@ public class FollowListAdapter extends BaseRecyclerViewAdapter {
                         }
                     });
                 } else {
-                    // For the signed-in user's own row, only the button is hidden. The row's click
-                    // listener is not replaced, so a recycled view can keep one from another user.
-                    // That is why the listener re-checks the id.
+                    // For the signed-in user's own row, the button is hidden and the row's click
+                    // listener is cleared, so a recycled view keeps none from another user.
                     userItemVH.buttonFollow.setVisibility(View.GONE);
+                    userItemVH.itemView.setOnClickListener(null);
                 }
                 break;
         }
