@@ -224,6 +224,23 @@ public class FeedJobsTest extends JobTest {
 	}
 
 	@Test
+	public void B5_aNameOrCommentWithTwoSpacesShowsInTheFeedAndTheNotifications() {
+		Store.User ada = user("ada"), bob = user("bob");
+		Store.User ed = StubServer.store().createUser("ed@example.com", "ed", "Ed  Wood", "secret1");
+		api(me, "POST", "user/follow/" + ada.id, null);
+		api(ada, "POST", "user/follow/" + bob.id, null);
+		api(bob, "POST", "activity/commentActivity", "{\"activityId\": " + last(ada, "ACTIVITY_FOLLOW").id + ", \"commentText\": \"Lovely  day\"}");
+		api(ed, "POST", "user/follow/" + me.id, null);
+		MainActivity main = openMain();
+		RecyclerView feed = main.findViewById(R.id.ryc_home_activities);
+		waitFor(() -> shows(row(feed, "ada started following bob"), "bob Lovely  day"));
+
+		main.findViewById(R.id.img_notification).performClick();
+		View notes = latestDialog().getWindow().getDecorView();
+		waitFor(() -> shows(notes.findViewById(R.id.ryc_notification_list), "Ed Wood started following you"));
+	}
+
+	@Test
 	public void B6_followUnfollowAndCancelARequest() {
 		Store.User ada = user("ada"), carl = user("carl");
 		api(carl, "POST", "user/profile/update", "{\"privateAccount\": true, \"pushPref\": true}");

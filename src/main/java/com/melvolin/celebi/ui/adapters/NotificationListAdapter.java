@@ -359,11 +359,12 @@ public class NotificationListAdapter extends BaseRecyclerViewAdapter {
     }
 
     /**
-     * Only the first occurrence is styled. If span_text is absent, indexOf returns -1 and setSpan
-     * throws.
+     * Only the first occurrence is styled. If span_text is absent, nothing is styled.
      */
     private void setSpanOnLink(@NonNull SpannableString spannableString, @NonNull String span_text, ClickableSpan clickableSpan) {
         int startIndex = spannableString.toString().indexOf(span_text);
+        if (startIndex < 0)
+            return;
         int endIndex = startIndex + span_text.length();
         spannableString.setSpan(clickableSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The bold typeface is loaded from assets again on every call.
