@@ -141,6 +141,11 @@ public class NotificationPagerAdapter extends PagerAdapter {
         refreshLayout = view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(() -> {
 
+            if (isLoading) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
+
             // Makes onSuccess stop the refresh spinner instead of removing a loading row, since
             // none is added on refresh.
             isRefreshing = true;
@@ -203,12 +208,20 @@ public class NotificationPagerAdapter extends PagerAdapter {
 
             @Override
             public void onError(@Nullable String errorCode) {
-                if (errorCode != null) {
-                    // Only error code "100" retries, immediately and without a limit; any other
-                    // error leaves isLoading true, so scrolling stops loading.
-                    if ("100".equals(errorCode)) {
-                        getNotificationList(currentPage);
+                // Only error code "100" retries, immediately and without a limit; any other
+                // error ends the load, and scrolling stops loading until a refresh succeeds.
+                if ("100".equals(errorCode)) {
+                    getNotificationList(currentPage);
+                } else {
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        refreshLayout.setRefreshing(false);
+                    } else {
+                        notificationListAdapter.removeLoadingView();
+                        notificationListAdapter.notifyDataSetChanged();
                     }
+                    isError = true;
+                    isLoading = false;
                 }
             }
         });
@@ -282,9 +295,11 @@ public class NotificationPagerAdapter extends PagerAdapter {
 
                 // A null list leaves the page without loading, empty or data rows.
                 if (userList != null) {
+                    adapter.clearItems();
+                    recyclerView.removeItemDecoration(itemDecoration);
                     if (userList.size() != 0) {
-                        // The divider is added only with real rows; calling this again adds the
-                        // same decoration again.
+                        // The divider is added only with real rows; any earlier one is removed
+                        // first.
                         recyclerView.addItemDecoration(itemDecoration);
                         adapter.addAll(userList);
                     } else {
