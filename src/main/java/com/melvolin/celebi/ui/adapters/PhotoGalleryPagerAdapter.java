@@ -46,7 +46,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 /**
  * Full-screen pager for route photos, with a toolbar and a bottom tab on each page. The list
  * "views" holds the pages in the order they were built. getItemPosition reads its positions from
- * this list, not from imageList.
+ * imageList, using the item kept in each page's tag.
  */
 public class PhotoGalleryPagerAdapter extends PagerAdapter {
     private Dialog dialog;
@@ -125,7 +125,7 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
             final ImageView likeButton = view.findViewById(R.id.img_like);
             // "menu" is a field, so it always points at the menu icon of the page built last. Each
             // page's own listener still works, because that listener uses its own view and
-            // position.
+            // item.
             menu = view.findViewById(R.id.img_menu);
             menu.setOnClickListener(new OnOneClickListener() {
                 @Override
@@ -149,14 +149,12 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
                                     // at once, without waiting for the server to confirm the
                                     // delete.
                                     deletePhoto(String.valueOf(routeImage.getId()));
-                                    // "position" is the one captured when this page was built.
-                                    // After an earlier delete it can point at a different item, or
-                                    // lie past the end of the list.
-                                    imageList.remove(position);
+                                    // The item itself is removed, so earlier deletes do not
+                                    // change which photo goes.
+                                    imageList.remove(routeImage);
                                     notifyDataSetChanged();
-                                    // "views" is never shrunk here, so views.get(position) can
-                                    // return a page that is not the one the user deleted.
-                                    listener.onDeletePage(views.get(position));
+                                    // The page built for this item is the one reported.
+                                    listener.onDeletePage(view);
                                 });
                                 builder.show();
                             }
@@ -228,11 +226,11 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
                             // The stored count moves by one in the same direction as the display,
                             // and only after the server accepts the request.
                             if (!routeImage.isLiked()) {
-                                imageList.get(position).setLikeCount(imageList.get(position).getLikeCount() + 1);
+                                routeImage.setLikeCount(routeImage.getLikeCount() + 1);
                             } else {
-                                imageList.get(position).setLikeCount(imageList.get(position).getLikeCount() - 1);
+                                routeImage.setLikeCount(routeImage.getLikeCount() - 1);
                             }
-                            imageList.get(position).setLiked(!routeImage.isLiked());
+                            routeImage.setLiked(!routeImage.isLiked());
                             notifyDataSetChanged();
                         }
 
@@ -329,6 +327,7 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
                     .thumbnail(0.5f)
                     .into(simpleTarget);
             menu.setTag(position);
+            view.setTag(routeImage);
             // Each time a page is built it is appended to "views". A page rebuilt after
             // destroyItem is appended again, so the list can hold more entries than there are
             // items.
@@ -396,8 +395,11 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
      * @return the position the view was removed
      */
     public int removeView(ViewPager pager, View view) {
-        // If the view is not in the list, indexOf gives -1 and views.remove throws.
-        return removeView(pager, views.indexOf(view));
+        // The item is already gone from imageList, and notifyDataSetChanged left the pager on the
+        // page that took its place, so that page is the position returned.
+        int position = pager.getCurrentItem();
+        removeView(pager, views.indexOf(view));
+        return position;
     }
 
     /**
@@ -412,9 +414,9 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // Returning POSITION_NONE for views not in the list makes the pager destroy and rebuild
-        // them after notifyDataSetChanged.
-        int index = views.indexOf(object);
+        // Returning POSITION_NONE for pages whose item is no longer in imageList makes the pager
+        // destroy them after notifyDataSetChanged.
+        int index = imageList.indexOf(((View) object).getTag());
         if (index == -1) {
             return POSITION_NONE;
         } else {
