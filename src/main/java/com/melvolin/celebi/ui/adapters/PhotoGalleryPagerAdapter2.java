@@ -135,9 +135,12 @@ public class PhotoGalleryPagerAdapter2 extends PagerAdapter {
                     .load(imageList.get(position).getImageUrl())
                     .thumbnail(0.5f)
                     .into(simpleTarget);
-            // Pages are appended again every time they are rebuilt, so indexes in "views" need not
-            // match indexes in imageList.
-            views.add(view);
+            // Each page is stored at its own position, so indexes in "views" match indexes in
+            // imageList.
+            while (views.size() <= position) {
+                views.add(null);
+            }
+            views.set(position, view);
             container.addView(view);
             return view;
         }
@@ -146,6 +149,9 @@ public class PhotoGalleryPagerAdapter2 extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        if (position < views.size() && views.get(position) == object) {
+            views.set(position, null);
+        }
     }
 
     public interface PhotoTouchListener {
@@ -167,8 +173,8 @@ public class PhotoGalleryPagerAdapter2 extends PagerAdapter {
         // The adapter is detached and reattached so the pager rebuilds its pages
         // after the entry is removed.
         pager.setAdapter(null);
-        // The image and the view are removed at the same index. This matches the right item only
-        // while the two lists line up.
+        // The image and the view are removed at the same index; the two lists line up by
+        // position.
         imageList.remove(position);
         views.remove(position);
         pager.setAdapter(this);
