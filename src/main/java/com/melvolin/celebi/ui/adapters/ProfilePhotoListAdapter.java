@@ -143,12 +143,18 @@ public class ProfilePhotoListAdapter extends BaseRecyclerViewAdapter {
                         .dontAnimate()
                         .override(screenWidth, photoHeight);
 
-                glide.load(photo.getImageUrl())
+                glide.clear(holder.target);
+                holder.target = glide.load(photo.getImageUrl())
                         .apply(options)
                         .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 holder.photo.setImageDrawable(resource);
+                            }
+
+                            @Override
+                            public void onLoadCleared(@Nullable Drawable placeholder) {
+                                holder.photo.setImageDrawable(placeholder);
                             }
                         });
 
@@ -266,6 +272,7 @@ public class ProfilePhotoListAdapter extends BaseRecyclerViewAdapter {
 
         public DynamicImageView photo;
         private CardView card;
+        private SimpleTarget<Drawable> target;
 
         public ProfilePhotoVH(@NonNull View itemView) {
             super(itemView);
