@@ -188,20 +188,18 @@ public class RouteListAdapter extends BaseRecyclerViewAdapter {
     }
 
     /**
-     * The progress dialog opened by the report flow is closed on success or on a non-"100" error.
-     * A null error message leaves the dialog open.
+     * The progress dialog opened by the report flow is closed on success or on a non-"100" error,
+     * including a null error message.
      */
     private void sendComplaintReport(final RouteComplaintRequest request) {
         VolleyRequests.sendRouteComplaint(activity, request, new ResponseListener<Boolean>() {
             @Override
             public void onError(@Nullable String message) {
-                if (message != null) {
-                    if ("100".equals(message))
-                        sendComplaintReport(request);
-                    else {
-                        Toast.makeText(activity, activity.getString(R.string.complaint_report_failed_sent), Toast.LENGTH_SHORT).show();
-                        ProgressDialogUtil.dismiss();
-                    }
+                if ("100".equals(message))
+                    sendComplaintReport(request);
+                else {
+                    Toast.makeText(activity, activity.getString(R.string.complaint_report_failed_sent), Toast.LENGTH_SHORT).show();
+                    ProgressDialogUtil.dismiss();
                 }
             }
 
@@ -266,13 +264,11 @@ public class RouteListAdapter extends BaseRecyclerViewAdapter {
         VolleyRequests.shareRoute(activity, request, new ResponseListener<Boolean>() {
             @Override
             public void onError(@Nullable String message) {
-                if (message != null) {
-                    if ("100".equals(message))
-                        shareRoute(request);
-                    else {
-                        Toast.makeText(activity, activity.getString(R.string.share_route_failed_sent), Toast.LENGTH_SHORT).show();
-                        ProgressDialogUtil.dismiss();
-                    }
+                if ("100".equals(message))
+                    shareRoute(request);
+                else {
+                    Toast.makeText(activity, activity.getString(R.string.share_route_failed_sent), Toast.LENGTH_SHORT).show();
+                    ProgressDialogUtil.dismiss();
                 }
             }
 
@@ -379,7 +375,7 @@ public class RouteListAdapter extends BaseRecyclerViewAdapter {
                 // unbound.
                 if (routeEntity != null && routeEntity.getId() != 0) {
                     // This is stored in a field, so it holds the language info of the most
-                    // recently bound row. onShare reads this field, not the clicked row.
+                    // recently bound row. onShare reads the clicked row's own language info.
                     entity = SupportUtil.getRouteInfoByLanguage(routeEntity.getRouteLang());
 
                     final RouteListVH routeVH = (RouteListVH) holder;
@@ -524,9 +520,8 @@ public class RouteListAdapter extends BaseRecyclerViewAdapter {
 
                                 @Override
                                 public void onShare() {
-                                    // Uses the title from the entity field, which belongs to the
-                                    // last bound row, not necessarily this one.
-                                    shareItemSocialMedia(entity.getTitle());
+                                    // Uses the title from this row's own language info.
+                                    shareItemSocialMedia(SupportUtil.getRouteInfoByLanguage(routeEntity.getRouteLang()).getTitle());
                                 }
                             });
                             settingsDialog.show();
