@@ -81,8 +81,9 @@ public class RouteTypeListAdapter extends RecyclerView.Adapter<RouteTypeListAdap
         // The tag links the checkbox to its entity for code that reads the tag.
         holder.checkBox.setTag(routeType);
 
-        // This runs before the change listener is attached, so the old row's listener can fire
-        // here and overwrite the earlier entity's checked flag.
+        // The old row's change listener is removed first, so setting the state here cannot
+        // overwrite the earlier entity's checked flag.
+        holder.checkBox.setOnCheckedChangeListener(null);
         if (routeType.isChecked())
             holder.checkBox.setChecked(true);
         else
