@@ -99,8 +99,11 @@ public class SelectPhotoAlbumAdapter extends RecyclerView.Adapter<SelectPhotoAlb
         }
         holder.row_title.setText(album.getTitle());
         // Each preview slot is filled only when the album has that many photos; slots past the
-        // photo count are not touched in this bind. For an album of 2 photos, only the first two
+        // photo count are emptied in this bind. For an album of 2 photos, only the first two
         // slots are loaded.
+        clearStackedImage(holder.row_image1);
+        clearStackedImage(holder.row_image2);
+        clearStackedImage(holder.row_image3);
         if (album.getPhotoEntities().size() > 0) {
             displayStackedImage(holder.row_image1, (PhotoEntity) album.getPhotoEntities().get(0));
             if (album.getPhotoEntities().size() > 1) {
@@ -119,6 +122,11 @@ public class SelectPhotoAlbumAdapter extends RecyclerView.Adapter<SelectPhotoAlb
                 itemListener.onItemClick(album);
             }
         });
+    }
+
+    private void clearStackedImage(ImageView image) {
+        Glide.with(activity).clear(image);
+        image.setImageDrawable(null);
     }
 
     /**
