@@ -46,6 +46,7 @@ public class TransportListAdapter extends RecyclerView.Adapter<TransportListAdap
      */
     private List<Integer> images;
     private TransportList currentItems;
+    private final List<Integer> appliedCurrentIds = new ArrayList<>();
 
     public TransportListAdapter(Activity context, TransportList items,
                                 TransportList activeItems, ItemClickListener listener) {
@@ -151,7 +152,7 @@ public class TransportListAdapter extends RecyclerView.Adapter<TransportListAdap
     public void onBindViewHolder(@NonNull final TransportListVH holder, int position) {
         final TransportEntity item = items.get(position);
         final TransportEntity activeItem = activeItems.get(position);
-        holder.transport.setImageResource(item.getImage());
+        holder.transport.setImageResource(transportList.contains(item.getId()) ? activeItem.getImage() : item.getImage());
         holder.transport.setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View view) {
@@ -159,11 +160,11 @@ public class TransportListAdapter extends RecyclerView.Adapter<TransportListAdap
                 listener.onClick(transportList);
             }
         });
-        // Runs on every bind, so scrolling a row back into view toggles it again and can deselect
-        // it.
+        // Applied once per id, so scrolling a row back into view does not toggle it again.
         if(currentItems != null) {
             for (TransportEntity i : currentItems) {
-                if (i.getId() == item.getId()) {
+                if (i.getId() == item.getId() && !appliedCurrentIds.contains(item.getId())) {
+                    appliedCurrentIds.add(item.getId());
                     toggleButton(holder.transport, item.getImage(), activeItem.getImage(), item.getId());
                     listener.onClick(transportList);
                 }
