@@ -259,11 +259,13 @@ public class TravelVenueListAdapter extends BaseRecyclerViewAdapter {
 
                     vh.checkIn.setBackground(ContextCompat.getDrawable(activity, R.drawable.button_checked_in));
 
-                    // With no check-in record, the date text keeps whatever visibility and text
-                    // the recycled holder had.
+                    // With no check-in record, the date text is hidden so a recycled holder does
+                    // not show an earlier venue's date.
                     if (venue.getCheckIn() != null) {
                         vh.checkInDateText.setVisibility(View.VISIBLE);
                         vh.checkInDateText.setText(String.format(Locale.getDefault(), activity.getString(R.string.check_in_date), SupportUtil.convertDisplayFormat(venue.getCheckIn().getDate())));
+                    } else {
+                        vh.checkInDateText.setVisibility(View.GONE);
                     }
 
                     // Clearing the listener stops a recycled holder from starting a second
