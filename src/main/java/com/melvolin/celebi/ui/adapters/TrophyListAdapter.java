@@ -1,6 +1,7 @@
 package com.melvolin.celebi.ui.adapters;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
@@ -65,6 +66,12 @@ class TrophyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final CustomTextView points;
         @NonNull
         public final ImageView privateIcon;
+        @NonNull
+        final CustomTextView[] styledTexts;
+        @NonNull
+        final Typeface[] defaultTypefaces;
+        @NonNull
+        final ColorStateList[] defaultTextColors;
 
         public TrophyVH(@NonNull View itemView) {
             super(itemView);
@@ -77,6 +84,13 @@ class TrophyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             points = itemView.findViewById(R.id.txt_points);
             rootLayout = itemView.findViewById(R.id.rootLayout);
             privateIcon = itemView.findViewById(R.id.img_private);
+            styledTexts = new CustomTextView[]{fullName, rankText, level, points, label};
+            defaultTypefaces = new Typeface[styledTexts.length];
+            defaultTextColors = new ColorStateList[styledTexts.length];
+            for (int i = 0; i < styledTexts.length; i++) {
+                defaultTypefaces[i] = styledTexts[i].getTypeface();
+                defaultTextColors[i] = styledTexts[i].getTextColors();
+            }
         }
     }
 
@@ -169,6 +183,11 @@ class TrophyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Ids are compared with ==, which matches by value for primitive ids. This branch
                 // also assumes App.getUser_2() is set during binding.
                 if (user.getId() != App.getUser_2().getId()) {
+                    for (int i = 0; i < vh.styledTexts.length; i++) {
+                        vh.styledTexts[i].setTypeface(vh.defaultTypefaces[i]);
+                        vh.styledTexts[i].setTextColor(vh.defaultTextColors[i]);
+                    }
+                    vh.rootLayout.setBackgroundColor(Color.WHITE);
                     holder.itemView.setOnClickListener(new OnOneClickListener() {
                         @Override
                         public void onOneClick(View v) {
