@@ -79,11 +79,10 @@ public class TrophyPagerAdapter extends PagerAdapter implements TabScrollListene
 
             @Override
             public void onError(@Nullable String errorCode) {
-                // Only error code "100" retries, by calling this method again with the same
-                // container; this inflates and adds another page view, and it can repeat with no
-                // limit. Other errors leave the progress bar showing.
+                // Only error code "100" retries, by sending the same request again for this page;
+                // it can repeat with no limit. Other errors leave the progress bar showing.
                 if(errorCode != null && "100".equals(errorCode)) {
-                    getFollowLeaderboard(container);
+                    VolleyRequests.getFollowLeaderboard(activity, "0", this);
                 }
             }
         });
@@ -123,10 +122,10 @@ public class TrophyPagerAdapter extends PagerAdapter implements TabScrollListene
 
             @Override
             public void onError(@Nullable String errorCode) {
-                // Same retry rule as the follow tab: only code "100" reloads, and each retry adds
-                // another page view to the container.
+                // Same retry rule as the follow tab: only code "100" reloads, and each retry loads
+                // into this same page view.
                 if(errorCode != null && "100".equals(errorCode)) {
-                    getWorldLeaderboard(container);
+                    VolleyRequests.getLeaderboard(activity, this);
                 }
             }
         });
