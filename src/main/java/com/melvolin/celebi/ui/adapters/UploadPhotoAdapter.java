@@ -148,6 +148,7 @@ public class UploadPhotoAdapter extends BaseRecyclerViewAdapter {
 
                 UploadPhotoVH uploadPhotoVH = (UploadPhotoVH) holder;
                 requestBuilder.into(uploadPhotoVH.photoImage);
+                uploadPhotoVH.tagText.setText(entity.getTags());
 
                 uploadPhotoVH.deleteButton.setOnClickListener(new OnOneClickListener() {
                     @Override
