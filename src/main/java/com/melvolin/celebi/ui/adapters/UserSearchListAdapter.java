@@ -151,6 +151,7 @@ public class UserSearchListAdapter extends BaseRecyclerViewAdapter {
                                 fr.followUser(String.valueOf(clickedUser.getId()), () -> {
                                     Toast.makeText(activity, R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
                                     clickedUser.setFollowing(false);
+                                    clickedUser.setFollowRequestSended(false);
                                     toggleButtonState((UserSearchListVH) holder, clickedUser);
                                 });
 
