@@ -85,10 +85,12 @@ public class CountryBottomSheetDialog extends BottomSheetDialogFragment {
                     }
                 }
                 if (isOneChoosed) {
-                    // The edited copy becomes the result; listener must have been set through
-                    // setListener before this click.
+                    // The edited copy becomes the result; it is delivered only when a listener was
+                    // set through setListener, which does not survive recreation.
                     countryList = backUpCountryList;
-                    listener.onPositive(countryList);
+                    if (listener != null) {
+                        listener.onPositive(countryList);
+                    }
                     dialog.dismiss();
                 } else {
                     Toast.makeText(getContext(), R.string.please_choose_country, Toast.LENGTH_SHORT).show();
