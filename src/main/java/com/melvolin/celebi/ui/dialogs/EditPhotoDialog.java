@@ -50,8 +50,8 @@ public class EditPhotoDialog {
                 .load(photo.getPath())
                 .apply(new RequestOptions().placeholder(R.color.activities_text_light))
                 .into(imgPhoto);
-        tagEdit.setText(photo.getTags());
-        titleEdit.setText(photo.getPhotoName());
+        tagEdit.setText(StringEscapeUtils.unescapeJava(photo.getTags()));
+        titleEdit.setText(StringEscapeUtils.unescapeJava(photo.getPhotoName()));
         dialog.findViewById(R.id.btn_save).setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View view) {
