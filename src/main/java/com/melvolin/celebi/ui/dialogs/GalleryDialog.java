@@ -634,8 +634,10 @@ public class GalleryDialog implements PhotoUtil.ImageAttachmentListener {
 
         // A duration of 0 hides the buttons and resets the rotation at once, with no closing
         // animation.
-        camera.animate().alpha(0f).setDuration(0);
-        gallery.animate().alpha(0f).setDuration(0);
+        camera.animate().setListener(null).alpha(0f).setDuration(0);
+        gallery.animate().setListener(null).alpha(0f).setDuration(0);
+        camera.setVisibility(View.INVISIBLE);
+        gallery.setVisibility(View.INVISIBLE);
 
         ViewCompat.animate(menu).rotation(0.0F).withLayer().setDuration(0).setInterpolator(new LinearInterpolator()).start();
     }
