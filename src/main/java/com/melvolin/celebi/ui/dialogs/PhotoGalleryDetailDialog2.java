@@ -169,6 +169,7 @@ public class PhotoGalleryDetailDialog2 {
                 imgLike.setOnClickListener(new OnOneClickListener() {
                     @Override
                     public void onOneClick(View v) {
+                        final RouteImageEntity clickedPhoto = photo;
                         if (!photo.isLiked()) {
                             imgLike.setImageResource(R.drawable.ic_selected_like);
                             // The count changes on screen right away. The stored like count and
@@ -187,15 +188,15 @@ public class PhotoGalleryDetailDialog2 {
                         VolleyRequests.likePhoto(activity, request, new ResponseListener<Boolean>() {
                             @Override
                             public void onSuccess(Boolean response) {
-                                if (!photo.isLiked()) {
-                                    // This uses currentPosition as it is when the response
-                                    // arrives, which may differ from the page that was clicked.
-                                    data.get(currentPosition).setLikeCount(data.get(currentPosition).getLikeCount() + 1);
+                                if (!clickedPhoto.isLiked()) {
+                                    // This updates the photo that was clicked, even if the pager
+                                    // has moved on by the time the response arrives.
+                                    clickedPhoto.setLikeCount(clickedPhoto.getLikeCount() + 1);
                                 } else {
-                                    data.get(currentPosition).setLikeCount(data.get(currentPosition).getLikeCount() - 1);
+                                    clickedPhoto.setLikeCount(clickedPhoto.getLikeCount() - 1);
                                 }
 
-                                data.get(currentPosition).setLiked(!photo.isLiked());
+                                clickedPhoto.setLiked(!clickedPhoto.isLiked());
                             }
 
                             @Override
@@ -233,6 +234,7 @@ public class PhotoGalleryDetailDialog2 {
                                         builder.setPositiveButton(R.string.yes, (dialog, which) -> {
                                             // The tag holds the pager position set when the page
                                             // was bound, and it picks the view to remove.
+                                            deletePhoto(String.valueOf(data.get((int) v.getTag()).getId()));
                                             removeView(adapter.getViews().get((int) v.getTag()));
                                         });
                                         builder.show();
