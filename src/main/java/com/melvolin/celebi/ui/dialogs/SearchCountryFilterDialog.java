@@ -3,6 +3,7 @@ package com.melvolin.celebi.ui.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -75,9 +76,14 @@ public class SearchCountryFilterDialog {
 
         countrySpinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, App.getCountryList()));
         countrySpinner.setPrompt(activity.getString(R.string.select_country));
-        // Returns false so the touch still opens the spinner; this only records that the user
-        // touched it.
+        // Returns false so the touch still opens the spinner; the first touch also loads the
+        // cities of the country already shown.
         countrySpinner.setOnTouchListener((v, event) -> {
+            if (!isSpinnerTouched && countrySpinner.getSelectedItem() instanceof CountryEntity) {
+                isSpinnerTouched = true;
+                countryCode = ((CountryEntity) countrySpinner.getSelectedItem()).getCountryCode();
+                getCityByCountry(countryCode);
+            }
             isSpinnerTouched = true;
             return false;
         });
@@ -89,8 +95,10 @@ public class SearchCountryFilterDialog {
                     return;
                 }
                 countryCode = ((CountryEntity) parent.getItemAtPosition(position)).getCountryCode();
-                // Each new country sends a fresh request; an older reply arriving late can
-                // overwrite the newer city list.
+                selectedCity = null;
+                citySpinner.setEnabled(false);
+                // Each new country sends a fresh request; a reply for an earlier country is
+                // ignored.
                 getCityByCountry(countryCode);
             }
 
@@ -111,7 +119,7 @@ public class SearchCountryFilterDialog {
 
             @Override
             public void onSuccess(CityList response) {
-                if (response != null) {
+                if (response != null && TextUtils.equals(countryCode, SearchCountryFilterDialog.this.countryCode)) {
                     citySpinner.setEnabled(true);
                     Collections.sort(response, (o1, o2) -> o1.getName().compareTo(o2.getName()));
 
