@@ -206,6 +206,20 @@ public class AnotherUserCompletedRoutesFragment extends Fragment implements TabS
             getAnotherUserFinishedRoutes(String.valueOf(currentPage), String.valueOf(userId));
         });
 
+        // A view recreated after the first load starts with an empty adapter, so load from the
+        // first page again.
+        if (isOpen)
+        {
+            isRefreshing = false;
+            isError = false;
+            isMore = false;
+            isLoading = true;
+            currentPage = FIRST_PAGE;
+            adapter.addLoadingView();
+            adapter.notifyDataSetChanged();
+            getAnotherUserFinishedRoutes(String.valueOf(currentPage), String.valueOf(userId));
+        }
+
         return view;
     }
 
