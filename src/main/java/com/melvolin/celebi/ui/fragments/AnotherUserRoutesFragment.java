@@ -159,9 +159,12 @@ public class AnotherUserRoutesFragment extends Fragment implements TabScrollList
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new RouteListAdapter(getActivity(), Glide.with(getContext()), new RouteList());
-        adapter.setEmptyIcon(R.drawable.ic_sign_direction_grey600_48dp);
-        adapter.setEmptyMessage(R.string.another_user_route_list_empty);
+        if (adapter == null)
+        {
+            adapter = new RouteListAdapter(getActivity(), Glide.with(getContext()), new RouteList());
+            adapter.setEmptyIcon(R.drawable.ic_sign_direction_grey600_48dp);
+            adapter.setEmptyMessage(R.string.another_user_route_list_empty);
+        }
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
