@@ -204,6 +204,8 @@ public class AnotherUserTravelsFragment extends Fragment implements TabScrollLis
 
         // The loading row is added before the request so the reply's removeLoadingView has a row
         // to remove.
+        currentPage = FIRST_PAGE;
+        isLoading = true;
         adapter.addLoadingView();
         adapter.notifyDataSetChanged();
 
