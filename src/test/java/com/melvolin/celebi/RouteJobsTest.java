@@ -75,6 +75,8 @@ public class RouteJobsTest extends JobTest {
 		assertTrue(texts(news).containsAll(Arrays.asList("Editors' picks", "2 routes", "Weekend getaways", "0 routes")));
 		assertTrue(explore.findViewById(R.id.txt_show_nearby).isShown());
 		assertTrue(shows(explore.findViewById(R.id.ryc_nearby_route_list), "Bazaar bites"));
+		View again = explore();
+		waitFor(() -> shows(again.findViewById(R.id.ryc_nearby_route_list), "Old city walk"));
 	}
 
 	@Test

@@ -101,6 +101,7 @@ public class CategoryFragment extends BaseFragment implements
 
     private LinearLayout nearbyList, disableLocation, permissionLayout;
     private boolean startedLocationUpdate;
+    private boolean contentRequestsCancelled;
     private RouteListAdapter adapter;
     private RecyclerView recyclerView;
 
@@ -389,11 +390,14 @@ public class CategoryFragment extends BaseFragment implements
                 } else {
                     // The one-second delay and the isAdded check keep the settings dialog from
                     // opening on a detached fragment. The app-wide flag lets the dialog open only
-                    // once per process; every later call shows the disabled layout instead.
+                    // once per process; every later call starts location updates directly.
                     new Handler().postDelayed(() -> {
                         if (!App.isIsLocationDialogOpened() && isAdded()) {
                             checkLocationSettings();
                             App.setIsLocationDialogOpened(true);
+                        } else if (isAdded()) {
+                            visibleLoadingLayout();
+                            startLocationUpdatesWhenConnected();
                         } else {
                             visibleDisableLayout();
                         }
@@ -597,6 +601,16 @@ public class CategoryFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
+        if (contentRequestsCancelled) {
+            contentRequestsCancelled = false;
+            if (progressBar.getVisibility() != View.GONE) getNewsCategory();
+            if (progressBar1.getVisibility() != View.GONE) getCountryList();
+            if (progressBar2.getVisibility() != View.GONE) getCategoryByRouteType();
+        }
+        if (startedLocationUpdate && !isNearbyRouteFound) {
+            startedLocationUpdate = false;
+            startLocationUpdatesWhenConnected();
+        }
     }
 
     @Override
@@ -628,9 +642,10 @@ public class CategoryFragment extends BaseFragment implements
         // Pausing cancels in-flight requests. If the nearby request has not finished,
         // isNearbyRouteFound stays false, so the next fix requests it again.
         VolleyRequests.cancelAllRequest(getActivity());
+        contentRequestsCancelled = true;
         super.onPause();
-        // Updates are removed here, but startedLocationUpdate stays true. After resuming,
-        // startLocationUpdates does nothing unless a path has reset the flag first.
+        // Updates are removed here, but startedLocationUpdate stays true, so onResume knows to
+        // start them again while nearby routes are still missing.
         if (mGoogleApiClient.isConnected()) {
             stopLocationUpdates();
         }
@@ -745,6 +760,23 @@ public class CategoryFragment extends BaseFragment implements
     private void stopLocationUpdates() {
         LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         Log.d(TAG, "Location update stopped .......................");
+    }
+
+    private void startLocationUpdatesWhenConnected() {
+        if (mGoogleApiClient.isConnected()) {
+            startLocationUpdates();
+        } else {
+            mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+                @Override
+                public void onConnected(@Nullable Bundle bundle) {
+                    startLocationUpdates();
+                }
+
+                @Override
+                public void onConnectionSuspended(int i) {
+                }
+            });
+        }
     }
 
     private void visibleDisableLayout() {
