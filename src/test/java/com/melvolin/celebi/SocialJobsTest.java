@@ -226,6 +226,27 @@ public class SocialJobsTest extends JobTest {
 	}
 
 	@Test
+	public void B12_aSingleCheckInCentresTheMapOnIt() {
+		int route = api(me, "POST", "route/save", "{\"title\":\"Pier\",\"languageCode\":\"EN\",\"venueList\":["
+				+ "{\"venueId\":\"v1\",\"title\":\"Galata\",\"latitude\":41.0,\"longitude\":28.0}]}").getAsInt();
+		int travel = api(me, "GET", "route/startRoute/" + route, null).getAsInt();
+		api(me, "POST", "venue/check-in", "{\"travelId\":" + travel + ",\"routeId\":" + route + ",\"venueId\":\"v1\"}");
+		MainActivity main = openMain();
+		tab(main, 4);
+		waitFor(() -> main.findViewById(R.id.img_world) != null);
+		main.findViewById(R.id.img_world).performClick();
+		LatLng[] centre = new LatLng[1];
+		waitFor(() -> {
+			MapView map = main.findViewById(R.id.map);
+			if (map != null) {
+				map.getMapAsync(m -> centre[0] = m.getCameraPosition().target);
+			}
+			return centre[0] != null && centre[0].getLatitude() == 41.0;
+		});
+		assertEquals(28.0, centre[0].getLongitude(), 0.0);
+	}
+
+	@Test
 	public void B12_anEmptyProfileSaysSoInItsTabsAndMap() {
 		MainActivity main = openMain();
 		tab(main, 4);

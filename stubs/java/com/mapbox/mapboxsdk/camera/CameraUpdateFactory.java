@@ -1,6 +1,7 @@
 // Stand-in for the Mapbox Maps SDK's CameraUpdateFactory, which is not served here.
 package com.mapbox.mapboxsdk.camera;
 
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 
 public final class CameraUpdateFactory {
@@ -10,6 +11,10 @@ public final class CameraUpdateFactory {
 
 	public static CameraUpdate zoomTo(double zoom) {
 		return map -> new CameraPosition(map.getCameraPosition().target, zoom);
+	}
+
+	public static CameraUpdate newLatLng(LatLng latLng) {
+		return map -> new CameraPosition(latLng, map.getCameraPosition().zoom);
 	}
 
 	/**

@@ -1,6 +1,9 @@
 // Stand-in for the Mapbox Maps SDK's LatLngBounds, which is not served here.
 package com.mapbox.mapboxsdk.geometry;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class LatLngBounds {
 
 	private final double latNorth, lonEast, latSouth, lonWest;
@@ -19,23 +22,23 @@ public class LatLngBounds {
 	public static final class Builder {
 
 		private double latNorth = -90, lonEast = -180, latSouth = 90, lonWest = 180;
-		private int count;
+		private final Set<LatLng> points = new HashSet<>();
 
 		public Builder include(LatLng latLng) {
+			points.add(latLng);
 			latNorth = Math.max(latNorth, latLng.getLatitude());
 			latSouth = Math.min(latSouth, latLng.getLatitude());
 			lonEast = Math.max(lonEast, latLng.getLongitude());
 			lonWest = Math.min(lonWest, latLng.getLongitude());
-			count++;
 			return this;
 		}
 
 		/**
-		 * Bounds need at least one point.
+		 * Bounds need at least two distinct points, as in the SDK.
 		 */
 		public LatLngBounds build() {
-			if (count == 0) {
-				throw new IllegalStateException("Cannot create a LatLngBounds from 0 items");
+			if (points.size() < 2) {
+				throw new IllegalStateException("Cannot create a LatLngBounds from " + points.size() + " items");
 			}
 			return new LatLngBounds(latNorth, lonEast, latSouth, lonWest);
 		}

@@ -56,6 +56,10 @@ public class CheckInMapViewFragment extends Fragment implements OnMapReadyCallba
     }
 
     private void setCameraWithBound(@NonNull List<LatLng> points) {
+        if (points.size() == 1) {
+            map.animateCamera(CameraUpdateFactory.newLatLng(points.get(0)));
+            return;
+        }
         // Create boundaries
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         // Every point widens the bounds. With an empty list build() has nothing to span, so
