@@ -231,9 +231,9 @@ public class EditUserFragment extends Fragment implements View.OnFocusChangeList
         });
         this.adapter = new CountrySpinnerAdapter(getActivity(), countries);
         spinnerCountry.setAdapter(adapter);
-        // This reads the user with no null check, and the network path can call it before
+        // This checks for a user itself, since the network path can call it before
         // onCreateView has checked for a user.
-        if (App.getUser_2().getCountry() != null) {
+        if (App.getUser_2() != null && App.getUser_2().getCountry() != null) {
             int index = 0;
             for (CountryEntity country : countries) {
                 if (country.getId() == App.getUser_2().getCountry().getId()) {
@@ -294,6 +294,9 @@ public class EditUserFragment extends Fragment implements View.OnFocusChangeList
                 if (user != null) {
                     App.setUser(user);
                     ProgressDialogUtil.dismiss();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getContext(), R.string.user_information_updated_successfully,
                             Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();
