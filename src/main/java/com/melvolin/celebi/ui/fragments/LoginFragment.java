@@ -137,6 +137,8 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                     getUserData();
                 } else {
                     Log.d("Error", "Profile isn't get data error");
+                    ProgressDialogUtil.dismiss();
+                    Toast.makeText(getContext(), getString(R.string.unknown_error_occurred), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -267,7 +269,8 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 
     /**
      * The keyboards are hidden and the progress dialog shown before the request. The dialog stays
-     * up on success and is dismissed only at the end of sendDeviceInfo or in onError below.
+     * up on success and is dismissed at the end of sendDeviceInfo, in onError below, or when
+     * getUserData fails.
      */
     private void submitLogin(String username, String password) {
         LoginRequest request = new LoginRequest();
