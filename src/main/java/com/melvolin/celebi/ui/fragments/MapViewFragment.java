@@ -40,6 +40,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
     private MapboxMap map;
     @Nullable
     private String routeId;
+    private final List<LatLng> routeVenues = new ArrayList<>();
 
     public MapViewFragment() {
 
@@ -61,8 +62,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * Pages through a route's venues. While isMore() is true it only requests the next offset, so
-     * only the last page's results get markers and set the camera bounds. Error "100" retries the
+     * Pages through a route's venues. Every page's results get markers and are collected, and after
+     * the last page the camera bounds are set around all of them. Error "100" retries the
      * same offset with no limit.
      */
     private void getRouteVenues(String routeId, int offset) {
@@ -73,19 +74,20 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onSuccess(@Nullable VenuePagingEntity response) {
                 if (response != null && response.getResults() != null) {
+                    if (offset == 0) {
+                        routeVenues.clear();
+                    }
+                    for (VenueEntity venueEntity : response.getResults()) {
+                        routeVenues.add(new LatLng(venueEntity.getLatitude(), venueEntity.getLongitude()));
+                        addMarker(new LatLng(venueEntity.getLatitude(), venueEntity.getLongitude()), venueEntity.getTitle());
+                    }
                     if (response.isMore()) {
                         // The offset goes up by one per page, so it counts pages rather than
                         // items.
                         getRouteVenues(routeId, offset + 1);
                     } else {
 
-                        List<LatLng> venueList = new ArrayList<>();
-                        for (VenueEntity venueEntity : response.getResults()) {
-                            venueList.add(new LatLng(venueEntity.getLatitude(), venueEntity.getLongitude()));
-                            addMarker(new LatLng(venueEntity.getLatitude(), venueEntity.getLongitude()), venueEntity.getTitle());
-                        }
-
-                        setCameraWithBound(venueList);
+                        setCameraWithBound(new ArrayList<>(routeVenues));
                     }
                 }
             }
