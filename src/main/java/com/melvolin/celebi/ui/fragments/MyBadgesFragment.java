@@ -57,9 +57,11 @@ public class MyBadgesFragment extends Fragment implements TabScrollListener {
                 adapter.removeLoadingView();
                 adapter.addErrorView();
                 adapter.notifyDataSetChanged();
+                isLoading = false;
                 // Retry re-sends first, then swaps the error row for the loading row, so the
                 // loading row is present before the response arrives.
                 adapter.setErrorListener(() -> {
+                    isLoading = true;
                     getAnotherUserBadges(targetUserId);
                     adapter.removeErrorView();
                     adapter.addLoadingView();
@@ -105,6 +107,7 @@ public class MyBadgesFragment extends Fragment implements TabScrollListener {
                 } else {
                     adapter.removeLoadingView();
                     adapter.setErrorListener(() -> {
+                        isLoading = true;
                         getBadges();
                         adapter.removeErrorView();
                         adapter.addLoadingView();
@@ -198,9 +201,22 @@ public class MyBadgesFragment extends Fragment implements TabScrollListener {
     public void onPause() {
         super.onPause();
         Log.d(TAG, "onPause: ");
-        // Any request still pending is cancelled on pause, so a load started before the pause may
-        // never call back.
+        // Any request still pending is cancelled on pause; an unfinished load is started again on
+        // resume.
         VolleyRequests.cancelAllRequest(getActivity());
+        if (isOpen && isLoading && adapter != null) {
+            isOpen = false;
+            adapter.removeLoadingView();
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) {
+            loadOnce();
+        }
     }
 
     @Override
@@ -214,9 +230,15 @@ public class MyBadgesFragment extends Fragment implements TabScrollListener {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // isOpen makes the load run only once per fragment instance. This relies on onCreateView
-        // having already built the adapter when the hint arrives.
-        if (isVisibleToUser && !isOpen) {
+        if (isVisibleToUser) {
+            loadOnce();
+        }
+    }
+
+    private void loadOnce() {
+        // isOpen makes the load run only once per fragment instance. Without an adapter yet, the
+        // load waits for onResume.
+        if (!isOpen && adapter != null) {
             isOpen = true;
             adapter.addLoadingView();
             adapter.notifyDataSetChanged();
