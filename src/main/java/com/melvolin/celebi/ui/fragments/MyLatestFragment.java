@@ -200,6 +200,7 @@ public class MyLatestFragment extends Fragment implements TabScrollListener {
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition() + 1;
 
                 if (!isError && !isLoading && isMore && lastVisibleItem >= totalVisibleItem) {
+                    isLoading = true;
                     // The loading row is added in a post, outside the scroll callback, because
                     // changing the adapter during a scroll pass is not allowed.
                     recyclerView.post(() -> {
@@ -210,8 +211,8 @@ public class MyLatestFragment extends Fragment implements TabScrollListener {
                         } else {
                             getAnotherUserActivity(userId, currentPage);
                         }
-                        // isLoading is set only when the posted task runs, so scroll events that
-                        // arrive before then can queue more than one load.
+                        // isLoading is already set before the post, so scroll events that arrive
+                        // before then do not queue another load.
                         isLoading = true;
                     });
                 }
@@ -220,6 +221,8 @@ public class MyLatestFragment extends Fragment implements TabScrollListener {
 
         // Unlike the badge tab, the first page loads as soon as the view is created, not when the
         // tab becomes visible.
+        currentPage = FIRST_PAGE;
+        isLoading = true;
         adapter.addLoadingView();
         adapter.notifyDataSetChanged();
         if (userId == 0) {
