@@ -54,6 +54,8 @@ public class MyPhotosFragment extends Fragment implements TabScrollListener {
      */
     private boolean isOpen = false;
 
+    private boolean isReloadPending = false;
+
     public MyPhotosFragment() {
 
     }
@@ -256,9 +258,9 @@ public class MyPhotosFragment extends Fragment implements TabScrollListener {
                 int[] spanInfo = new int[2];
                 gridLayoutManager.findLastVisibleItemPositions(spanInfo);
 
-                // Uses the second column's last visible position plus one, so paging starts once
-                // that column reaches the end. Example: 20 items, spanInfo[1] = 19 gives 20 >= 20.
-                int lastVisibleItem = spanInfo[1] + 1;
+                // Uses the larger last visible position of the two columns plus one, so paging
+                // starts once either column reaches the end. Example: 20 items, 19 gives 20 >= 20.
+                int lastVisibleItem = Math.max(spanInfo[0], spanInfo[1]) + 1;
                 if (!isError && !isLoading && isMore && lastVisibleItem >= totalItemCount) {
                     // Posted so the adapter is not changed during the scroll callback, which
                     // RecyclerView does not allow.
@@ -277,6 +279,9 @@ public class MyPhotosFragment extends Fragment implements TabScrollListener {
             }
         });
 
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
         return view;
     }
 
@@ -299,8 +304,22 @@ public class MyPhotosFragment extends Fragment implements TabScrollListener {
         super.onPause();
         Log.d(TAG, "onPause: ");
         // Cancels pending requests for the activity, so responses do not reach this fragment while
-        // it is paused.
+        // it is paused. A page still loading is requested again in onResume.
+        isReloadPending = isLoading && isOpen;
         VolleyRequests.cancelAllRequest(getActivity());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isReloadPending) {
+            isReloadPending = false;
+            if (userId == 0) {
+                getPhotos(String.valueOf(currentPage));
+            } else {
+                getAnotherUserPhotos(String.valueOf(userId), String.valueOf(currentPage));
+            }
+        }
     }
 
     @Override
@@ -311,13 +330,13 @@ public class MyPhotosFragment extends Fragment implements TabScrollListener {
     }
 
     /**
-     * The first load is deferred until the tab is visible. The adapter must already exist here, so
-     * this relies on the view having been created first.
+     * The first load is deferred until the tab is visible. If the view is not created yet,
+     * onCreateView starts the load instead.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !isOpen) {
+        if (isVisibleToUser && !isOpen && adapter != null) {
             isOpen = true;
             adapter.addLoadingView();
             adapter.notifyDataSetChanged();
