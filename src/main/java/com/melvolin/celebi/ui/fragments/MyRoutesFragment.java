@@ -199,6 +199,7 @@ public class MyRoutesFragment extends Fragment implements TabScrollListener {
         // The first page loads right away here, unlike MyPhotosFragment, which waits for the tab
         // to be visible.
         adapter.addLoadingView();
+        currentPage = FIRST_PAGE;
         getMyRoute(String.valueOf(currentPage));
         return view;
     }
@@ -212,9 +213,6 @@ public class MyRoutesFragment extends Fragment implements TabScrollListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Resetting the page on every resume while the items stay makes the next page request
-        // start again from 0, which can repeat routes already listed.
-        currentPage = 0;
     }
 
     @Override
