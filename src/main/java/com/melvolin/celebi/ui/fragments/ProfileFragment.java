@@ -95,6 +95,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
                     Log.d(TAG, "Profile data is get");
                     App.setUser(user);
                     loadProfileData(user);
+                    profileViewPager.setVisibility(View.VISIBLE);
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -103,7 +104,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
 
     private void loadProfileData(@NonNull final UserEntity user) {
         //Profile ViewPager initialize
-        if (!isRefreshing) {
+        if (!isRefreshing || pagerAdapter == null) {
             pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), 0, App.getUser_2().getFullName());
             profileViewPager.setAdapter(pagerAdapter);
         }
@@ -389,6 +390,10 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
             // implements TabScrollListener.
             @Override
             public void onTabReselected(@NonNull TabLayout.Tab tab) {
+                if (pagerAdapter == null) {
+                    return;
+                }
+
                 final TabScrollListener pool =
                         (TabScrollListener)pagerAdapter.getItem(tab.getPosition());
 
@@ -432,8 +437,10 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
         });
 
         //Profile ViewPager initialize
-        ProfilePagerAdapter adapter = new ProfilePagerAdapter(getChildFragmentManager(), 0, App.getUser_2().getFullName());
-        profileViewPager.setAdapter(adapter);
+        if (App.getUser_2() != null) {
+            pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), 0, App.getUser_2().getFullName());
+            profileViewPager.setAdapter(pagerAdapter);
+        }
 
         return view;
     }
@@ -524,6 +531,10 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
     public void scrollTop() {
         // Expands the app bar and scrolls every page back to its top.
         appBarLayout.setExpanded(true);
+
+        if (pagerAdapter == null) {
+            return;
+        }
 
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             final TabScrollListener list = (TabScrollListener) pagerAdapter.getItem(i);
