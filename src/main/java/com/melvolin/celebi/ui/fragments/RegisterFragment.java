@@ -106,6 +106,8 @@ public class RegisterFragment extends Fragment implements View.OnFocusChangeList
         VolleyRequests.fbLogin(getActivity(), registerRequest, new ResponseListener<TokenEntity>() {
             @Override
             public void onSuccess(@Nullable TokenEntity token) {
+                if (!isAdded()) return;
+
                 if (token != null) {
                     SharedPrefUtil.setString("KEY_EMAIL", registerRequest.getEmail());
                     SharedPrefUtil.setString("KEY_USERNAME", registerRequest.getUsername());
@@ -174,6 +176,7 @@ public class RegisterFragment extends Fragment implements View.OnFocusChangeList
             public void onSuccess(@NonNull UserEntity user) {
                 if (user != null) {
                     App.setUser(user);
+                    if (!isAdded()) return;
                     sendDeviceInfo();
                     Log.d(TAG, "Profile data is get");
                 }
