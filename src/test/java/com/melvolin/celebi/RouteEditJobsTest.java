@@ -2,6 +2,7 @@ package com.melvolin.celebi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,8 +175,12 @@ public class RouteEditJobsTest extends JobTest {
 		myRoutes(main, "You have not created any routes yet");
 		View fab = main.findViewById(R.id.fab);
 		fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		fab.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
 		Activity form = awaitActivity();
 		assertTrue(form instanceof CreateRouteActivity);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull("a held tap opens the form once", nextActivity());
 
 		pickPhoto(form, form.findViewById(R.id.img_add_button));
 		((EditText) form.findViewById(R.id.et_route_name)).setText("Sultanahmet Stroll");
@@ -399,6 +405,7 @@ public class RouteEditJobsTest extends JobTest {
 		MainActivity main = openMain();
 		myRoutes(main, "You have not created any routes yet");
 		main.findViewById(R.id.fab).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		main.findViewById(R.id.fab).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		Activity form = awaitActivity();
 		View save = form.findViewById(R.id.txt_save);
 		save.performClick();

@@ -67,7 +67,7 @@ public class RoutesFragment extends BaseFragment implements HidingScrollListener
         }
 
         // Hiding the button ends in performClick, and the click handler starts the activity only
-        // once the button is no longer shown. A touch therefore launches creation after the hide
+        // once the button is no longer shown. A click therefore launches creation after the hide
         // animation finishes.
         FloatingActionButton.OnVisibilityChangedListener fabListener = new FloatingActionButton.OnVisibilityChangedListener() {
             @Override
@@ -84,16 +84,17 @@ public class RoutesFragment extends BaseFragment implements HidingScrollListener
         };
 
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        // The touch position is saved for the intent, and the hide begins. Returning false lets
-        // the normal click handling continue.
+        // The touch position is saved for the intent. Returning false lets the normal click
+        // handling continue, and the click begins the hide.
         fab.setOnTouchListener((v, event) -> {
             x = (int) event.getRawX();
             y = (int) event.getRawY();
-            fab.hide(fabListener);
             return false;
         });
         fab.setOnClickListener(v -> {
-            if (!fab.isShown()) {
+            if (fab.isShown()) {
+                fab.hide(fabListener);
+            } else {
                 Intent intent = new Intent(getActivity(), CreateRouteActivity.class);
                 intent.putExtra("x", x);
                 intent.putExtra("y", y);
@@ -177,7 +178,7 @@ public class RoutesFragment extends BaseFragment implements HidingScrollListener
     @Override
     public void onResume() {
         super.onResume();
-        // Resuming after CreateRouteActivity brings back the button hidden by the touch, but only
+        // Resuming after CreateRouteActivity brings back the button hidden by the click, but only
         // when the first tab is showing.
         if (!fab.isShown() && routesViewPager.getCurrentItem() == 0) {
             fab.show();
