@@ -155,6 +155,9 @@ public class TopSearchFragment extends Fragment implements FragmentSearchListene
                 // error code "100" means the request should be retried
                 if (message != null && "100".equals(message)) {
                     searchText(text);
+                } else if (isAdded()) {
+                    progressBar.setVisibility(View.GONE);
+                    searchInfo.setVisibility(View.VISIBLE);
                 }
             }
 
