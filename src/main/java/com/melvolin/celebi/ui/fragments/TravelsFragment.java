@@ -167,9 +167,13 @@ public class TravelsFragment extends Fragment implements TabScrollListener {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new TravelListAdapter(getActivity(), Glide.with(getContext()), new RouteList(), true, -1);
-        adapter.setEmptyMessage(R.string.travel_list_empty);
+        if (adapter == null) {
+            adapter = new TravelListAdapter(getActivity(), Glide.with(getContext()), new RouteList(), true, -1);
+            adapter.setEmptyMessage(R.string.travel_list_empty);
+        }
         recyclerView.setAdapter(adapter);
+        if (getUserVisibleHint() && !isOpen)
+            setUserVisibleHint(true);
         // loads the next page once the last item becomes visible
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -248,7 +252,7 @@ public class TravelsFragment extends Fragment implements TabScrollListener {
         super.setUserVisibleHint(isVisibleToUser);
 
         // the first page is loaded the first time the tab becomes visible
-        if (isVisibleToUser && isOpen == false) {
+        if (isVisibleToUser && isOpen == false && adapter != null) {
             isOpen = true;
             adapter.addLoadingView();
             adapter.notifyDataSetChanged();
