@@ -145,13 +145,19 @@ public class VenuePhotosFragment extends Fragment {
     @Override
     public void onDestroyView() {
         recyclerView.setAdapter(null);
+        // The next view gets a new, empty adapter, so the first page is loaded again.
+        isOpen = false;
+        currentPage = FIRST_PAGE;
+        isMore = false;
+        isError = false;
+        isLoading = true;
         super.onDestroyView();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && adapter != null) {
+        if (isVisibleToUser && getView() != null) {
             open();
         }
     }
