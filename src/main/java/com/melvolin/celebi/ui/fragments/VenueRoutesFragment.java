@@ -108,6 +108,12 @@ public class VenueRoutesFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_another_user_routes, container, false);
         venueId = getArguments().getString("VenueId");
+        isOpen = false;
+        isLoading = true;
+        isError = false;
+        isMore = false;
+        isRefreshing = false;
+        currentPage = FIRST_PAGE;
 
         recyclerView = view.findViewById(R.id.ryc_route_list);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
