@@ -108,6 +108,12 @@ public class MultiTouchImageView extends AppCompatImageView {
 	}
 
 	@Override
+	public void setImageDrawable(Drawable drawable) {
+		super.setImageDrawable(drawable);
+		updateMatrix();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		scaleDetector.onTouchEvent(event);
 		gestureDetector.onTouchEvent(event);
