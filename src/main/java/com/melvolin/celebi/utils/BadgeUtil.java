@@ -40,12 +40,16 @@ public class BadgeUtil {
 	}
 
 	private void getBadgeList() {
+		getBadgeList(false);
+	}
+
+	private void getBadgeList(final boolean retried) {
 		VolleyRequests.getBadgeList(activity, new ResponseListener<BadgeList>() {
 			@Override
 			public void onError(@Nullable String errorCode) {
-				// An invalid-token error retries at once with no limit on attempts.
-				if (errorCode != null && Constants.INVALID_TOKEN.equals(errorCode)) {
-					getBadgeList();
+				// An invalid-token error retries at once, a single time only.
+				if (!retried && errorCode != null && Constants.INVALID_TOKEN.equals(errorCode)) {
+					getBadgeList(true);
 				} else {
 					Log.d(Constants.ERROR_MESSAGE, "Badges isn't get");
 				}
