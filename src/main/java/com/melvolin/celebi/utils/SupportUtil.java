@@ -366,7 +366,7 @@ public class SupportUtil {
         }
         // With neither the selected language nor "EN" present, entries of the alphabetically first
         // code are returned.
-        if (todoList.size() == 0 && enList.size() == 0) {
+        if (todoList.size() == 0 && enList.size() == 0 && list.size() > 0) {
             String spokenLangCode = list.get(0).getLangCode();
             for (ToDoEntity item : list) {
                 if (item.getLangCode().equals(spokenLangCode)) {
