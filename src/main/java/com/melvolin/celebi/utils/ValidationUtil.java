@@ -68,7 +68,7 @@ public class ValidationUtil {
         if (TextUtils.isEmpty(fullname) || fullname.length() > 50)
             return false;
         else {
-            Pattern pattern = Pattern.compile("([\\w\\\\ö\\\\ç\\\\ş\\\\ı\\\\ğ\\\\ü\\\\Ö\\\\Ç\\\\Ş\\\\İ\\\\Ğ\\\\Ü]+\\.?\\s?\\.?)+[\\w\\\\ö\\\\ç\\\\ş\\\\ı\\\\ğ\\\\ü\\\\Ö\\\\Ç\\\\Ş\\\\İ\\\\Ğ\\\\Ü]+");
+            Pattern pattern = Pattern.compile("[\\wöçşığüÖÇŞİĞÜ](?:[\\wöçşığüÖÇŞİĞÜ]|(?:\\.\\s?\\.?|\\s\\.?)[\\wöçşığüÖÇŞİĞÜ])+");
             Matcher matcher = pattern.matcher(fullname);
             return matcher.matches();
         }
@@ -95,7 +95,7 @@ public class ValidationUtil {
         if (TextUtils.isEmpty(target)) {
             return false;
         } else {
-            Pattern pattern = Pattern.compile("([\\w\\\\ö\\\\ç\\\\ş\\\\ı\\\\ğ\\\\ü\\\\Ö\\\\Ç\\\\Ş\\\\İ\\\\Ğ\\\\Ü]+\\.?\\s?\\.?)+[\\w\\\\ö\\\\ç\\\\ş\\\\ı\\\\ğ\\\\ü\\\\Ö\\\\Ç\\\\Ş\\\\İ\\\\Ğ\\\\Ü]+");
+            Pattern pattern = Pattern.compile("[\\wöçşığüÖÇŞİĞÜ](?:[\\wöçşığüÖÇŞİĞÜ]|(?:\\.\\s?\\.?|\\s\\.?)[\\wöçşığüÖÇŞİĞÜ])+");
             Matcher matcher = pattern.matcher(target);
             return matcher.matches();
         }
