@@ -118,9 +118,11 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
 
     private void setCameraWithBound(@NonNull List<LatLng> venueList) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        // An empty list leaves the camera where it is, because building bounds from no points is
-        // not possible.
-        if (venueList.size() != 0) {
+        // An empty list leaves the camera where it is, and a single venue is centred on, because
+        // bounds need two points.
+        if (venueList.size() == 1) {
+            map.animateCamera(CameraUpdateFactory.newLatLng(venueList.get(0)));
+        } else if (venueList.size() != 0) {
 
             for (LatLng place : venueList) {
                 builder.include(place);

@@ -79,7 +79,12 @@ public class TravelMapViewFragment extends Fragment implements OnMapReadyCallbac
             map.addMarker(new MarkerOptions().position(latLng).title(venue.getTitle()));
             builder.include(latLng);
         }
-        // The 250 px padding keeps the edge markers clear of the screen border.
+        // One venue is centred on, because bounds need two points. The 250 px padding keeps the
+        // edge markers clear of the screen border.
+        if (venueList.size() == 1) {
+            map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(venueList.get(0).getLatitude(), venueList.get(0).getLongitude())));
+            return;
+        }
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 250));
     }
 

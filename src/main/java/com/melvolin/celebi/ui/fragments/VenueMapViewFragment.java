@@ -16,7 +16,6 @@ import com.melvolin.celebi.utils.SupportUtil;
 import com.mapbox.mapboxsdk.annotations.MarkerOptions;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
@@ -73,7 +72,7 @@ public class VenueMapViewFragment extends Fragment implements OnMapReadyCallback
         LatLng latLng = getArguments().getParcelable("LatLng");
         map.addMarker(new MarkerOptions().position(latLng).title(getArguments().getString("Title")));
         // Centres on the venue, then zooms in to street level.
-        map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(latLng).build(), 250));
+        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         map.moveCamera(CameraUpdateFactory.zoomTo(14));
     }
 
