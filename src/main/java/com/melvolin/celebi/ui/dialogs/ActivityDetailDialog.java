@@ -1055,11 +1055,13 @@ public class ActivityDetailDialog {
     }
 
     /**
-     * Spans the first occurrence of the given text inside ss. The text must appear in ss, because
-     * indexOf returns -1 when it is absent and setSpan then gets a negative start.
+     * Spans the first occurrence of the given text inside ss. If the text is absent, nothing is
+     * spanned.
      */
     private void setSpanOnLink(@NonNull SpannableString ss, @NonNull String userName, boolean isCustomFont, ClickableSpan clickableSpan) {
         int linkIndex = ss.toString().indexOf(userName);
+        if (linkIndex < 0)
+            return;
 
         int endIndex = linkIndex + userName.length();
 
