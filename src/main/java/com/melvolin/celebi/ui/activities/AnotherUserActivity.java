@@ -174,6 +174,7 @@ public class AnotherUserActivity extends AppCompatActivity implements AppBarLayo
                             requests.followUser(String.valueOf(userId), () -> {
                                 Toast.makeText(AnotherUserActivity.this, R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
                                 isFollowing = false;
+                                isFollowRequestSended = false;
                                 toggleButtonState();
                             });
                             // A public account counts as followed at once, while a private one

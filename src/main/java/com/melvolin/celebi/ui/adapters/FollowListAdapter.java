@@ -209,6 +209,7 @@ public class FollowListAdapter extends BaseRecyclerViewAdapter {
                                     apiRequests.followUser(String.valueOf(entity.getId()), () -> {
                                         Toast.makeText(activity, R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
                                         entity.setFollowing(false);
+                                        entity.setFollowRequestSended(false);
                                         FollowListAdapter.this.toggleButtonState((FriendListVH) holder, entity);
                                     });
                                     FirebaseLogUtil.event("follow_clicked");

@@ -191,8 +191,6 @@ class TrophyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.itemView.setOnClickListener(new OnOneClickListener() {
                         @Override
                         public void onOneClick(View v) {
-                            // The same check is repeated at click time, because the listener stays
-                            // on a recycled holder that may later show the current user.
                             if (App.getUser_2().getId() == user.getId())
                                 return;
                             NavigationUtil.goAnotherUser(activity, user);
@@ -212,6 +210,7 @@ class TrophyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     vh.level.setTextColor(Color.WHITE);
                     vh.points.setTextColor(Color.WHITE);
                     vh.rootLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.trophy_bg));
+                    holder.itemView.setOnClickListener(null);
                 }
 
                 break;
