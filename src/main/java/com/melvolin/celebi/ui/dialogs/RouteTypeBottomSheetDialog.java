@@ -88,8 +88,11 @@ public class RouteTypeBottomSheetDialog extends BottomSheetDialogFragment {
                 if (email) {
                     // The caller receives the edited copy rather than its original list.
                     routeTypeList = backUpRouteTypeList;
-                    // A listener must be set before confirming, or this throws.
-                    listener.onPositive(routeTypeList);
+                    // Delivered only when a listener was set through setListener, which does not
+                    // survive recreation.
+                    if (listener != null) {
+                        listener.onPositive(routeTypeList);
+                    }
                     dialog.dismiss();
                 } else {
                     Toast.makeText(getContext(), getString(R.string.please_choose_country), Toast.LENGTH_SHORT).show();
