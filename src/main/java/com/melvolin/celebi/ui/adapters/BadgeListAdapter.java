@@ -122,7 +122,8 @@ public class BadgeListAdapter extends BaseRecyclerViewAdapter {
                 final BadgeEntity badge = badgeList.get(position);
                 // The click listener is set only after the image has loaded, so the dialog always
                 // receives the loaded drawable through the tag.
-                Glide.with(activity)
+                Glide.with(activity).clear(((BadgeListVH) holder).target);
+                ((BadgeListVH) holder).target = Glide.with(activity)
                         .load(badgeList.get(position)
                                 .getImageUrl())
                         .into(new SimpleTarget<Drawable>() {
@@ -139,6 +140,11 @@ public class BadgeListAdapter extends BaseRecyclerViewAdapter {
                                         dialog.show();
                                     }
                                 });
+                            }
+
+                            @Override
+                            public void onLoadCleared(@Nullable Drawable placeholder) {
+                                ((BadgeListVH) holder).badgeImage.setImageDrawable(placeholder);
                             }
                         });
                 // Earned badges are fully opaque; unearned ones are dimmed to 30%.
@@ -240,6 +246,7 @@ public class BadgeListAdapter extends BaseRecyclerViewAdapter {
         @NonNull
         final ImageView badgeImage;
         CircularProgressView progressBar;
+        private SimpleTarget<Drawable> target;
 
         public BadgeListVH(@NonNull View view) {
             super(view);
