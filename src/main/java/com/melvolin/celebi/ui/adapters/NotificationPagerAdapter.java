@@ -311,11 +311,12 @@ public class NotificationPagerAdapter extends PagerAdapter {
 
             @Override
             public void onError(@Nullable String errorCode) {
-                if (errorCode != null) {
-                    // Code "100" retries with no limit; other errors are ignored.
-                    if ("100".equals(errorCode)) {
-                        getRequestList();
-                    }
+                // Code "100" retries with no limit; any other error drops the loading row.
+                if ("100".equals(errorCode)) {
+                    getRequestList();
+                } else if (adapter.isLoadingAdded()) {
+                    adapter.removeLoadingView();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
