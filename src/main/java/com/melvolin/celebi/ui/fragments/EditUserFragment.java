@@ -280,8 +280,10 @@ public class EditUserFragment extends Fragment implements View.OnFocusChangeList
                     updateUser();
                     return;
                 }
-                Toast.makeText(getContext(), R.string.user_info_could_not_be_updated,
-                        Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getContext(), R.string.user_info_could_not_be_updated,
+                            Toast.LENGTH_SHORT).show();
+                }
                 ProgressDialogUtil.dismiss();
             }
         });
@@ -311,8 +313,10 @@ public class EditUserFragment extends Fragment implements View.OnFocusChangeList
                     return;
                 }
                 Log.d("Error", "Profile isn't get data error");
-                Toast.makeText(getContext(), R.string.user_info_could_not_be_updated,
-                        Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getContext(), R.string.user_info_could_not_be_updated,
+                            Toast.LENGTH_SHORT).show();
+                }
                 ProgressDialogUtil.dismiss();
             }
         });
@@ -332,7 +336,7 @@ public class EditUserFragment extends Fragment implements View.OnFocusChangeList
             public void onError(@Nullable String errorCode) {
                 // Only "902" marks the name as taken. Any other error leaves the screen silent and
                 // does not update.
-                if (errorCode != null && "902".equals(errorCode)) {
+                if (errorCode != null && "902".equals(errorCode) && isAdded()) {
                     usernameText.setError(getString(R.string.valid_username));
                     isValidUsername = false;
                 }

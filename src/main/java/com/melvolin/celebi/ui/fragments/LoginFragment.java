@@ -446,6 +446,9 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
             @Override
             public void onSuccess(Boolean success) {
                 ProgressDialogUtil.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 NavigationUtil.goMain(getActivity());
             }
 

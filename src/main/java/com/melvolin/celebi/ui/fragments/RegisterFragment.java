@@ -188,6 +188,9 @@ public class RegisterFragment extends Fragment implements View.OnFocusChangeList
                 // delay, so repeated "100" responses keep re-requesting.
                 if (errorCode != null && "100".equals(errorCode)) {
                     getUserData();
+                } else if (isAdded()) {
+                    ProgressDialogUtil.dismiss();
+                    Toast.makeText(getContext(), R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
                 }
                 Log.d("Error", "Profile isn't get data error");
             }
@@ -634,6 +637,9 @@ public class RegisterFragment extends Fragment implements View.OnFocusChangeList
                 // Success is the end of every login and register path. The progress dialog opened
                 // by the submit methods is closed here.
                 ProgressDialogUtil.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 NavigationUtil.goMain(getActivity());
             }
 
