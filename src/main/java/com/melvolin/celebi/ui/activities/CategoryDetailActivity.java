@@ -135,6 +135,7 @@ public class CategoryDetailActivity extends AppCompatActivity implements AppBarL
                 if (!isError && !isLoading && isMore) {
                     if (visibleItemCount >= totalItemCount) {
                         Log.d("Scroll Listener", "onScrolled: " + currentPage);
+                        isLoading = true;
                         // Posted rather than run directly because changing adapter contents inside
                         // a scroll callback is not allowed while RecyclerView is laying out.
                         recyclerView.post(new Runnable() {
@@ -400,7 +401,7 @@ public class CategoryDetailActivity extends AppCompatActivity implements AppBarL
             adapter.removeLoadingView();
             adapter.notifyDataSetChanged();
         }
-        // An empty or null page keeps isMore unchanged. The empty view appears only when nothing
+        // An empty or null page ends paging. The empty view appears only when nothing
         // came back for the first page.
         if (response != null && response.getResults() != null && response.getResults().size() != 0) {
             RouteList list = response.getResults();
@@ -412,6 +413,7 @@ public class CategoryDetailActivity extends AppCompatActivity implements AppBarL
         } else {
             // Past the first page, an empty result just ends the list without showing the empty
             // message.
+            isMore = false;
             if (currentPage == FIRST_PAGE) {
                 adapter.addEmptyView();
             }

@@ -131,6 +131,7 @@ public class DoListActivity extends AppCompatActivity {
                     ToDoList page = response.getResults();
                     if (offset == FIRST_PAGE || toDoList == null) toDoList = new ToDoList();
                     toDoList.addAll(page);
+                    isMore = false;
                     if (page.size() != 0) {
                         // The server list can hold several languages. Only the items for
                         // languageCode go into the adapter.
@@ -139,7 +140,7 @@ public class DoListActivity extends AppCompatActivity {
                         isError = false;
                         isMore = response.isMore();
                         // currentPage moves forward only when the server reports more pages. An
-                        // empty later page leaves everything as it was.
+                        // empty page ends paging.
                         if (isMore) {
                             currentPage++;
                         }

@@ -35,6 +35,7 @@ public class FollowActivity extends AppCompatActivity {
     private final int FIRST_PAGE = 0;
     private RecyclerView recyclerView;
     private FollowListAdapter adapter;
+    private DividerItemDecoration itemDecoration;
     private LinearLayoutManager layoutManager;
     private SwipeRefreshLayout refreshLayout;
     /**
@@ -279,9 +280,10 @@ public class FollowActivity extends AppCompatActivity {
         if (response != null && response.getResults() != null) {
             final UserList list = response.getResults();
             if (list.size() != 0) {
-                // A new divider decoration is added for every non-empty page, so later pages add
-                // more decorations to the same view.
-                final DividerItemDecoration itemDecoration = new DividerItemDecoration(this, R.drawable.item_comment_divider);
+                // The previous divider is removed before a new one is added, so only one is
+                // attached.
+                if (itemDecoration != null) recyclerView.removeItemDecoration(itemDecoration);
+                itemDecoration = new DividerItemDecoration(this, R.drawable.item_comment_divider);
                 recyclerView.addItemDecoration(itemDecoration);
                 adapter.addAll(list);
                 isMore = response.isMore();

@@ -54,8 +54,10 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoUtil
     private int currentPage = FIRST_PAGE;
     private SwipeRefreshLayout refreshLayout;
     private boolean isRefreshing = false;
+    private int requestGeneration = 0;
 
     private void getPhotos(final int page) {
+        final int generation = requestGeneration;
         RoutePagingRequest request = new RoutePagingRequest();
         // The page index is sent as the offset, as in TravelPhotoGalleryActivity.
         request.setOffset(page);
@@ -64,6 +66,9 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoUtil
         VolleyRequests.getRouteImages(this, request, new ResponseListener<RoutePhotoEntity>() {
             @Override
             public void onSuccess(@Nullable RoutePhotoEntity response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 if (isRefreshing) {
                     isRefreshing = false;
                     refreshLayout.setRefreshing(false);
@@ -72,6 +77,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoUtil
                 }
 
                 if (response != null && response.getResults() != null) {
+                    isMore = false;
                     if (response.getResults().size() != 0) {
                         adapter.addAll(response.getResults());
                         isError = false;
@@ -97,6 +103,9 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoUtil
 
             @Override
             public void onError(@Nullable String errorCode) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 // Error code "100" repeats the same request at once, with no limit.
                 if (errorCode != null && "100".equals(errorCode)) {
                     getPhotos(page);
@@ -204,6 +213,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoUtil
                 super.onScrolled(recyclerView, dx, dy);
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition() + 1;
                 if (!isError && !isLoading && isMore && lastVisibleItem >= layoutManager.getItemCount()) {
+                    isLoading = true;
                     recyclerView.post(() -> {
                         adapter.addLoadingView();
                         getPhotos(currentPage);
@@ -216,6 +226,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoUtil
         refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(() -> {
             isRefreshing = true;
+            requestGeneration++;
             isLoading = true;
             adapter.clearItems();
             adapter.notifyDataSetChanged();

@@ -78,6 +78,7 @@ public class TravelPhotoGalleryActivity extends AppCompatActivity {
 
                 if (response != null && response.getResults() != null) {
                     routeImageList = response.getResults();
+                    isMore = false;
                     if (routeImageList.size() != 0) {
                         adapter.addAll(routeImageList);
                         isError = false;

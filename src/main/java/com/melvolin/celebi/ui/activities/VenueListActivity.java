@@ -231,8 +231,9 @@ public class VenueListActivity extends AppCompatActivity {
                         }
                         if (result != null && result.getResults() != null) {
                             isLoadPage = true;
-                            // A new divider is added on every successful response, so dividers
-                            // stack up with each page or refresh.
+                            // The previous divider is removed before a new one is added, so only
+                            // one is attached.
+                            if (itemDecoration != null) recyclerView.removeItemDecoration(itemDecoration);
                             itemDecoration = new DividerItemDecoration(VenueListActivity.this, R.drawable.item_divider);
                             recyclerView.addItemDecoration(itemDecoration);
                             // venueList holds every page shown since the first page; the edit
@@ -252,6 +253,7 @@ public class VenueListActivity extends AppCompatActivity {
                             } else {
                                 // An empty page shows the empty view only on the first page; an
                                 // empty later page just leaves the list as it is.
+                                isMore = false;
                                 if (currentPage == FIRST_PAGE) {
                                     adapter.addEmptyView();
                                 }

@@ -103,8 +103,8 @@ public class AnotherUserRoutesDialog {
                         currentPage++;
                     }
                 } else {
-                    // isMore is not changed here, so an empty later page leaves the previous value
-                    // in place.
+                    // An empty page ends paging.
+                    isMore = false;
                     if (currentPage == FIRST_PAGE) {
                         adapter.addEmptyView();
                     }
@@ -148,6 +148,7 @@ public class AnotherUserRoutesDialog {
                 // The flags stop a second request while one is running, after an error, or when no
                 // more pages exist.
                 if (!isError && !isLoading && isMore && lastVisibleItemPosition >= totalItemCount) {
+                    isLoading = true;
                     // This is posted because the adapter must not be changed from inside a scroll
                     // callback.
                     recyclerView.post(() -> {

@@ -419,6 +419,7 @@ public class CommentDialog {
                         if (lastVisibleItem >= totalItemCount) {
                             Log.d("Scroll Listener", "onScrolled: " + currentPage);
 
+                            isLoading = true;
                             // Posted because the adapter must not be changed while the
                             // RecyclerView is still dispatching this scroll callback.
                             recyclerView.post(() -> {
@@ -431,9 +432,8 @@ public class CommentDialog {
                                     getRouteComments(objectId, currentPage);
                                 }
 
-                                // This flag is set inside the posted block. Scroll events that
-                                // arrive before the block runs can still pass the check and post
-                                // duplicate fetches.
+                                // isLoading is already set before the post, so scroll events
+                                // that arrive before then do not queue another load.
                                 isLoading = true;
                             });
                         }

@@ -85,6 +85,7 @@ public class AnotherUserCompletedRoutesFragment extends Fragment implements TabS
                 else {
                     // An empty reply after earlier pages leaves the list as is; the empty view is
                     // only for a user with no results at all.
+                    isMore = false;
                     if(currentPage == FIRST_PAGE)
                     {
                         adapter.addEmptyView();
@@ -179,6 +180,7 @@ public class AnotherUserCompletedRoutesFragment extends Fragment implements TabS
                 if (!isError && !isLoading && isMore && lastVisibleItemPosition >= totalItemCount) {
 
                     Log.d("Scroll Listener", "onScrolled: " + currentPage);
+                    isLoading = true;
                     // Posted so adapter changes are not made while the RecyclerView is inside its
                     // scroll callback.
                     rv.post(() -> {

@@ -83,6 +83,7 @@ public class AnotherUserRoutesFragment extends Fragment implements TabScrollList
                 else {
                     // An empty later page keeps what is listed; the empty view is shown only when
                     // the first page is empty.
+                    isMore = false;
                     if(currentPage == FIRST_PAGE)
                     {
                         adapter.addEmptyView();
@@ -184,6 +185,7 @@ public class AnotherUserRoutesFragment extends Fragment implements TabScrollList
 
                 if (!isError && !isLoading && isMore && lastVisibleItemPosition >= totalItemCount) {
 
+                    isLoading = true;
                     // Posted to avoid changing the adapter during the RecyclerView scroll
                     // callback.
                     rv.post(() -> {

@@ -80,6 +80,7 @@ public class AnotherUserTravelsFragment extends Fragment implements TabScrollLis
                 }
                 else {
                     // The empty view is reserved for a user with no results on the first page.
+                    isMore = false;
                     if(currentPage == FIRST_PAGE)
                     {
                         adapter.addEmptyView();
@@ -172,6 +173,7 @@ public class AnotherUserTravelsFragment extends Fragment implements TabScrollLis
                 if (!isError && !isLoading && isMore && lastVisibleItemPosition >= totalItemCount) {
 
                     Log.d("Scroll Listener", "onScrolled: " + currentPage);
+                    isLoading = true;
                     // Posted so the adapter is not changed inside the scroll callback.
                     rv.post(() -> {
                         adapter.addLoadingView();

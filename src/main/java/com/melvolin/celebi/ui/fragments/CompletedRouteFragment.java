@@ -78,14 +78,15 @@ public class CompletedRouteFragment extends Fragment implements TabScrollListene
 
                         Log.d("Scroll Listener", "onScrolled: " + currentPage);
 
+                        isLoading = true;
                         // Posting defers adapter changes out of the scroll callback, where
                         // changing the RecyclerView is not allowed.
                         recyclerView.post(() -> {
                             adapter.addLoadingView();
                             adapter.notifyDataSetChanged();
                             getMyFinishedRoutes(String.valueOf(currentPage));
-                            // isLoading is set only after posting, so extra onScrolled calls
-                            // before the post runs can queue duplicate requests.
+                            // isLoading is already set before the post, so scroll events that
+                            // arrive before then do not queue another load.
                             isLoading = true;
                         });
 
@@ -134,6 +135,7 @@ public class CompletedRouteFragment extends Fragment implements TabScrollListene
                     adapter.notifyDataSetChanged();
                 }
 
+                isMore = false;
                 if (travelEntityList != null && travelEntityList.getResults() != null &&
                         travelEntityList.getResults().size() != 0) {
 

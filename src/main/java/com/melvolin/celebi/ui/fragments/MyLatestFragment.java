@@ -82,8 +82,9 @@ public class MyLatestFragment extends Fragment implements TabScrollListener {
                         }
 
                         // A null or empty result shows the empty view only on the first page. An
-                        // empty later page leaves currentPage and isMore unchanged.
+                        // empty later page ends paging.
                         if (response == null || response.getResults() == null || response.getResults().size() == 0) {
+                            isMore = false;
                             if (currentPage == 0) {
                                 adapter.addEmptyView();
                             }
@@ -146,6 +147,7 @@ public class MyLatestFragment extends Fragment implements TabScrollListener {
                 }
 
                 if (response == null || response.getResults() == null || response.getResults().size() == 0) {
+                    isMore = false;
                     if (currentPage == 0) {
                         adapter.addEmptyView();
                     }

@@ -118,6 +118,7 @@ public class MyPhotosFragment extends Fragment implements TabScrollListener {
                     } else {
                         // Unlike getPhotos, an empty result shows the empty view on any page, not
                         // just the first.
+                        isMore = false;
                         adapter.addEmptyView();
                     }
                 } else {
@@ -182,6 +183,7 @@ public class MyPhotosFragment extends Fragment implements TabScrollListener {
                 if (response != null && response.getResults() != null) {
                     userImageList = response.getResults();
 
+                    isMore = false;
                     if (userImageList.size() != 0) {
                         adapter.addAll(userImageList);
                         isError = false;
@@ -262,6 +264,7 @@ public class MyPhotosFragment extends Fragment implements TabScrollListener {
                 // starts once either column reaches the end. Example: 20 items, 19 gives 20 >= 20.
                 int lastVisibleItem = Math.max(spanInfo[0], spanInfo[1]) + 1;
                 if (!isError && !isLoading && isMore && lastVisibleItem >= totalItemCount) {
+                    isLoading = true;
                     // Posted so the adapter is not changed during the scroll callback, which
                     // RecyclerView does not allow.
                     recyclerView.post(() -> {

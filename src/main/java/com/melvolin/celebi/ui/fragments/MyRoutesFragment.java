@@ -97,6 +97,7 @@ public class MyRoutesFragment extends Fragment implements TabScrollListener {
 
                 // An empty page counts as success; the empty view is only shown on the first page
                 // so later pages do not show it under existing routes.
+                isMore = false;
                 if (response != null && response.getResults() != null && response.getResults().size() != 0) {
                     routeList = response.getResults();
                     adapter.addAll(routeList);
@@ -170,6 +171,7 @@ public class MyRoutesFragment extends Fragment implements TabScrollListener {
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition() + 1;
                 if (!isError && !isLoading && isMore && lastVisibleItem >= totalItemCount) {
                     Log.d("Scroll Listener", "onScrolled: " + currentPage);
+                    isLoading = true;
                     // Posted because changing the adapter inside onScrolled is not allowed during
                     // layout.
                     recyclerView.post(() -> {

@@ -124,6 +124,7 @@ public class RouteSearchFragment extends Fragment implements FragmentSearchListe
                         currentPage++;
                     }
                 } else {
+                    isMore = false;
                     if (currentPage == FIRST_PAGE) {
                         adapter.addEmptyView();
                         isEmpty = true;
@@ -188,6 +189,7 @@ public class RouteSearchFragment extends Fragment implements FragmentSearchListe
 
                 if (!isError && !isLoading && isMore) {
                     if (lastVisibleItem >= totalItemCount) {
+                        isLoading = true;
                         // Posting defers the adapter change until after the scroll pass, because
                         // changing the adapter during onScrolled is not allowed.
                         recyclerView.post(() -> {

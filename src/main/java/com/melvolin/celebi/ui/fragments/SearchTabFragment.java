@@ -180,6 +180,7 @@ public abstract class SearchTabFragment<E> extends Fragment implements FragmentS
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition() + 1;
 
                 if (!isError && !isLoading && isMore && lastVisibleItem >= totalItemCount) {
+                    isLoading = true;
                     // Posted, because the adapter must not change during onScrolled.
                     recyclerView.post(() -> {
                         adapter.addLoadingView();

@@ -130,6 +130,7 @@ public class TravelsFragment extends Fragment implements TabScrollListener {
 
                 // An empty response adds the empty view only on the first page; on a later page
                 // the list is left as it is.
+                isMore = false;
                 if (data != null && data.getResults() != null && data.getResults().size() != 0) {
 
                     routeList = data.getResults();
@@ -189,6 +190,7 @@ public class TravelsFragment extends Fragment implements TabScrollListener {
 
                     Log.d("Scroll Listener", "onScrolled: " + currentPage);
 
+                    isLoading = true;
                     // Posted because the adapter must not be changed during the RecyclerView's
                     // scroll callback.
                     recyclerView.post(() -> {

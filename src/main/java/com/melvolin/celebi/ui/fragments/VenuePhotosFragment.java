@@ -60,6 +60,7 @@ public class VenuePhotosFragment extends Fragment {
             @Override
             public void onSuccess(@Nullable PhotoSearchEntity response) {
                 adapter.removeLoadingView();
+                isMore = false;
                 if (response != null && response.getResults() != null && response.getResults().size() != 0) {
                     adapter.addAll(response.getResults());
                     isMore = response.isMore();
@@ -124,7 +125,8 @@ public class VenuePhotosFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 int[] spanInfo = new int[2];
                 gridLayoutManager.findLastVisibleItemPositions(spanInfo);
-                if (!isError && !isLoading && isMore && spanInfo[1] + 1 >= gridLayoutManager.getItemCount()) {
+                if (!isError && !isLoading && isMore && Math.max(spanInfo[0], spanInfo[1]) + 1 >= gridLayoutManager.getItemCount()) {
+                    isLoading = true;
                     // Posted, because the adapter must not change during onScrolled.
                     recyclerView.post(() -> {
                         adapter.addLoadingView();

@@ -63,6 +63,7 @@ public class VenueRoutesFragment extends Fragment {
                 } else {
                     adapter.removeLoadingView();
                 }
+                isMore = false;
                 if (entity != null && entity.getResults() != null && entity.getResults().size() != 0) {
                     adapter.addAll(entity.getResults());
                     isMore = entity.isMore();
@@ -127,6 +128,7 @@ public class VenueRoutesFragment extends Fragment {
             public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
                 if (!isError && !isLoading && isMore
                         && layoutManager.findLastVisibleItemPosition() + 1 >= layoutManager.getItemCount()) {
+                    isLoading = true;
                     // Posted to avoid changing the adapter during the scroll callback.
                     rv.post(() -> {
                         adapter.addLoadingView();
