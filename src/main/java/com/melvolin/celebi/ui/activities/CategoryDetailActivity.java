@@ -68,7 +68,7 @@ public class CategoryDetailActivity extends AppCompatActivity implements AppBarL
      * Index of the next page to request. It is advanced only when a response says more pages
      * exist, and reset to 0 on refresh.
      */
-    private int currentPage = 0;
+    private int currentPage = FIRST_PAGE;
     /**
      * Marks a load started by pull-to-refresh, so completion stops the spinner instead of removing
      * the adapter's loading row.
@@ -162,7 +162,7 @@ public class CategoryDetailActivity extends AppCompatActivity implements AppBarL
             isLoading = true;
             adapter.clearItems();
             adapter.notifyDataSetChanged();
-            currentPage = 0;
+            currentPage = FIRST_PAGE;
             getRoutes(String.valueOf(currentPage));
         });
         // Initial load: show the loading row first so handlePagingSuccess/handleSuccess have a row

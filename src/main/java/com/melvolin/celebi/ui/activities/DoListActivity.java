@@ -144,7 +144,7 @@ public class DoListActivity extends AppCompatActivity {
                         if (isMore) {
                             currentPage++;
                         }
-                    } else if (currentPage == 0) {
+                    } else if (currentPage == FIRST_PAGE) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                         recyclerView.removeItemDecoration(itemDecoration);

@@ -61,7 +61,7 @@ public class ActivityFragment extends BaseFragment implements TabScrollListener 
      * Index of the next page to request; previousPage records the last page requested, so each
      * page is fetched only once.
      */
-    private int currentPage = 0;
+    private int currentPage = FIRST_PAGE;
 
     private boolean isRefreshing = false;
 
@@ -119,7 +119,7 @@ public class ActivityFragment extends BaseFragment implements TabScrollListener 
                     isMore = result.isMore();
                     if (isMore)
                         currentPage++;
-                } else if (currentPage == 0) {
+                } else if (currentPage == FIRST_PAGE) {
                     adapter.addEmptyView();
                 }
 

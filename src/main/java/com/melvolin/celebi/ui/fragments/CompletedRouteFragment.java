@@ -40,7 +40,7 @@ public class CompletedRouteFragment extends Fragment implements TabScrollListene
     private boolean isMore = false;
     private boolean isOpen = false;
     private final int FIRST_PAGE = 0;
-    private int currentPage = 0;
+    private int currentPage = FIRST_PAGE;
     private SwipeRefreshLayout refreshLayout;
     private boolean isRefreshing = false;
     @NonNull private String TAG = getClass().getSimpleName();

@@ -85,7 +85,7 @@ public class MyLatestFragment extends Fragment implements TabScrollListener {
                         // empty later page ends paging.
                         if (response == null || response.getResults() == null || response.getResults().size() == 0) {
                             isMore = false;
-                            if (currentPage == 0) {
+                            if (currentPage == FIRST_PAGE) {
                                 adapter.addEmptyView();
                             }
                         } else {
@@ -148,7 +148,7 @@ public class MyLatestFragment extends Fragment implements TabScrollListener {
 
                 if (response == null || response.getResults() == null || response.getResults().size() == 0) {
                     isMore = false;
-                    if (currentPage == 0) {
+                    if (currentPage == FIRST_PAGE) {
                         adapter.addEmptyView();
                     }
                 } else {

@@ -42,7 +42,7 @@ public class MyPhotosFragment extends Fragment implements TabScrollListener {
     private boolean isLoading = true;
     private boolean isError = false;
     private boolean isMore = false;
-    private int currentPage = 0;
+    private int currentPage = FIRST_PAGE;
 
     private StaggeredGridLayoutManager gridLayoutManager;
 

@@ -37,7 +37,7 @@ public class MyRoutesFragment extends Fragment implements TabScrollListener {
     private boolean isError = false;
     private boolean isMore = false;
     private final int FIRST_PAGE = 0;
-    private int currentPage = 0;
+    private int currentPage = FIRST_PAGE;
 
     private SwipeRefreshLayout refreshLayout;
     private boolean isRefreshing = false;

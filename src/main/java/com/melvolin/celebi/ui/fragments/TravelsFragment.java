@@ -59,7 +59,7 @@ public class TravelsFragment extends Fragment implements TabScrollListener {
      * Advanced only when the server reports more results, so it always points at the next page to
      * request.
      */
-    private int currentPage = 0;
+    private int currentPage = FIRST_PAGE;
 
     @NonNull
     private String TAG;
