@@ -212,16 +212,7 @@ public class SocialJobsTest extends JobTest {
 		waitFor(() -> photos.getAdapter().getItemCount() == 1 && photos.getChildCount() == 1);
 		assertFalse(shows(photos, "You have not added any photos yet."));
 
-		main.findViewById(R.id.img_world).performClick();
-		LatLng[] centre = new LatLng[1];
-		waitFor(() -> {
-			MapView map = main.findViewById(R.id.map);
-			if (map != null) {
-				map.getMapAsync(m -> centre[0] = m.getCameraPosition().target);
-			}
-			return centre[0] != null && centre[0].getLatitude() == 42.0;
-		});
-		assertEquals(29.0, centre[0].getLongitude(), 0.0);
+		assertEquals(29.0, checkInMapCentre(main, 42.0).getLongitude(), 0.0);
 		assertEquals(View.GONE, main.findViewById(R.id.bottom_menu).getVisibility());
 	}
 
@@ -234,16 +225,7 @@ public class SocialJobsTest extends JobTest {
 		MainActivity main = openMain();
 		tab(main, 4);
 		waitFor(() -> main.findViewById(R.id.img_world) != null);
-		main.findViewById(R.id.img_world).performClick();
-		LatLng[] centre = new LatLng[1];
-		waitFor(() -> {
-			MapView map = main.findViewById(R.id.map);
-			if (map != null) {
-				map.getMapAsync(m -> centre[0] = m.getCameraPosition().target);
-			}
-			return centre[0] != null && centre[0].getLatitude() == 41.0;
-		});
-		assertEquals(28.0, centre[0].getLongitude(), 0.0);
+		assertEquals(28.0, checkInMapCentre(main, 41.0).getLongitude(), 0.0);
 	}
 
 	@Test
@@ -363,6 +345,20 @@ public class SocialJobsTest extends JobTest {
 
 	private static Store.User user(String username, String fullName) {
 		return StubServer.store().createUser(username + "@example.com", username, fullName, "secret1");
+	}
+
+	/** Opens the check-in map from the profile and waits for its camera to centre on the latitude. */
+	private static LatLng checkInMapCentre(MainActivity main, double latitude) {
+		main.findViewById(R.id.img_world).performClick();
+		LatLng[] centre = new LatLng[1];
+		waitFor(() -> {
+			MapView map = main.findViewById(R.id.map);
+			if (map != null) {
+				map.getMapAsync(m -> centre[0] = m.getCameraPosition().target);
+			}
+			return centre[0] != null && centre[0].getLatitude() == latitude;
+		});
+		return centre[0];
 	}
 
 	/** Opens the app signed in as a returning user (tutorial seen): Splash, then the main screen. */
