@@ -299,6 +299,47 @@ public class RouteEditJobsTest extends JobTest {
 	}
 
 	@Test
+	public void C12_theEditFormStartsFromEachRoutesOwnTypesAndKeepsTheTextOnItsLanguage() throws Exception {
+		int first = route(me, "Old Town Walk"), second = route(me, "Harbour Walk");
+		envelope(me, "POST", "route/updateRouteWithoutVenues", JsonParser.parseString("{\"id\":" + second
+				+ ",\"title\":\"Harbour Walk\",\"description\":\"A walk\",\"languageCode\":\"EN\",\"routeTypeList\":[2]}").getAsJsonObject());
+		RouteDetailActivity detail = openDetail(first);
+		// The stand-in answers nothing while the test holds its state, so the form is closed before its countries come.
+		synchronized (StubServer.store()) {
+			menu(detail, R.id.menu_edit);
+			waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.et_route_name) != null);
+			Dialog closed = latestDialog();
+			closed.findViewById(R.id.img_button_back).performClick();
+			waitFor(() -> !closed.isShowing());
+		}
+
+		menu(detail(second), R.id.menu_edit);
+		waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.et_route_name) != null);
+		Dialog edit = latestDialog();
+		waitFor(() -> shows(edit.findViewById(R.id.country_container), "TURKEY"));
+		edit.findViewById(R.id.txt_add_category).performClick();
+		waitFor(() -> latestDialog() != edit && latestDialog().isShowing() && shows(latestDialog().findViewById(R.id.ryc_country_list), "Nature"));
+		Dialog sheet = latestDialog();
+		sheet.findViewById(R.id.btn_dialog_positive).performClick();
+		waitFor(() -> !sheet.isShowing());
+		assertTrue(shows(edit.findViewById(R.id.type_container), "FOOD AND DRINK"));
+		assertFalse("the first route's type", shows(edit.findViewById(R.id.type_container), "CULTURE AND HISTORY"));
+
+		EditText name = edit.findViewById(R.id.et_route_name);
+		name.setText("Harbour Stroll");
+		edit.findViewById(R.id.ly_english).performClick();
+		assertEquals("Harbour Stroll", name.getText().toString());
+		View turkish = edit.findViewById(R.id.ly_turkish);
+		turkish.performClick();
+		assertEquals("", name.getText().toString());
+		name.setText("Liman Yolu");
+		turkish.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		turkish.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("Liman Yolu", name.getText().toString());
+	}
+
+	@Test
 	public void C14_routePhotosTheGalleryAndAddingFromTheDevice() throws Exception {
 		int id = route(me, "Old Town Walk");
 		for (int i = 1; i <= 5; i++) {
@@ -493,6 +534,11 @@ public class RouteEditJobsTest extends JobTest {
 	/** The route detail opened from the app's route rows, once its data shows. */
 	private RouteDetailActivity openDetail(int routeId) {
 		openMain();
+		return detail(routeId);
+	}
+
+	/** The route detail opened over the main screen, once its data shows. */
+	private static RouteDetailActivity detail(int routeId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteDetailActivity.class);
 		intent.putExtra("RouteId", String.valueOf(routeId));
 		RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, intent).setup().get();

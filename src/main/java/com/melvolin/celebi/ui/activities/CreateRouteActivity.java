@@ -350,7 +350,7 @@ public class CreateRouteActivity extends AppCompatActivity implements PhotoUtil.
         typeList = new RouteTypeList();
         if (App.getRouteTypeList() != null) {
             for (RouteTypeEntity item : App.getRouteTypeList()) {
-                // EditRouteDialog marks the shared entries, so the copies start unchecked.
+                // The copies start unchecked, whatever the shared entries hold.
                 RouteTypeEntity type = new RouteTypeEntity().clone(item);
                 type.setChecked(false);
                 typeList.add(type);

@@ -182,6 +182,7 @@ public class EditRouteDialog extends DialogFragment implements PhotoUtil.ImageAt
 
             @Override
             public void onSuccess(@Nullable CountryList response) {
+                if (!isAdded()) return;
                 if (response != null) {
                     for (int i = 0; i < response.size(); i++) {
                         CountryEntity item = response.get(i);
@@ -452,8 +453,10 @@ public class EditRouteDialog extends DialogFragment implements PhotoUtil.ImageAt
 
         // Toggles between the two languages based on the Turkish tag. The tag must be a Boolean on
         // both layouts before the first click, or the cast fails. The fields are reloaded for the
-        // new language, so unsaved text in the other language is dropped.
+        // new language, so unsaved text in the other language is dropped. A tap (the view is
+        // pressed) on Turkish while Turkish is shown changes nothing.
         turkishButtonLayout.setOnClickListener(v -> {
+            if (v.isPressed() && (Boolean) turkishButtonLayout.getTag()) return;
             if (!(Boolean) turkishButtonLayout.getTag()) {
                 turkishButtonLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.button_turkish_pressed));
                 englishButtonLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.button_english));
@@ -474,12 +477,11 @@ public class EditRouteDialog extends DialogFragment implements PhotoUtil.ImageAt
             changeRouteInfoByLanguage();
         });
 
-        // Delegates to the Turkish handler, which toggles. Tapping English while English is active
-        // therefore switches to Turkish.
+        // Delegates to the Turkish handler, which toggles, only while English is not shown.
         englishButtonLayout.setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View v) {
-                turkishButtonLayout.performClick();
+                if (!(Boolean) englishButtonLayout.getTag()) turkishButtonLayout.performClick();
             }
         });
 
@@ -514,17 +516,16 @@ public class EditRouteDialog extends DialogFragment implements PhotoUtil.ImageAt
         typeList = new RouteTypeList();
         if (App.getRouteTypeList() != null) {
             for (int i = 0; i < App.getRouteTypeList().size(); i++) {
-                RouteTypeEntity item = App.getRouteTypeList().get(i);
-                // Marks and shows the types the route already has. The entries of
-                // App.getRouteTypeList() themselves get setChecked(true), while typeList keeps
-                // clones.
+                RouteTypeEntity item = new RouteTypeEntity().clone(App.getRouteTypeList().get(i));
+                // Marks and shows the types the route already has, on clones, so the entries of
+                // App.getRouteTypeList() stay as they are for the next route.
                 for (RouteTypeEntity data : route.getRouteType()) {
                     if (data.getId() == item.getId()) {
                         item.setChecked(true);
                         addTypeView(item);
                     }
                 }
-                typeList.add(new RouteTypeEntity().clone(item));
+                typeList.add(item);
             }
         }
 
