@@ -127,16 +127,15 @@ public class SharedPrefUtil {
     }
 
     /**
-     * Returns null when the key was never written. Gson cannot see T at runtime, so elements come
-     * back as Gson's generic types, not as T.
+     * Returns null when the key was never written. The elements are read back as type, which Gson
+     * cannot see from T at runtime.
      */
     @Nullable
-    public static <T> List<T> getList(String key) {
+    public static <T> List<T> getList(String key, Class<T> type) {
         Gson gson = new Gson();
         String json = SharedPrefUtil.getUserString(key);
         if (json != null) {
-            return gson.fromJson(json, new TypeToken<List<T>>() {
-            }.getType());
+            return gson.fromJson(json, TypeToken.getParameterized(List.class, type).getType());
         }
         return null;
     }

@@ -87,7 +87,7 @@ public class SearchActivity extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
-        List<String> saved = SharedPrefUtil.getList("KEY_LAST_SEARCH");
+        List<String> saved = SharedPrefUtil.getList("KEY_LAST_SEARCH", String.class);
         recentList = saved != null ? saved : new ArrayList<>();
         recentListView = findViewById(R.id.ryc_recent_search);
         recentListView.setLayoutManager(new LinearLayoutManager(this));
