@@ -248,8 +248,8 @@ public class NotificationPagerAdapter extends PagerAdapter {
         adapter.setNotificationListener(new FriendRequestListAdapter.NotificationRequestListener() {
             @Override
             public void onApprove(String requestId, int position) {
-                // Removed from the list before the server call returns, so a failed approval is
-                // not shown as a restored row.
+                // Removed from the list before the server call returns; a failed approval reloads
+                // the list, so a request still pending shows again.
                 adapter.remove(position);
                 approveRequest(requestId);
 
@@ -332,12 +332,11 @@ public class NotificationPagerAdapter extends PagerAdapter {
 
             @Override
             public void onError(@Nullable String errorCode) {
-                if (errorCode != null) {
-                    if ("100".equals(errorCode)) {
-                        // Retries only on code "100"; other failures show no message and the row
-                        // stays removed.
-                        approveRequest(requestId);
-                    }
+                if ("100".equals(errorCode)) {
+                    // Retries only on code "100"; other failures reload the list.
+                    approveRequest(requestId);
+                } else {
+                    getRequestList();
                 }
             }
         });
@@ -353,10 +352,10 @@ public class NotificationPagerAdapter extends PagerAdapter {
 
             @Override
             public void onError(@Nullable String errorCode) {
-                if (errorCode != null) {
-                    if ("100".equals(errorCode)) {
-                        rejectRequest(requestId);
-                    }
+                if ("100".equals(errorCode)) {
+                    rejectRequest(requestId);
+                } else {
+                    getRequestList();
                 }
             }
         });
