@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -299,10 +300,10 @@ public class RouteEditJobsTest extends JobTest {
 	}
 
 	@Test
-	public void C12_theEditFormStartsFromEachRoutesOwnTypesAndKeepsTheTextOnItsLanguage() throws Exception {
+	public void C12_theEditFormShowsEachRoutesOwnTypesAndDurationAndKeepsTheTextOnItsLanguage() throws Exception {
 		int first = route(me, "Old Town Walk"), second = route(me, "Harbour Walk");
 		envelope(me, "POST", "route/updateRouteWithoutVenues", JsonParser.parseString("{\"id\":" + second
-				+ ",\"title\":\"Harbour Walk\",\"description\":\"A walk\",\"languageCode\":\"EN\",\"routeTypeList\":[2]}").getAsJsonObject());
+				+ ",\"title\":\"Harbour Walk\",\"description\":\"A walk\",\"languageCode\":\"EN\",\"routeTypeList\":[2],\"duration\":1440}").getAsJsonObject());
 		RouteDetailActivity detail = openDetail(first);
 		// The stand-in answers nothing while the test holds its state, so the form is closed before its countries come.
 		synchronized (StubServer.store()) {
@@ -317,6 +318,7 @@ public class RouteEditJobsTest extends JobTest {
 		waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.et_route_name) != null);
 		Dialog edit = latestDialog();
 		waitFor(() -> shows(edit.findViewById(R.id.country_container), "TURKEY"));
+		assertEquals("1 day, 0 hours", ((TextView) edit.findViewById(R.id.txt_day)).getText() + " day, " + ((TextView) edit.findViewById(R.id.txt_hour)).getText() + " hours");
 		edit.findViewById(R.id.txt_add_category).performClick();
 		waitFor(() -> latestDialog() != edit && latestDialog().isShowing() && shows(latestDialog().findViewById(R.id.ryc_country_list), "Nature"));
 		Dialog sheet = latestDialog();

@@ -115,8 +115,8 @@ public class EditRouteDialog extends DialogFragment implements PhotoUtil.ImageAt
     /**
      * Splits a total in minutes into day, hour and minute on date. For example, 1530 gives 30
      * minutes and 25 hours, then 1 day and 1 hour. 2880 gives 0 minutes and 48 hours, then 2 days
-     * and 0 hours. 1440 gives 0 days and 24 hours, because the else branch only carries when hour
-     * is above 24. updateRoute multiplies these back to the same total.
+     * and 0 hours, and 1440 gives 1 day and 0 hours. updateRoute multiplies these back to the same
+     * total.
      */
     private void calculateDuration(int total) {
         int minute = (total % 60);
@@ -132,7 +132,7 @@ public class EditRouteDialog extends DialogFragment implements PhotoUtil.ImageAt
             day = (hour - hhCal) / 24;
             hour = hhCal;
         } else {
-            if (hour > 24) {
+            if (hour >= 24) {
                 day = hour / 24;
                 hour = 0;
             }
